@@ -1,0 +1,129 @@
+package org.welvelix.eclipse.core.operation;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.welvelix.eclipse.core.ExoCorePlugin;
+import org.osgi.service.prefs.Preferences;
+
+/**
+ * This operation provides a neat way to modify a project's simple portlet settings and 
+ * stores them to the project's persistent storage by saving it with a project-scope
+ * node and it's preferences. 
+ */
+public class SimplePortletProjectStoreOperation extends WorkspaceModifyOperation {
+
+	private IProject mProject;
+
+	/**
+	 * Pending changes keyed by property name; a later add for the same name replaces the earlier
+	 * value, so only the last value per key is written.
+	 */
+	private Map mPropertyMap = new HashMap();
+
+	/**
+	 * Creates the operation for the specified project
+	 */
+	public SimplePortletProjectStoreOperation(IProject pProject) {
+		mProject = pProject;
+	}
+
+	/**
+	 * Add additional property values to be modified.  One operation can be used to modify
+	 * multiple properties.  When flushing to the file system (persistent store), the operation clears
+	 * the internal state by removing all settings that were producted in executing this operation.
+	 * To reuse the operation, simply set the properties again.
+	 * 
+	 * Note: no updates are made until .execute is called.
+	 * 
+	 * Note: a <code>null</code> or empty value removes the property from the stored settings.
+	 */
+	public void addPropertyToModify(String pProperty, String pValue) {
+		mPropertyMap.put(pProperty, pValue);
+	}
+
+	/**
+	 * Executes the operation.  Values of properties are put into the persistent storage.
+	 * This means the preferences and project-scope node is updated in flate files on the 
+	 * workbench's file system.
+	 */
+	protected void execute(IProgressMonitor pProgressMonitor) throws CoreException, InvocationTargetException, InterruptedException {
+		if (pProgressMonitor == null)
+			pProgressMonitor = new NullProgressMonitor();
+
+		// With nothing queued or no project, nothing is written and the monitor is never started.
+		if (mProject == null || mPropertyMap.isEmpty())
+			return;
+
+		Preferences projectPreferences = ExoCorePlugin.getProjectScopePreferences(mProject);
+		if (projectPreferences == null)
+			return;
+
+		Set keyset = mPropertyMap.keySet();
+		// Each key is worth 100 units, e.g. three queued properties give a task of 300.
+		pProgressMonitor.beginTask("", keyset.size() * 100);
+		for (Iterator ikeyset = keyset.iterator(); ikeyset.hasNext();) {
+			String key = (String) ikeyset.next();
+			String value = (String) mPropertyMap.get(key);
+
+			pProgressMonitor.subTask("updating project-scoped preferences with key=[" + key + "] and value=[" + value + "]");
+			if (pProgressMonitor.isCanceled())
+				throw new InterruptedException();
+
+			// A failure on one key is recorded as an error and the loop moves on to the next key.
+			setStringProperty(projectPreferences, key, value);
+
+			pProgressMonitor.worked(100);
+		}
+
+		// A cancel here leaves the preferences unflushed and the queued properties kept, so
+		// running again reapplies them.
+		if (pProgressMonitor.isCanceled())
+			throw new InterruptedException();
+
+		// The map is cleared only after saving is attempted; a failed flush is recorded as an
+		// error but still clears it.
+		saveProjectPreferences(projectPreferences);
+		mPropertyMap.clear();
+
+		pProgressMonitor.done();
+	}
+
+	/**
+	 * Save the preferences of this particular project.
+	 * @param pProjectPreferences
+	 */
+	private void saveProjectPreferences(Preferences pProjectPreferences) {
+		try {
+			pProjectPreferences.flush();
+			pProjectPreferences.sync();
+		} catch (Exception e) {
+			addError("could not save the project-scoped preferences", e);
+			ExoCorePlugin.logError(e);
+		}
+	}
+
+	/**
+	 * Sets a property to be stored by the project-scope for this project
+	 */
+	private void setStringProperty(Preferences pProjectNode, String pProperty, String pValue) {
+		try {
+			if (pValue == null || pValue.length() < 1) {
+				pProjectNode.remove(pProperty);
+			} else {
+				pProjectNode.put(pProperty, pValue);
+			}
+
+		} catch (Exception e) {
+			addError("could not set a property on the project-scoped preferences", e);
+			ExoCorePlugin.logError(e);
+		}
+	}
+}

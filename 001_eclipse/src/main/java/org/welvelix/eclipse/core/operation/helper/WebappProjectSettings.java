@@ -1,0 +1,45 @@
+package org.welvelix.eclipse.core.operation.helper;
+
+import org.eclipse.core.runtime.IPath;
+import org.welvelix.eclipse.core.filesprovider.JavaProjectFilesProvider;
+import org.welvelix.eclipse.core.filesprovider.WebappProjectFilesProvider;
+
+/**
+ * The class output folder becomes WEB-INF/classes and the library folder becomes WEB-INF/lib under
+ * the web folder.
+ */
+public class WebappProjectSettings extends JavaProjectSettings {
+
+	public static final String CLASS_VERSION = "$Id: WebappProjectSettings.java,v 1.1 2004/04/19 03:45:48 devuser Exp $";
+
+	private IPath mWebFolder;
+
+	public WebappProjectSettings(IPath pParentFolder, IPath pSourceFolder,
+			IPath pWebFolder) {
+		super(pParentFolder, pSourceFolder, pWebFolder.append("WEB-INF").append(
+				"classes"), pWebFolder.append("WEB-INF").append("lib"));
+		mWebFolder = pWebFolder;
+	}
+
+	public IPath getWebFolder() {
+		return mWebFolder;
+	}
+
+	/**
+	 * @see JavaProjectSettings#addRenaming(JavaProjectFilesProvider)
+	 */
+	protected void addRenaming(JavaProjectFilesProvider pProvider) {
+		super.addRenaming(pProvider);
+		if ((pProvider instanceof WebappProjectFilesProvider) == false) {
+			return;
+		}
+		WebappProjectFilesProvider webappProvider = (WebappProjectFilesProvider) pProvider;
+		IPath providerWeb = webappProvider.getWebFolder();
+		if (providerWeb == null || mWebFolder == null
+				|| mWebFolder.equals(providerWeb)) {
+			return;
+		}
+
+		pProvider.getStructureProvider().addRenameEntry(providerWeb, mWebFolder);
+	}
+}

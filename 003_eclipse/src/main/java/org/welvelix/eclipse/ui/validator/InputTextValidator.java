@@ -1,0 +1,165 @@
+package org.welvelix.eclipse.ui.validator;
+
+import java.io.File;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
+
+/** 
+ * Input text validator: Source Folder, Web Content Folder, Context Root ...
+ *
+ */
+public class InputTextValidator
+{    
+	/**
+	 *  Class version id
+	 */
+	public static final String CLASS_VERSION = 
+		"$Id: InputTextValidator.java,v 1.1 2004/04/19 03:37:39 devuser Exp $" ;
+
+	/**
+	 * Validate a source foler name
+	 * 
+	 * @param pSouceFolder
+	 * @return
+	 */
+	public static IStatus validateSourceFolderName(String pSouceFolder)
+	{
+        // Source Folder Path
+        int statusLevel = IStatus.ERROR;
+	    // An empty name gives INFO rather than ERROR so the page can ask for input without
+	    // flagging a fault; a null argument throws.
+	    if (pSouceFolder.equals("")) {
+	    	return createStatus(IStatus.INFO, "Source folder must be specified");
+	    }
+	    // isValidPath checks its argument, not this path, so the empty receiver is only a handle
+	    // for the call.
+	    IPath path = new Path("");
+        boolean valid = path.isValidPath(pSouceFolder);
+        if (!valid) {
+		    return createStatus(
+		    	IStatus.ERROR, 
+		    	"The source folder contains characters that are not allowed for a folder name");
+        }
+        path = new Path(pSouceFolder);
+		// A path such as "/" has no segments and would mean the project root itself.
+		if (path.isRoot()) {
+	    	return createStatus(IStatus.ERROR, "Root folder is not allowd");
+		}
+		return createStatus(IStatus.OK, "");
+	}
+
+	/**
+	 * Validate a web content folder name
+	 * 
+	 * @param pWebFolder
+	 * @return
+	 */
+	public static IStatus validateWebFolderName(String pWebFolder)
+	{
+        // Web Content Folder Path
+        int statusLevel = IStatus.ERROR;
+	    // Same rules as the source folder: empty is INFO, bad characters or root are ERROR.
+	    if (pWebFolder.equals("")) {
+	    	return createStatus(IStatus.INFO, "Web content folder must be specified");
+	    }
+	    IPath path = new Path("");
+        boolean valid = path.isValidPath(pWebFolder);
+        if (!valid) {
+		    return createStatus(
+		    	IStatus.ERROR, 
+		    	"The web content folder contains characters that are not allowed for a folder name");
+        }
+        path = new Path(pWebFolder);
+		if (path.isRoot()) {
+	    	return createStatus(IStatus.ERROR, "Root folder is not allowd");
+		}
+		return createStatus(IStatus.OK, "");
+	}
+
+	/**
+	 * Validate a context root name
+	 * 
+	 * @param pContextRoot
+	 * @return
+	 */
+	public static IStatus validateContextRootName(String pContextRoot)
+	{
+        // Context Root name
+        int statusLevel = IStatus.ERROR;
+	    // The context root is optional, so empty passes as OK.
+	    if (pContextRoot.equals("")) {
+	    	return createStatus(IStatus.OK, "");
+	    }
+
+	    IPath path = new Path("");
+        boolean valid = path.isValidPath(pContextRoot);
+        if (!valid) {
+		    return createStatus(
+		    	IStatus.ERROR, 
+		    	"The context root contains characters that are not allowed");
+        }
+        path = new Path(pContextRoot);
+        int segments = path.segmentCount();
+		// Only one segment is allowed: "app" passes, "a/b" fails.
+		if (segments > 1) {
+	    	return createStatus(IStatus.ERROR, "The context root should be a direct child of the root");
+		}
+		// Checked after the segment count because "/" has zero segments and would otherwise pass.
+		if (path.isRoot()) {
+	    	return createStatus(IStatus.ERROR, "Root is not allowd");
+		}
+		return createStatus(IStatus.OK, "");
+	}
+
+
+	/**
+	 * Validate a deployment directory name
+	 * 
+	 * @param pDeploymentDir
+	 * @return
+	 */
+	public static IStatus validateDeploymentDirectory(String pDeploymentDir)
+	{
+        // Deployment directory path
+        int statusLevel = IStatus.ERROR;
+	    // Empty passes as OK; only a given directory must exist.
+	    if (pDeploymentDir.equals("")) {
+	    	return createStatus(IStatus.OK, "");
+	    }
+	    IPath path = new Path("");
+        boolean valid = path.isValidPath(pDeploymentDir);
+        if (!valid) {
+		    return createStatus(
+		    	IStatus.ERROR, 
+		    	"The deployment directory name contains characters that are not allowed");
+        }
+        path = new Path(pDeploymentDir);
+        // Existence is checked on the local file system, relative paths against the working
+        // directory; a file, not only a folder, also passes.
+        File folder = path.toFile();
+        if (!folder.exists()) {
+	    	return createStatus(IStatus.ERROR, "The deployment directory does not exist");
+        }
+                
+		return createStatus(IStatus.OK, "");
+	}
+
+	/**
+	 * Create status based on some value
+	 * 
+	 * @param pStatusLevel
+	 * @param pMessage
+	 * @return
+	 */
+	private static IStatus createStatus(int pStatusLevel, String pMessage)
+	{
+		// Code is always 0 and no exception is attached; the plugin id tags every status.
+		return new Status(pStatusLevel, "org.welvelix.eclipse.ui", 0, pMessage, null);	
+	}
+	
+
+
+}

@@ -1,0 +1,155 @@
+package org.welvelix.eclipse.core.operation;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.welvelix.eclipse.core.ExoCorePlugin;
+import org.osgi.service.prefs.Preferences;
+
+public class SimplePortletProjectStoreOperation extends WorkspaceModifyOperation
+{
+   private IProject mProject;
+
+   /**
+    * Keyed by property name, so adding the same property twice keeps only the last value.
+    */
+   private Map mPropertyMap = new HashMap();
+
+   public SimplePortletProjectStoreOperation(IProject pProject)
+   {
+      mProject = pProject;
+   }
+
+   /**
+    * Add a new property to be saved by the operation.
+    * 
+    * @param pProperty the name of the property
+    * @param pValue the value of the property
+    */
+   public void addPropertyToModify(String pProperty, String pValue)
+   {
+      mPropertyMap.put(pProperty, pValue);
+   }
+
+   /**
+    * @see org.welvelix.eclipse.core.operation.WorkspaceModifyOperation#execute(IProgressMonitor)
+    */
+   protected void execute(IProgressMonitor pMonitor)
+      throws CoreException, InvocationTargetException, InterruptedException
+   {
+      if (pMonitor == null)
+      {
+         pMonitor = new NullProgressMonitor();
+      }
+
+      // Returns without beginning the monitor; pending properties are kept.
+      if (mProject == null || mPropertyMap.isEmpty())
+      {
+         return;
+      }
+
+      Preferences projectPreferences = ExoCorePlugin.getProjectScopePreferences(mProject);
+      // With no preferences node, the pending properties are kept as well.
+      if (projectPreferences == null)
+      {
+         return;
+      }
+
+      // do the required updates
+
+      Set keyset = mPropertyMap.keySet();
+
+      // Each property is worth 100 ticks.
+      pMonitor.beginTask("", keyset.size() * 100);
+
+      Iterator ikeyset = keyset.iterator();
+      while (ikeyset.hasNext())
+      {
+         String key = (String) ikeyset.next();
+         String value = (String) mPropertyMap.get(key);
+
+         pMonitor.subTask("updating project-scoped preferences with key=[" + key + "] and value=[" + value + "]");
+
+         // A cancel here leaves earlier puts unsaved in the node and the map uncleared.
+         if (pMonitor.isCanceled())
+         {
+            throw new InterruptedException();
+         }
+
+         setStringProperty(projectPreferences, key, value);
+
+         pMonitor.worked(100);
+      }
+
+      if (pMonitor.isCanceled())
+      {
+         throw new InterruptedException();
+      }
+
+      // Saved once, after all properties have been put.
+      saveProjectPreferences(projectPreferences);
+
+      // Cleared even if saving failed, since save errors are recorded through addError and logged
+      // rather than thrown.
+      mPropertyMap.clear();
+
+      pMonitor.done();
+   }
+
+   /**
+    * Save the modified project-scoped preferences.
+    * 
+    * @param pProjectPreferences
+    */
+   private void saveProjectPreferences(Preferences pProjectPreferences)
+   {
+      try
+      {
+         // flush writes the pending changes to the backing store before sync reloads it.
+         pProjectPreferences.flush();
+         pProjectPreferences.sync();
+      }
+      catch (Exception e)
+      {
+         addError("could not save the project-scoped preferences", e);
+         ExoCorePlugin.logError(e);
+      }
+
+   }
+
+   /**
+    * Set a STRING property on the project-scoped node.
+    * 
+    * @param pProjectNode the project-scoped node on which the value will be set.
+    * @param pProperty the name of the property
+    * @param pValue the new value of the property
+    */
+   private void setStringProperty(Preferences pProjectNode, String pProperty, String pValue)
+   {
+      try
+      {
+         // A null or empty value removes the key instead of storing an empty string.
+         if (pValue == null || pValue.length() < 1)
+         {
+            // reset the property
+            pProjectNode.remove(pProperty);
+         }
+         else
+         {
+            pProjectNode.put(pProperty, pValue);
+         }
+      }
+      catch (Exception e)
+      {
+         addError("could not set a property on the project-scoped preferences", e);
+         ExoCorePlugin.logError(e);
+      }
+   }
+}
