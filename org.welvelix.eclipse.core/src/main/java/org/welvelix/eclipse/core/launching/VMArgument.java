@@ -14,6 +14,9 @@ public class VMArgument implements Cloneable {
 
     private List mValues;
 
+    /**
+     * Upper bound on the number of values, taken from the type's parameter count.
+     */
     private int mAllowedSize;
 
     private VMArgumentType mType;
@@ -36,6 +39,8 @@ public class VMArgument implements Cloneable {
         // append "b" gives ["a"], so the first value wins.
         mValues.remove(value);
         mValues.add(value);
+        // When full, the new value is dropped again, so earlier values win; a value that was
+        // already present is then lost too.
         if (mValues.size() > mAllowedSize)
             mValues.remove(value);
     }
@@ -88,6 +93,7 @@ public class VMArgument implements Cloneable {
 
     /**
      * Only the value list is copied. Key and type are shared with the original.
+     * The values list is copied so the clone and the original can change their values separately.
      */
     public Object clone() throws CloneNotSupportedException {
         VMArgument copy = (VMArgument) super.clone();

@@ -16,6 +16,11 @@ public class VMArgumentsContainer {
 
     private Map mVMArgs = new HashMap();
 
+    public VMArgumentsContainer() {
+        super();
+        mVMArgs = new HashMap();
+    }
+
     /**
      * The first argument for a key is stored as a copy, so the caller's object stays independent.
      * Later arguments only add values, under the stored argument's own type and cap; their type is
@@ -99,6 +104,8 @@ public class VMArgumentsContainer {
         VMArgument[] resultarray = new VMArgument[size];
 
         for (Iterator iterator = args.iterator(); iterator.hasNext();) {
+            // The guard keeps the index inside the array if the collection holds more elements
+            // than its size said.
             if (i < size)
                 resultarray[i] = getCopy((VMArgument) iterator.next());
             
@@ -110,6 +117,7 @@ public class VMArgumentsContainer {
 
     /**
      * Logs and returns null if cloning fails.
+     * Callers store or return that null.
      */
     private VMArgument getCopy(VMArgument pVMArg) {
         VMArgument copy = null;

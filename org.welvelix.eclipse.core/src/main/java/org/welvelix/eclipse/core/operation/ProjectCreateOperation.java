@@ -105,6 +105,8 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
       pMonitor.subTask("create the project itself");
       // The handle must be stored before populating, because importFiles and createFolder read
       // mProjectHandle rather than taking the project as a parameter.
+      // Every later step, including createFolder and the subclasses' upgrades, works through
+      // this handle; it stays null until this line runs.
       mProjectHandle = createProject(new SubProgressMonitor(pMonitor, 100));
       // step 2. populate the project
       pMonitor.subTask("import files to the project");
@@ -139,6 +141,8 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
 
          IWorkspace workspace = ResourcesPlugin.getWorkspace();
          IProjectDescription description = workspace.newProjectDescription(projectHandle.getName());
+         // A null project path means the project lives in the default location inside the
+         // workspace.
          description.setLocation(getProjectPath());
 
          // Cancellation is checked only between steps, so a cancel after create leaves the project
@@ -198,6 +202,7 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
          ProjectSettings[] settings = pConfig.getProjectSettings();
 
          // Each settings entry gets 1000 ticks, so for example 3 entries give a total of 3000.
+         // The 1000 ticks are split evenly among its providers in importFiles.
          pMonitor.beginTask("", settings.length * 1000);
 
          for (int i = 0, sizei = settings.length; i < sizei; i++)
@@ -239,6 +244,7 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
       {
          ProjectFilesProvider[] providers = pSettings.getProjectFilesProviders();
 
+         // Settings without providers are skipped after reporting one tick.
          if (providers == null || providers.length < 1)
          {
             pMonitor.beginTask("", 1);
@@ -251,6 +257,7 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
          for (int i = 0, sizei = providers.length; i < sizei; i++)
          {
             // All providers of one settings entry import into the same parent folder.
+            // They also share the operation's overwrite query.
             importFiles(providers[i], pSettings.getParentFolder(), mOverwriteQuery, new SubProgressMonitor(pMonitor, 100));
 
             if (pMonitor.isCanceled())
@@ -355,6 +362,9 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
       {
          pMonitor.beginTask("", IProgressMonitor.UNKNOWN);
 
+         // The path is relative to the project and each missing segment is created from the top
+         // down; for example web/WEB-INF/lib creates web, then web/WEB-INF, then
+         // web/WEB-INF/lib, and folders that already exist are kept.
          IFolder parentFolder = mProjectHandle.getFolder(pFolder.segment(0));
 
          if (!parentFolder.exists())

@@ -8,6 +8,10 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
+/**
+ * Utility operation class to remove all error markers on all portlet projects
+ * in the current workspace.
+ */
 public class RemovePortletValidationMarkersOperation extends WorkspaceModifyOperation
 {
    public static final String CLASS_VERSION =
@@ -52,6 +56,7 @@ public class RemovePortletValidationMarkersOperation extends WorkspaceModifyOper
          }
 
          // Cancellation is checked only before working on a portlet project.
+         // Projects that are skipped never stop the loop.
          if (pMonitor.isCanceled())
          {
             throw new InterruptedException();

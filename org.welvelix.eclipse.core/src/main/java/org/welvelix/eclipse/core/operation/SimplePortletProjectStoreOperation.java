@@ -13,143 +13,135 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.welvelix.eclipse.core.ExoCorePlugin;
 import org.osgi.service.prefs.Preferences;
 
-public class SimplePortletProjectStoreOperation extends WorkspaceModifyOperation
-{
-   private IProject mProject;
+/**
+ * This operation provides a neat way to modify a project's simple portlet settings and 
+ * stores them to the project's persistent storage by saving it with a project-scope
+ * node and it's preferences. 
+ */
+public class SimplePortletProjectStoreOperation extends WorkspaceModifyOperation {
 
-   /**
-    * Keyed by property name, so adding the same property twice keeps only the last value.
-    */
-   private Map mPropertyMap = new HashMap();
+	private IProject mProject;
 
-   public SimplePortletProjectStoreOperation(IProject pProject)
-   {
-      mProject = pProject;
-   }
+	/**
+	 * Pending changes keyed by property name; a later add for the same name replaces the earlier
+	 * value, so only the last value per key is written.
+	 */
+	private Map mPropertyMap = new HashMap();
 
-   /**
-    * Add a new property to be saved by the operation.
-    * 
-    * @param pProperty the name of the property
-    * @param pValue the value of the property
-    */
-   public void addPropertyToModify(String pProperty, String pValue)
-   {
-      mPropertyMap.put(pProperty, pValue);
-   }
+	/**
+	 * Creates the operation for the specified project
+	 */
+	public SimplePortletProjectStoreOperation(IProject pProject) {
+		mProject = pProject;
+	}
 
-   /**
-    * @see org.welvelix.eclipse.core.operation.WorkspaceModifyOperation#execute(IProgressMonitor)
-    */
-   protected void execute(IProgressMonitor pMonitor)
-      throws CoreException, InvocationTargetException, InterruptedException
-   {
-      if (pMonitor == null)
-      {
-         pMonitor = new NullProgressMonitor();
-      }
+	/**
+	 * Add additional property values to be modified.  One operation can be used to modify
+	 * multiple properties.  When flushing to the file system (persistent store), the operation clears
+	 * the internal state by removing all settings that were producted in executing this operation.
+	 * To reuse the operation, simply set the properties again.
+	 * 
+	 * Note: no updates are made until .execute is called.
+	 * 
+	 * Note: a <code>null</code> or empty value removes the property from the stored settings.
+	 * 
+	 * @param pProperty the name of the property
+	 * @param pValue the value of the property
+	 */
+	public void addPropertyToModify(String pProperty, String pValue) {
+		mPropertyMap.put(pProperty, pValue);
+	}
 
-      // Returns without beginning the monitor; pending properties are kept.
-      if (mProject == null || mPropertyMap.isEmpty())
-      {
-         return;
-      }
+	/**
+	 * Executes the operation.  Values of properties are put into the persistent storage.
+	 * This means the preferences and project-scope node is updated in flate files on the 
+	 * workbench's file system.
+	 * 
+	 * @see org.welvelix.eclipse.core.operation.WorkspaceModifyOperation#execute(IProgressMonitor)
+	 */
+	protected void execute(IProgressMonitor pProgressMonitor) throws CoreException, InvocationTargetException, InterruptedException {
+		if (pProgressMonitor == null)
+			pProgressMonitor = new NullProgressMonitor();
 
-      Preferences projectPreferences = ExoCorePlugin.getProjectScopePreferences(mProject);
-      // With no preferences node, the pending properties are kept as well.
-      if (projectPreferences == null)
-      {
-         return;
-      }
+		// With nothing queued or no project, nothing is written and the monitor is never started.
+		// Returns without beginning the monitor; pending properties are kept.
+		if (mProject == null || mPropertyMap.isEmpty())
+			return;
 
-      // do the required updates
+		Preferences projectPreferences = ExoCorePlugin.getProjectScopePreferences(mProject);
+		// With no preferences node, the pending properties are kept as well.
+		if (projectPreferences == null)
+			return;
 
-      Set keyset = mPropertyMap.keySet();
+		// do the required updates
 
-      // Each property is worth 100 ticks.
-      pMonitor.beginTask("", keyset.size() * 100);
+		Set keyset = mPropertyMap.keySet();
+		// Each key is worth 100 units, e.g. three queued properties give a task of 300.
+		pProgressMonitor.beginTask("", keyset.size() * 100);
+		for (Iterator ikeyset = keyset.iterator(); ikeyset.hasNext();) {
+			String key = (String) ikeyset.next();
+			String value = (String) mPropertyMap.get(key);
 
-      Iterator ikeyset = keyset.iterator();
-      while (ikeyset.hasNext())
-      {
-         String key = (String) ikeyset.next();
-         String value = (String) mPropertyMap.get(key);
+			pProgressMonitor.subTask("updating project-scoped preferences with key=[" + key + "] and value=[" + value + "]");
+			// A cancel here leaves earlier puts unsaved in the node and the map uncleared.
+			if (pProgressMonitor.isCanceled())
+				throw new InterruptedException();
 
-         pMonitor.subTask("updating project-scoped preferences with key=[" + key + "] and value=[" + value + "]");
+			// A failure on one key is recorded as an error and the loop moves on to the next key.
+			setStringProperty(projectPreferences, key, value);
 
-         // A cancel here leaves earlier puts unsaved in the node and the map uncleared.
-         if (pMonitor.isCanceled())
-         {
-            throw new InterruptedException();
-         }
+			pProgressMonitor.worked(100);
+		}
 
-         setStringProperty(projectPreferences, key, value);
+		// A cancel here leaves the preferences unflushed and the queued properties kept, so
+		// running again reapplies them.
+		if (pProgressMonitor.isCanceled())
+			throw new InterruptedException();
 
-         pMonitor.worked(100);
-      }
+		// The map is cleared only after saving is attempted; a failed flush is recorded as an
+		// error but still clears it.
+		// Saved once, after all properties have been put.
+		saveProjectPreferences(projectPreferences);
+		mPropertyMap.clear();
 
-      if (pMonitor.isCanceled())
-      {
-         throw new InterruptedException();
-      }
+		pProgressMonitor.done();
+	}
 
-      // Saved once, after all properties have been put.
-      saveProjectPreferences(projectPreferences);
+	/**
+	 * Save the preferences of this particular project.
+	 * @param pProjectPreferences
+	 */
+	private void saveProjectPreferences(Preferences pProjectPreferences) {
+		try {
+			// flush writes the pending changes to the backing store before sync reloads it.
+			pProjectPreferences.flush();
+			pProjectPreferences.sync();
+		} catch (Exception e) {
+			addError("could not save the project-scoped preferences", e);
+			ExoCorePlugin.logError(e);
+		}
+	}
 
-      // Cleared even if saving failed, since save errors are recorded through addError and logged
-      // rather than thrown.
-      mPropertyMap.clear();
+	/**
+	 * Sets a property to be stored by the project-scope for this project
+	 * 
+	 * @param pProjectNode the project-scoped node on which the value will be set.
+	 * @param pProperty the name of the property
+	 * @param pValue the new value of the property
+	 */
+	private void setStringProperty(Preferences pProjectNode, String pProperty, String pValue) {
+		try {
+			// A null or empty value removes the key instead of storing an empty string.
+			if (pValue == null || pValue.length() < 1) {
+				// reset the property
+				pProjectNode.remove(pProperty);
+			} else {
+				pProjectNode.put(pProperty, pValue);
+			}
 
-      pMonitor.done();
-   }
-
-   /**
-    * Save the modified project-scoped preferences.
-    * 
-    * @param pProjectPreferences
-    */
-   private void saveProjectPreferences(Preferences pProjectPreferences)
-   {
-      try
-      {
-         // flush writes the pending changes to the backing store before sync reloads it.
-         pProjectPreferences.flush();
-         pProjectPreferences.sync();
-      }
-      catch (Exception e)
-      {
-         addError("could not save the project-scoped preferences", e);
-         ExoCorePlugin.logError(e);
-      }
-
-   }
-
-   /**
-    * Set a STRING property on the project-scoped node.
-    * 
-    * @param pProjectNode the project-scoped node on which the value will be set.
-    * @param pProperty the name of the property
-    * @param pValue the new value of the property
-    */
-   private void setStringProperty(Preferences pProjectNode, String pProperty, String pValue)
-   {
-      try
-      {
-         // A null or empty value removes the key instead of storing an empty string.
-         if (pValue == null || pValue.length() < 1)
-         {
-            // reset the property
-            pProjectNode.remove(pProperty);
-         }
-         else
-         {
-            pProjectNode.put(pProperty, pValue);
-         }
-      }
-      catch (Exception e)
-      {
-         addError("could not set a property on the project-scoped preferences", e);
-         ExoCorePlugin.logError(e);
-      }
-   }
+		} catch (Exception e) {
+			addError("could not set a property on the project-scoped preferences", e);
+			ExoCorePlugin.logError(e);
+		}
+	}
 }

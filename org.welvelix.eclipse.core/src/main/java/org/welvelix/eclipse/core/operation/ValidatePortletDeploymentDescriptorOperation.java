@@ -117,6 +117,8 @@ public class ValidatePortletDeploymentDescriptorOperation extends WorkspaceModif
             continue;
          }
 
+         // Cancellation is checked only before a portlet project is validated, not for the
+         // skipped ones.
          if (pMonitor.isCanceled())
          {
             throw new InterruptedException();
@@ -198,10 +200,12 @@ public class ValidatePortletDeploymentDescriptorOperation extends WorkspaceModif
       }
       else
       {
+         // get the validator to do it's work
          validator.validate(reporter, new SubProgressMonitor(pMonitor, 100));
       }
 
       // Problems are reported in both branches, after the earlier ones have been deleted.
+      // tell the reporter now to report all it's problems to the portlet.xml
       reporter.reportProblems();
 
       pMonitor.done();

@@ -22,6 +22,13 @@ import org.welvelix.eclipse.core.warpackager.WarWriter;
  * This class is responsible for creating Java web deployment JAR files.  The
  * APIs are similar to the JarFileExportOperation.
  *
+ * Operation to copy the members of a web app (as web <code>IResource</code>s) to a war.
+ * 
+ * This operation is used to export the contents of a Web folder.
+ * 
+ * An existing META-INF/MANIFEST.MF in the web folder is not written to the war
+ * when the manifest is generated.
+ *
  * @see JarFileExportOperation
  */
 public class WarFileExportOperation extends WorkspaceModifyOperation {
@@ -49,6 +56,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
   
   
   /**
+   * Method execute is invoked when the operation is actually run.
    * @see WorkspaceModifyOperation#execute(IProgressMonitor)
    */
   protected void execute(IProgressMonitor pMonitor)
@@ -62,6 +70,8 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
       /**
        * Create the web archive
        */
+      // The deployment file becomes the war location, and the elements are the direct
+      // members of the web folder.
       final IPath warFile = new Path(mDeploymentFile.toString());
       final WarPackageData warData = new WarPackageData();
       warData.setWarLocation(warFile);
@@ -118,6 +128,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
       addError("Invalid WAR location", null); //$NON-NLS-1$
       return false;
     } else {
+      // ensure that we have permission to overwrite the file
       File targetFile = pPackageData.getWarLocation().toFile();
       // A target that does not exist yet passes this check; an existing one only has to be
       // writable.
@@ -157,6 +168,8 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
    * Export specified resource in the root folder.  If the complete name of the
    * given resource is /LANProjectA/this/that, this method will create a jar
    * file containing the /this/that/* resources at the root folder
+   * Makes an entry for the resource if it is a file, otherwise exports the
+   * members of the container.
    * @param pWriter - the web archive writer
    * @param pPackageData - the resources and elements to save in the web archive
    * @param pResource - the specified resource
@@ -169,10 +182,12 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
 															 int pLeadSegmentsToRemove, 
 															 IProgressMonitor pMonitor) throws InterruptedException {
     // An inaccessible resource is skipped with a warning and the export goes on with the next one.
+    // Inaccessible resources are skipped with a warning and consume no progress.
     if (!pResource.isAccessible()) {
       addWarning("Resource not found or not accessible: " + pResource.getFullPath(), null);//$NON-NLS-1$
 			return;
     } 
+		// add the file to the WAR
 		if (pResource.getType() == IResource.FILE) {
       // A file that is not local is fetched first. If that fails, the file is skipped and no
       // progress is reported for it.
@@ -184,9 +199,12 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
 					return;
         }
       }
+			// remove the first segments of the source path so that the resources in the war start at the web directory
 			IPath destinationPath= pResource.getFullPath().removeFirstSegments(pLeadSegmentsToRemove);
 			exportResource(pWriter, pPackageData, pResource, destinationPath, pMonitor);
 				
+			// Progress is counted and cancellation checked after every file, including a skipped
+			// manifest.
 			pMonitor.worked(1);
 			// Cancellation is checked only after a whole file, so a file being written is always
 			// finished.
@@ -195,6 +213,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
 			}
 
     } else {
+      // add all members in a container to the WAR
 			// Anything that is not a file is treated as a container. Recursion keeps the same
 			// lead-segment count, so paths stay relative to the web folder.
 			exportContainer(pWriter, pPackageData, pLeadSegmentsToRemove, (IContainer)pResource, pMonitor);
@@ -247,6 +266,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
   
   
   /**
+   * Tries to obtain a reasonable generic error message for the operation.
    * @see WorkspaceModifyOperation#getDefaultStatusErrorMessage()
    */
   protected String getDefaultStatusErrorMessage() {
@@ -275,6 +295,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
  
   /**
    * Method hasCompileWarnings.
+   * Answers whether the resource carries a Java problem marker with warning severity.
    * @param pResource
    * @return boolean
    */
@@ -290,6 +311,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
   
   /**
    * Method exportResource.
+   * Export the resource.
    * @param infoArchiveWriter
    * @param pPackageData
    * @param pResource
@@ -301,6 +323,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
                               IResource pResource,
                               IPath pDestinationPath,
                               IProgressMonitor pMonitor) {
+	  // We must skip the existing manifest.
 	  // A META-INF/MANIFEST.MF found in the web folder is never written to the archive. The
 	  // warning is given only when a manifest is generated.
 	  if (pDestinationPath.toString().equals("META-INF/MANIFEST.MF")) { //$NON-NLS-1$
@@ -323,6 +346,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
 			  boolean hasWarnings = hasCompileWarnings(pResource);
         reportPossibleCompileProblems((IFile)pResource, hasErrors, hasWarnings);
 		  }
+      // Only files reach here, since exportElement sends containers to exportContainer.
       infoArchiveWriter.write((IFile)pResource, pDestinationPath);
 	  } catch (CoreException ex) {
 		  Throwable realEx = ex.getStatus().getException();
@@ -338,6 +362,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
   
 	/**
 	 * Method exportContainer.
+	 * Add the children of the given container to the WAR.
 	 * @param pInfoArchiveWriter
 	 * @param pPackageData
 	 * @param pLeadSegmentsToRemove
@@ -367,6 +392,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
   
   /**
    * Method getTotalChildCount.
+   * Answers the number of resources !!!under!!! webFolder
    * @param pContainer
    * @return int
    */
@@ -375,6 +401,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
 			IResource[] members= pContainer.members();
 			int count= 0;
 			for (int i= 0; i < members.length; i++) {
+				// Every non-file member is treated as a container.
 				if (members[i].getType() == IResource.FILE) {
 					count++;
 				} else {

@@ -29,6 +29,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
 /**
+ * Encapsulates the operation to modify the web.xml of a portlet project. 
  * Add entries for the WEB-INF of a project. Correctly manages webxml
  * elements being added at the appropriate place.
  */
@@ -59,12 +60,17 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
   }
 
 
+  /**
+   * Runs the operation with the classloader of this class as the context classloader
+   */
   protected void execute(IProgressMonitor pMonitor) throws CoreException, InvocationTargetException, InterruptedException {
 	if (pMonitor == null)
 		pMonitor = new NullProgressMonitor();
 
 	/* force the correct context classloader to be used 		*/
 	/* so that Xerces can obtain the correct ContextClassLoader	*/
+	// The previous context class loader is kept so the finally block can put it back after the
+	// run, even if the run throws.
 	ClassLoader previous = Thread.currentThread().getContextClassLoader();
 	try {
 		Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
@@ -76,6 +82,11 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
 	}
   }
 
+  /**
+   * Inspects the web.xml and, if it needs modifications and the strategy allows it,
+   * writes the modified document back. Called while the classloader of this class
+   * is the context classloader.
+   */
   private void runWithDifferentClassLoader(IProgressMonitor pMonitor) throws InterruptedException, CoreException {
     // Without a project there is nothing to inspect.
     if (mProject == null)
@@ -105,6 +116,8 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
     /* since the file may have previously been modified on 		*/
     /* the disk, make sure the resource is locally refreshed	*/
     /* before we do any modifications.							*/
+    // Depth 0 refreshes only the file itself, so edits made outside the workbench are seen
+    // before the contents are read.
     mWebXML.refreshLocal(IResource.DEPTH_ZERO, new SubProgressMonitor(pMonitor, 100));
     
     // Compute the context root
@@ -138,6 +151,7 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
     		pMonitor.done();
     		return ;
     	}
+		// now update the document and write any changes to the file
 		saveToFile(doc, encoding, mWebXML, new SubProgressMonitor(pMonitor, 100));					
     	pMonitor.done();
     } else {
@@ -145,6 +159,10 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
     }
   }
 
+  /**
+   * Make the requested modifications to the passed Document. These modifications
+   * are made in the order found in the modification list. Returns true if there were any modifications made.
+   */
   private boolean modifyDocument(XMLModificationTask[] pModificationList, Document pDoc, IProgressMonitor pMonitor) throws CoreException, InterruptedException {
 	  if (pMonitor == null)
 		  pMonitor = new NullProgressMonitor();
@@ -171,6 +189,8 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
 		  return result;
 	  } catch (ModificationTaskException ioe) {
 		  String message ="Could not read or access the document required to perform the xml parsing: "; //$NON-NLS-1$
+		  // A task failure becomes a CoreException; the monitor is still closed by the finally
+		  // block.
 		  throw new CoreException(ExoCorePlugin.createErrorStatus(message + ioe.toString(), ioe));
 	  } finally {
 		  pMonitor.done();
@@ -195,11 +215,17 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
       if (null != resultString && resultString.length() >= 1) {
         result = Boolean.valueOf(resultString).booleanValue();
       } else {
+
+        // if no setting is found for this project then write out the default
+        // to the persistent property
+
         project.setPersistentProperty(
           IExoProjectRuntimeProperties.DETECT_WEBXML_FORMODIFICATION_OPTION, String.valueOf(result));
       }
     } catch (Exception e) {
       // ignore
+      // in case of exception retrieving the persistent property, use the default setting and 
+      // continue to the operation
     }
 	return result;
   }
@@ -208,12 +234,16 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
    * Verifies if the WEB.XML file exists or not
    * return a not null-reference on the WEB.XML file object if the file exists
    * return a null-reference otherwise     
+   * Helper method for getting the Web directory of the project and the full
+   * path to the web.xml. 
    */ 
   private IFile getWebXML() {
     IPath webpath = mProject.getWebFolder();
     if (webpath == null) {
       return null;
     } else {
+      // The path is relative to the project, e.g. a web folder of WebContent gives
+      // WebContent/WEB-INF/web.xml.
       IFile webxml = mProject.getProject().getFile(webpath.append("WEB-INF/web.xml")); //$NON-NLS-1$
       return webxml.exists() ? webxml : null;
     }
@@ -239,6 +269,9 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
     return contextRoot;
   }
   
+  /**
+   * Helper method just creates the DOM document from the contents of a file 
+   */
   private Document loadDOMDocument(InputStream pInputStream) throws InterruptedException, CoreException {
     try {
       return XMLUtils.loadDOMDocument(pInputStream);
@@ -266,6 +299,10 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
     return XMLUtils.getEncoding(pDoc);
   }
 
+  /**
+   * Helper method that returns the file contents of the web.xml as a text document, suitable for
+   * searching and modifying with strings. 
+   */
   private TextDocument loadFile(IFile pFile, String pEncoding) throws CoreException {
     try {
       return XMLUtils.loadFile(pFile.getContents(true), pEncoding);
@@ -275,6 +312,11 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
     }
   }
 
+  /**
+   * Helper method that saves the Document back to a file by writing it using
+   * the passed encoding value. After the method finishes the eclipse resource
+   * for the file is synced up with the file system.
+   */
   private void saveToFile(Document pDoc, String pEncoding, IFile pFile, IProgressMonitor pMonitor) throws CoreException {
     try {
       // format the document, using the current file contents for layout

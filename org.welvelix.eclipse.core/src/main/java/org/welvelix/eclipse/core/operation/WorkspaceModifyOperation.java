@@ -25,6 +25,10 @@ import org.eclipse.core.runtime.Status;
 public abstract class WorkspaceModifyOperation implements IExoOperation {
   public static final String CLASS_VERSION = "$Id: WorkspaceModifyOperation.java,v 1.1 2004/04/19 03:45:48 devuser Exp $"; //$NON-NLS-1$
 
+	/**
+	 * Starts with an empty message; the first add call that brings a non-empty message sets it as
+	 * the overall message, and later ones leave it as it is.
+	 */
 	// The list of status object that describes the results of the operation
 	private MessageMultiStatus mStatus = new MessageMultiStatus("org.welvelix.eclipse.core", 0, "", null); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -42,6 +46,9 @@ public abstract class WorkspaceModifyOperation implements IExoOperation {
 
 	/*
 	 * Runs execute inside a workspace runnable.
+	 * Synchronized so that two runs of the same instance never overlap. A CoreException escaping
+	 * the workspace run comes out as an InvocationTargetException, and a cancellation comes out as
+	 * an InterruptedException.
 	 */
 	public final synchronized void run(IProgressMonitor pMonitor) throws CoreException, InvocationTargetException, InterruptedException {
 		// IWorkspaceRunnable.run may only throw CoreException, so an InvocationTargetException is
@@ -53,6 +60,7 @@ public abstract class WorkspaceModifyOperation implements IExoOperation {
 					try {
 						execute(pm);
 					} catch (InvocationTargetException e) {
+						// pass it outside the workspace runnable
 						iteHolder[0]= e;
 					} catch (InterruptedException e) {
             // aggregating interruption to inner operation cancelation
@@ -60,6 +68,8 @@ public abstract class WorkspaceModifyOperation implements IExoOperation {
 					}
 				}
 			};
+			// The workspace runs the whole runnable as one batch, so resource change notifications
+			// are sent after execute returns.
 			ResourcesPlugin.getWorkspace().run(workspaceRunnable, pMonitor);
 		} catch (CoreException e) {
 			// A CoreException escaping execute surfaces to callers as an
@@ -100,6 +110,8 @@ public abstract class WorkspaceModifyOperation implements IExoOperation {
 		mStatus.add(status);
 		
 		// Only the first non-empty message becomes the summary; later ones never replace it.
+		// Whatever message was chosen becomes the overall message if none is set yet, so it can be
+		// the default error text.
 		if (mStatus.getMessage() == null || mStatus.getMessage().length() < 1) {
 			mStatus.setMessage(message);
 		}
@@ -108,6 +120,8 @@ public abstract class WorkspaceModifyOperation implements IExoOperation {
 
 	/**
 	 * Adds the given status to the operation's list of status.
+	 * Unlike the CoreException overload, an empty message from the status is never replaced by a
+	 * default here.
 	 */
 	protected void addToStatus(IStatus pStatus) {
 		mStatus.add(pStatus);
@@ -169,6 +183,9 @@ public abstract class WorkspaceModifyOperation implements IExoOperation {
 		}
 		/**
 		 * @param pMessage
+		 */
+		/*
+		 * (non-Javadoc) Method declared on Status.
 		 */
 		protected void setMessage(String pMessage) {
 			super.setMessage(pMessage);

@@ -19,6 +19,7 @@ public class InputTextValidator
 	public static final String CLASS_VERSION = 
 		"$Id: InputTextValidator.java,v 1.1 2004/04/19 03:37:39 devuser Exp $" ;
 
+	//-------------------------------------------------------
 	/**
 	 * Validate a source foler name
 	 * 
@@ -34,6 +35,7 @@ public class InputTextValidator
 	    if (pSouceFolder.equals("")) {
 	    	return createStatus(IStatus.INFO, "Source folder must be specified");
 	    }
+	    // Check if characters are allowed for a file name
 	    // isValidPath checks its argument, not this path, so the empty receiver is only a handle
 	    // for the call.
 	    IPath path = new Path("");
@@ -44,13 +46,21 @@ public class InputTextValidator
 		    	"The source folder contains characters that are not allowed for a folder name");
         }
         path = new Path(pSouceFolder);
+		// Only a single segment is accepted, so "src" passes and "src/java" is rejected.
+		if (path.segmentCount() > 1) {
+		    return createStatus(
+		    	IStatus.ERROR, 
+		    	"The source folder can not have a parent folder that is not the project folder");
+		}
 		// A path such as "/" has no segments and would mean the project root itself.
+		// "/" has zero segments and slips past the count check, so it is caught here.
 		if (path.isRoot()) {
 	    	return createStatus(IStatus.ERROR, "Root folder is not allowd");
 		}
 		return createStatus(IStatus.OK, "");
 	}
 
+	//-------------------------------------------------------
 	/**
 	 * Validate a web content folder name
 	 * 
@@ -65,6 +75,7 @@ public class InputTextValidator
 	    if (pWebFolder.equals("")) {
 	    	return createStatus(IStatus.INFO, "Web content folder must be specified");
 	    }
+	    // Check if characters are allowed for a file name
 	    IPath path = new Path("");
         boolean valid = path.isValidPath(pWebFolder);
         if (!valid) {
@@ -73,12 +84,18 @@ public class InputTextValidator
 		    	"The web content folder contains characters that are not allowed for a folder name");
         }
         path = new Path(pWebFolder);
+		if (path.segmentCount() > 1) {
+		    return createStatus(
+		    	IStatus.ERROR, 
+		    	"The web content folder can not have a parent folder that is not the project folder");
+		}
 		if (path.isRoot()) {
 	    	return createStatus(IStatus.ERROR, "Root folder is not allowd");
 		}
 		return createStatus(IStatus.OK, "");
 	}
 
+	//-------------------------------------------------------
 	/**
 	 * Validate a context root name
 	 * 
@@ -90,10 +107,12 @@ public class InputTextValidator
         // Context Root name
         int statusLevel = IStatus.ERROR;
 	    // The context root is optional, so empty passes as OK.
+	    // The context root could be an empty string (Root context)
 	    if (pContextRoot.equals("")) {
 	    	return createStatus(IStatus.OK, "");
 	    }
 
+	    // Check if characters are allowed for a context root
 	    IPath path = new Path("");
         boolean valid = path.isValidPath(pContextRoot);
         if (!valid) {
@@ -115,6 +134,7 @@ public class InputTextValidator
 	}
 
 
+	//-------------------------------------------------------
 	/**
 	 * Validate a deployment directory name
 	 * 
@@ -147,6 +167,7 @@ public class InputTextValidator
 		return createStatus(IStatus.OK, "");
 	}
 
+	//-------------------------------------------------------
 	/**
 	 * Create status based on some value
 	 * 
@@ -157,6 +178,7 @@ public class InputTextValidator
 	private static IStatus createStatus(int pStatusLevel, String pMessage)
 	{
 		// Code is always 0 and no exception is attached; the plugin id tags every status.
+		// Callers can therefore tell results apart only by severity and message.
 		return new Status(pStatusLevel, "org.welvelix.eclipse.ui", 0, pMessage, null);	
 	}
 	

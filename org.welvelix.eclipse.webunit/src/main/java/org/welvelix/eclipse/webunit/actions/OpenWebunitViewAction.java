@@ -2,6 +2,7 @@ package org.welvelix.eclipse.webunit.actions;
 
 import groovy.lang.GroovyClassLoader;
 
+import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -50,11 +51,14 @@ public class OpenWebunitViewAction implements IObjectActionDelegate {
 		try {
       // A missing or differently typed view ends up in the catch block below, where no controller
       // exists yet.
+      // The cast assumes this view id is registered with WebunitView as its class.
       WebunitView view = (WebunitView)page_.showView("org.welvelix.eclipse.webunit.views.WebunitView") ;
       if(view == null) throw new Exception("Cannot find the view part") ;
       
       // After showView the active part is normally the view just shown, so this toggles its zoom.
       IWorkbenchPartReference partRef = page_.getActivePartReference() ;
+      // toggleZoom exists only on the internal WorkbenchPage class, so page_ must be that
+      // implementation.
       if(partRef != null) {
         ((WorkbenchPage)page_).toggleZoom(partRef) ;
       }      
@@ -88,6 +92,7 @@ public class OpenWebunitViewAction implements IObjectActionDelegate {
   /**
    * Compiles the selected Groovy file and wraps it as TestSuites. Returns null when the instance
    * is neither a WebUnitSuite nor a TestSuites.
+   * Builds a class loader from the project classpath and instantiates the selected Groovy test suites script
    */
   private TestSuites createTestSuites() throws Exception {      
 	  IJavaProject iJavaProject = JavaCore.create(iproject_) ;
@@ -111,6 +116,8 @@ public class OpenWebunitViewAction implements IObjectActionDelegate {
       validPath.add(projectLocation + iJavaProject.getOutputLocation().removeFirstSegments(1).toString()+ "/") ;
       for(int i = 0; i < classPath.length; i++) {
         String path = classPath[i].getPath().toString() ;
+        // JRE and Eclipse plugin entries are left out of the URL list, so their classes come
+        // through the parent loader.
         // indexOf > 0 means a match at position 0 does not skip the entry.
         if(path.indexOf("jre/lib") > 0) continue ;
         if(path.indexOf("plugins/org.eclipse") > 0) continue ;
@@ -131,6 +138,7 @@ public class OpenWebunitViewAction implements IObjectActionDelegate {
           IPath ipath = classPath[i].getOutputLocation() ;
           if(ipath != null) validPath.add(projectLocation + ipath.removeFirstSegments(1).toString() + "/") ;
          } else {
+          // Library entries are added with their resolved path unchanged.
           validPath.add(path) ;
         }
       }
@@ -142,10 +150,18 @@ public class OpenWebunitViewAction implements IObjectActionDelegate {
         System.out.println("path: " + url[i].toString());
       }
     }
+    System.out.println("select class : " + selectClass);
     System.out.println("groovy path : " + groovyPath) ;
     // The parent is the loader of TestSuites, so compiled classes share the plugin's WebUnitSuite
     // and TestSuites types and the instanceof checks below work.
     ClassLoader parentLoader = new URLClassLoader(url, TestSuites.class.getClassLoader()) ;
+    // Append the groovy source directory to the java.class.path property
+    String cpath = System.getProperty("java.class.path");
+    // Appends only when the path is absent, so repeated runs do not keep growing the property.
+    if (groovyPath != null && cpath.indexOf(groovyPath) < 0) {
+      cpath = cpath+File.pathSeparator+"file:"+groovyPath;
+      System.setProperty("java.class.path",cpath);
+    }
     GroovyClassLoader classloader = new GroovyClassLoader(parentLoader);
     classloader.addClasspath(groovyPath) ;
     // If the name is not found, classURL is null and the resulting exception is reported through
@@ -167,6 +183,7 @@ public class OpenWebunitViewAction implements IObjectActionDelegate {
       suites.addSuite(suite) ;
       return suites ;
     } else if(instance instanceof TestSuites) {
+      // The script class must have a no-arg constructor and extend TestSuites, or the cast fails.
       TestSuites suites = (TestSuites)clazz.newInstance() ;
       return suites ;
     }

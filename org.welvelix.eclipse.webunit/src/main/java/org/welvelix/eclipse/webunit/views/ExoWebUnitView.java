@@ -19,11 +19,16 @@ import org.welvelix.test.web.unit.WebUnit;
 
 /**
  * Tree of suites with their units as children, with the run controller panel below it.
+ * Implemented as a composite rather than a view part.
  */
 public class ExoWebUnitView extends Composite {
   private Tree unitTree_ ;
   private UnitTestControllerView unitTestControllerView_ ;
   
+  /**
+   * The parent must be the ViewController, because the selection listener casts getParent() back
+   * to it.
+   */
   public ExoWebUnitView(ViewController parent) {
     super(parent, SWT.NONE);
     GridLayout gridLayout = new GridLayout();
@@ -71,6 +76,7 @@ public class ExoWebUnitView extends Composite {
     }
   }
   
+  // Suite status: 3 ignored, 1 valid, 0 not run, anything else failed
   /**
    * Status 3 marks a suite and all its units [I] without reading counters. Otherwise a suite shows
    * 1 as [V], 0 as [N] and any other value as [X]. A unit shows no runs as [N], errors as [X],
@@ -91,6 +97,7 @@ public class ExoWebUnitView extends Composite {
           suiteItem[i].setText("[X] " + suite.getName());
         }
         
+        // Unit labels are refreshed only for suites that are not ignored.
         TreeItem[] unitItem = suiteItem[i].getItems() ;
         for(int j = 0; j < unitItem.length; j++) {
           WebUnit unit = (WebUnit)unitItem[j].getData() ;
@@ -141,6 +148,7 @@ public class ExoWebUnitView extends Composite {
       Object data =item.getData() ;
       ViewController controller = (ViewController)getParent() ;
       controller.getResultView().showBrowser() ;
+      // Suite items show the suite's HTML summary. Any other item data is treated as a WebUnit.
       if(data instanceof WebUnitSuite) {
         WebUnitSuite suite = (WebUnitSuite) data ;
         String html = suite.getHtmlTextSummary() ;

@@ -8,6 +8,8 @@ import org.welvelix.eclipse.core.filesprovider.WebappProjectFilesProvider;
  * <p>This helper class stores from basic JavaProjectSettings additional settings 
  * for web folders for each potential web project
  * in related src project.</p>
+ * The class output folder becomes WEB-INF/classes and the library folder becomes WEB-INF/lib under
+ * the web folder.
  */
 
 public class WebappProjectSettings extends JavaProjectSettings {
@@ -35,6 +37,7 @@ public class WebappProjectSettings extends JavaProjectSettings {
     /**
      * Only webapp providers have a web folder. Other providers get just the base source, binary
      * and library renaming.
+     * @see JavaProjectSettings#addRenaming(JavaProjectFilesProvider)
      */
     protected void addRenaming(JavaProjectFilesProvider pProvider) {
         super.addRenaming(pProvider);

@@ -25,215 +25,279 @@ import org.welvelix.eclipse.core.IPortletProject;
 import org.welvelix.eclipse.ui.ExoUIPlugin;
 import org.welvelix.eclipse.ui.ExoUIPluginImages;
 
+/**
+ * This is the implementation for ILightweightLabelDecorator for portlet resource decoration.
+ */
+
 public class PortletResourcesDecorator extends LabelProvider implements ILightweightLabelDecorator,
    IResourceChangeListener
 {
+   /** Class version ID. */
    public static final String CLASS_VERSION = "$Id: PortletResourcesDecorator.java,v 1.1 2004/04/19 03:37:22 devuser Exp $";
-
+   
+   /** Image map. */
    private static Map mImageMap = new HashMap();
+   
+   /**
+    * Keys are the version strings returned by getPortletXMLVersion; any other version gets no
+    * overlay because the lookup in decorate yields null.
+    */
    static
    {
       mImageMap.put("1.0", ExoUIPluginImages.DESC_OVR_PORTLET_V10);
       mImageMap.put("1.1", ExoUIPluginImages.DESC_OVR_PORTLET_V11);
       mImageMap.put("2.0", ExoUIPluginImages.DESC_OVR_PORTLET_V20);
    }
+   
+   /** Resource delta visitor. */
+   private IResourceDeltaVisitor mVisitor = new IResourceDeltaVisitor()
+   {
+      public boolean visit(IResourceDelta pDelta)
+      {
+         IResource resource = pDelta.getResource();
+         if (resource == null)
+         {
+            // A delta with no resource carries nothing to match, so keep walking its children.
+            return true;
+         }
+         
+         // Only descend into closed projects and portlet projects
+         if (resource instanceof IProject)
+         {
+            IProject project = (IProject)resource;
+            try
+            {
+               if (! project.isOpen() )
+               {
+                  // A closed project's nature cannot be read, so descend rather than guess; its
+                  // children are still checked by name below.
+                  return true;
+               }
+               
+               if (! project.hasNature("org.welvelix.eclipse.core.portletnature") )
+               {
+                  // Returning false prunes the whole subtree, so files in projects without the
+                  // portlet nature never trigger a refresh.
+                  return false;
+               }
+               return true;
+            }
+            catch (CoreException e)
+            {
+               //Ignore if cannot get nature
+               return false;
+            }
+         }
+         
+         if (resource instanceof IFolder)
+         {
+            IFolder folder = (IFolder)resource;
+            String name = folder.getName();
+            if ( name.equals(".settings") )
+            {
+               // Any change under a .settings folder refreshes every label, since the event
+               // carries no element list; false stops the walk at this folder.
+               fireLabelChanged();
+               return false;
+            }
+         }
+         else if (resource instanceof IFile)
+         {
+            IFile file = (IFile)resource;
+            String name = file.getName();
+            if ( name.equals("portlet.xml") )
+            {
+               // The match is by file name only, so a portlet.xml anywhere in a portlet project
+               // triggers a full refresh.
+               // Each match posts its own refresh, so one delta may queue several.
+               fireLabelChanged();
+               return false;
+            }
+         }
+         
+         return true;
+      }
+   };
 
+   /**
+    * Construct PortletResourcesDecorator.
+    */
    public PortletResourcesDecorator()
    {
+      // The listener is registered here and removed in dispose; a decorator that is never disposed
+      // stays registered with the workspace.
+      super();
+      
+      // Add resource change listener
       // ***********************************************************************
       // Listen to changes in the workspace, so that on "POST_CHANGE" events
       // we can identify the modifications and raise the corresponding events
       // -----------------------------------------------------------------------
       ResourcesPlugin.getWorkspace().addResourceChangeListener(this, IResourceChangeEvent.POST_CHANGE);
    }
-
+   
+   /**
+    * {@inheritDoc}
+    */
    public void resourceChanged(IResourceChangeEvent pEvent)
    {
-      // ***********************************************************************
-      // Handle only POST_CHANGE events
-      // -----------------------------------------------------------------------
-      if (pEvent.getType() != IResourceChangeEvent.POST_CHANGE)
-         return;
-
-      IResourceDelta _rootDelta = pEvent.getDelta();
-
-      // ***********************************************************************
-      // Without a delta the changes can't be identified, so all the labels
-      // are refreshed.
-      // -----------------------------------------------------------------------  
-      if (_rootDelta == null)
+      // resource pre change or build events are not supported 
+      if ( pEvent.getType() != IResourceChangeEvent.POST_CHANGE )
       {
-         fireLabelChanged();
+         // Registration asks only for POST_CHANGE, so this guard matters only if the registration
+         // mask is widened.
          return;
       }
-
+      IResourceDelta rootDelta = pEvent.getDelta();
+      if (rootDelta == null)
+      { // could be build workspace event.
+         // With no delta there is nothing to narrow down, so every label is refreshed.
+         fireLabelChanged(); 
+         return;
+      }
       try
       {
-         _rootDelta.accept(mVisitor);
+         // Accept resource delta visitor
+         rootDelta.accept(mVisitor);
       }
-      catch (CoreException pEx)
+      catch (CoreException e)
       {
-         ExoUIPlugin.logError(pEx);
+         // A failed walk is logged, and labels refreshed before the failure stay refreshed.
+         ExoUIPlugin.logError(e);
       }
    }
-
-   private IResourceDeltaVisitor mVisitor = new IResourceDeltaVisitor()
+   
+   /**
+    * {@inheritDoc}
+    */
+   public void decorate( Object pElement, IDecoration pDecoration )
    {
-      public boolean visit(IResourceDelta pDelta)
+      // Projects and the workspace root are never decorated; only folders and files are checked.
+      if ( (pElement instanceof IFolder) ||
+           (pElement instanceof IFile)  )
       {
-         IResource _resource = pDelta.getResource();
-
-         // Without a resource nothing can be matched, but children are still visited.
-         if (_resource == null)
+         IResource element = (IResource)pElement;
+         
+         // Lightweight decorators do not support decorating resources that do not exist
+         IPath relativePath = element.getProjectRelativePath();
+         if (relativePath == null)
          {
-            return true;
-         }
-
-         if (_resource instanceof IProject)
-         {
-            IProject _project = (IProject) _resource;
-            try
-            {
-               // Closed projects and portlet-nature projects are descended into; any other open
-               // project is pruned. If the nature cannot be read, the project is pruned too.
-               if (!_project.isOpen() || _project.hasNature("org.welvelix.eclipse.core.portletnature"))
-                  return true;
-            }
-            catch (CoreException _ce)
-            {
-            }
-            return false;
-         }
-         else if (_resource instanceof IFolder)
-         {
-            IFolder _folder = (IFolder) _resource;
-            String _name = _folder.getName();
-            // A change under any .settings folder refreshes every label and skips that folder's
-            // children, since one refresh covers them.
-            if ((_name.equals(".settings")))
-            {
-               fireLabelChanged();
-               return false;
-            }
-         }
-         else if (_resource instanceof IFile)
-         {
-            IFile _file = (IFile) _resource;
-            String _name = _file.getName();
-
-            // A portlet.xml anywhere in a visited project refreshes every label. Each match posts
-            // its own refresh, so one delta may queue several.
-            if ((_name.equals("portlet.xml")))
-            {
-               fireLabelChanged();
-               return false;
-            }
-         }
-
-         return true;
-      }
-   };
-
-   public void decorate(Object pElement, IDecoration pDecoration)
-   {
-      if ((pElement instanceof IFolder) || (pElement instanceof IFile))
-      {
-         IResource _element = (IResource) pElement;
-         IPath _relativePath = _element.getProjectRelativePath();
-
-         if (_relativePath == null)
             return;
-
-         IProject _project = _element.getProject();
-
-         if (_project != null)
-         {
+         }
+         
+         IProject project = element.getProject();
+         if (project != null) // Not the root resource
+         {  
             try
             {
-               // The portlet project is built again on every decorate call. A CoreException leaves
-               // the element undecorated.
-               IPortletProject pp = ExoCorePlugin.createPortletProject(_project);
-
-               if (pElement instanceof IFolder)
+               // A portlet project is built for every decorated folder or file, so this runs once
+               // per visible resource.
+               IPortletProject pp = ExoCorePlugin.createPortletProject(project);
+               
+               if (pElement instanceof IFolder)  // portal folder.
                {
-                  IPath _folderpath = pp.getWebFolder();
-                  // The folder is marked only when its project-relative path equals the configured
-                  // web folder exactly.
-                  if (_folderpath != null && _folderpath.equals(_relativePath))
+                  IPath webfolder = pp.getWebFolder();
+                  if ( (webfolder != null) &&
+                       (webfolder.equals(relativePath)) )
                   {
-                     pDecoration.addOverlay(ExoUIPluginImages.DESC_OVR_WEBFOLDER);
-                     IPath _contextRoot = pp.getContextRoot();
-                     if (_contextRoot != null && !_contextRoot.isEmpty())
-                        pDecoration.addSuffix(new StringBuffer().append(" (").append(getContextRoot(_contextRoot)).append(")").toString());
+                     // The overlay is added only when the folder's project-relative path equals
+                     // the configured web folder exactly.
+                     pDecoration.addOverlay( ExoUIPluginImages.DESC_OVR_WEBFOLDER );
+                     
+                     // Check the deployment descriptor and see if it has context path...
+                     IPath contextRoot = pp.getContextRoot();
+                     if ( (contextRoot != null) &&
+                          (! contextRoot.isEmpty() ) )
+                     {
+                        // For a context root of "/myapp/" the suffix reads " (myapp)".
+                        pDecoration.addSuffix( " (" + getContextRoot(contextRoot) + ")" );
+                     }
                   }
                }
-               else if (pElement instanceof IFile)
+               else if (pElement instanceof IFile) //must be portlet.xml
                {
-                  IPath _filepath = pp.getPortletXML();
-                  if (_filepath != null && _filepath.equals(_relativePath))
+                  IPath portletXML = pp.getPortletXML();
+                  if ( (portletXML != null) &&
+                       (portletXML.equals(relativePath)) )
                   {
-                     String _portletXMLVersion = pp.getPortletXMLVersion();
-                     if (_portletXMLVersion != null)
+                     String version = pp.getPortletXMLVersion();
+                     if (version != null ) //imagemap.
                      {
-                        // Versions other than "1.0", "1.1" and "2.0" get no overlay.
-                        ImageDescriptor _imageDesc = (ImageDescriptor) mImageMap.get(_portletXMLVersion);
-                        if (_imageDesc != null)
-                           pDecoration.addOverlay(_imageDesc);
+                        // The version string must match a map key exactly; "1.0" gets the v1.0
+                        // overlay, while "1.00" gets none.
+                        ImageDescriptor imageDesc = (ImageDescriptor)mImageMap.get(version);
+                        if (imageDesc != null)
+                        {
+                           pDecoration.addOverlay(imageDesc);
+                        }
                      }
                   }
                }
             }
-            catch (CoreException _ce)
+            catch (CoreException ce)
             {
+               //ignore if cannot get portlet project information
             }
          }
       }
    }
-
+   
+   /**
+    * {@inheritDoc}
+    */
    public void dispose()
    {
       super.dispose();
-      // Unregisters the listener added in the constructor, so a disposed decorator receives no
-      // more workspace events.
+      // Without this the workspace would keep calling a disposed decorator.
       ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
    }
-
+   
+   /**
+    * {@inheritDoc}
+    */
    public boolean isLabelProperty(Object pElement, String pProperty)
    {
-      // No property change triggers a relabel; refreshes come only through fireLabelChanged.
+      // Property changes never force a redecoration; refreshes come only from the resource
+      // listener.
       return false;
    }
-
+   
    /**
-    * Notify the listeners of the changes in labels
+    * Fire the label changed event.
     */
    private void fireLabelChanged()
    {
-      // A null element in the event asks viewers to refresh every label, because the visitor does
-      // not track which resources are affected.
-      final LabelProviderChangedEvent _event = new LabelProviderChangedEvent(this, null);
-      // Resource notifications may arrive on any thread, but viewers must be updated on the SWT UI
-      // thread, so the event is posted there.
-      Display.getDefault().asyncExec(new Runnable()
-      {
+      // A null element means every label from this provider is refreshed.
+      // This is because the visitor does not track which resources are affected.
+      final LabelProviderChangedEvent event = new LabelProviderChangedEvent(this, null);
+      // Resource events can arrive on a non-UI thread, so listeners are notified on the display
+      // thread.
+      Display.getDefault().asyncExec(new Runnable() {
          public void run()
          {
-            fireLabelProviderChanged(_event);
+            fireLabelProviderChanged(event);
          }
       });
-
    }
-
+   
+   /**
+    * Strip the trailing separator and up to two leading separators from the context root.
+    * @param pContextRoot IPath
+    * @return String
+    */
    private String getContextRoot(IPath pContextRoot)
    {
-      // Drops a trailing separator and at most two leading '/' or '\' characters, e.g. "//portal/"
-      // gives "portal".
-      String _contextRoot = pContextRoot.removeTrailingSeparator().toString();
-      if (_contextRoot.startsWith("/") || _contextRoot.startsWith("\\"))
-         _contextRoot = _contextRoot.substring(1);
-      if (_contextRoot.startsWith("/") || _contextRoot.startsWith("\\"))
-         _contextRoot = _contextRoot.substring(1);
-      return _contextRoot;
+      // Only two leading separators are removed: "//app" becomes "app", but "///app" becomes
+      // "/app".
+      String contextRoot = pContextRoot.removeTrailingSeparator().toString();
+      if (contextRoot.startsWith("/") || contextRoot.startsWith("\\"))
+      {
+        contextRoot = contextRoot.substring(1);
+      }
+      if (contextRoot.startsWith("/") || contextRoot.startsWith("\\"))
+      {
+        contextRoot = contextRoot.substring(1);
+      }
+      return contextRoot;
    }
-
 }

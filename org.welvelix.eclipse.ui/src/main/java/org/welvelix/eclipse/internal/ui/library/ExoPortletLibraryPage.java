@@ -12,7 +12,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 import org.welvelix.eclipse.core.library.ExoLibraryCenter;
 import org.welvelix.eclipse.core.library.ExoPortletLibraryContainer;
 import org.welvelix.eclipse.ui.ExoUIPluginImages;
@@ -55,7 +55,7 @@ public class ExoPortletLibraryPage extends WizardPage implements IClasspathConta
 		setControl(mainComposite);
 
 		// Bind help
-		WorkbenchHelp.setHelp(pParent, "org.welvelix.eclipse.ui.add_portlet_library_context"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(pParent, "org.welvelix.eclipse.ui.add_portlet_library_context"); //$NON-NLS-1$
 
 		// Focus goes to the parent, not to a control on this page, since the page has no input
 		// widgets.

@@ -11,7 +11,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 import org.welvelix.eclipse.core.ExoCorePlugin;
 import org.welvelix.eclipse.core.operation.RemovePortletValidationMarkersOperation;
 import org.welvelix.eclipse.core.operation.ValidatePortletDeploymentDescriptorOperation;
@@ -93,7 +93,7 @@ public class ExoPluginPreferencePage extends FieldEditorPreferencePage implement
 		addField(validationSettings);
 		addField(versionTable);
 
-		WorkbenchHelp.setHelp(getControl(), "org.welvelix.eclipse.ui.validation_preference_page_context"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), "org.welvelix.eclipse.ui.validation_preference_page_context"); //$NON-NLS-1$
 	}
 
 	/*

@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PropertyPage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 import org.welvelix.eclipse.core.ExoCorePlugin;
 import org.welvelix.eclipse.core.IPortletProject;
 import org.welvelix.eclipse.core.operation.SimplePortletProjectStoreOperation;
@@ -98,7 +98,7 @@ public final class WebappPropertyPage extends PropertyPage {
 	 */
 	protected Control createContents(Composite pParent) {
 		// Help
-		WorkbenchHelp.setHelp(pParent, "org.welvelix.eclipse.ui.webapp_property_page_context");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(pParent, "org.welvelix.eclipse.ui.webapp_property_page_context");
 		// Create tabs
 		TabFolder folder = new TabFolder(pParent, SWT.NONE);
 		// Deployment tab

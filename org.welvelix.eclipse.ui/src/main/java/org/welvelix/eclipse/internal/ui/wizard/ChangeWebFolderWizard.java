@@ -27,161 +27,249 @@ import org.welvelix.eclipse.ui.ExoUIPluginImages;
 /**
  * <b>Function : </b>ChangeWebFolderWizard.java, provides a Wizard for web content folder modifications.
  */
-public class ChangeWebFolderWizard extends Wizard {
+@SuppressWarnings("restriction")
+public class ChangeWebFolderWizard extends Wizard
+{
+   /** **************** CONSTANT ************************ */
+   /** The Revision. */
+   public static final String CLASS_VERSION = "$Id: ChangeWebFolderWizard.java,v 1.1 2004/04/19 03:37:24 jdoe Exp $";
 
-  /** **************** CONSTANT ************************ */
-  public static final String CLASS_VERSION = "$Id: ChangeWebFolderWizard.java,v 1.1 2004/04/19 03:37:24 devuser Exp $";
-  /** ************** ATTRIBUTE *********************** */
-  /** The first page of the wizard */
-  private SelectWebFolderPage mWebFolderPage;
-  /** Whether an error occurred while changing the web content folder */
-  private boolean mFatalErrorOccurred = false;
-  /** The project whose web content folder is changed. */
-  private IProject mProject;
-  /** New web content folder selected. */
-  private IPath mWebFolder;
+   /** ************** ATTRIBUTE *********************** */
+   /** Indicates that a fatal error occurred, when set to true the wizard cannot be completed. */
+   private boolean mFatalErrorOccurred = false;
 
-  /** ***************** METHOD ************************ */
+   /** Page to enable the user to select the web folder. */
+   private SelectWebFolderPage mWebFolderPage;
 
-  public ChangeWebFolderWizard() {
-    setWindowTitle("Select a folder as the web content folder");
-    setNeedsProgressMonitor(true);
-    setDefaultPageImageDescriptor(ExoUIPluginImages.DESC_WIZBAN_CHANGE_WEB_FOLDER);
-  }
+   /** The selected project. */
+   private IProject mProject;
 
-  public void addPages() {
-    super.addPages();
-    mWebFolderPage = new SelectWebFolderPage("SelectWebFolderPage");
-    mWebFolderPage.setTitle("Web Content Selection Page");
-    mWebFolderPage
-        .setDescription("Specify the new web content folder from the given list, or create a new one.");
-    // The page receives mProject here, so init must be called before the pages are added.
-    mWebFolderPage.init(mProject);
-    mWebFolderPage
-        .setSelectTitle("Select the new folder that contains the web content (jsp pages, WEB-INF directory, etc.):");
-    mWebFolderPage.setGroupTitle("Web content folder selection");
-    addPage(mWebFolderPage);
-  }
+   /** The newly selected web folder. */
+   private IPath mWebFolder;
 
-  protected void finishPage(IProgressMonitor pMonitor) throws CoreException, InvocationTargetException,
-      InterruptedException {
-    try {
-      // All 700 units are later handed to the operation's sub-monitor.
-      pMonitor.beginTask("modifying web content folder : ", 700);
+   /** ***************** METHOD ************************ */
 
-      IResource resource = mWebFolderPage.getResult();// Get information of the new folder to be selected
-      // Stays null unless a folder other than the project itself is selected. Otherwise nothing
-      // changes and mWebFolder keeps its previous value.
-      IPath webpath = null;// Path of the new folder
+   /**
+    * Constructor for ChangeWebFolderWizard.
+    */
+   public ChangeWebFolderWizard()
+   {
+      super();
+      setWindowTitle("Select a folder as the web content folder");
+      setNeedsProgressMonitor(true);
+      setDefaultPageImageDescriptor(ExoUIPluginImages.DESC_WIZBAN_CHANGE_WEB_FOLDER);
+   }
 
-      // If the new folder exists
-      if (resource != null && !resource.getProjectRelativePath().isEmpty()) {
-        webpath = resource.getProjectRelativePath();
+   /* (non-Javadoc)
+    * @see org.eclipse.jface.wizard.Wizard#addPages()
+    */
+   public void addPages()
+   {
+      super.addPages();
 
-        pMonitor.subTask("modifying web content folder");
+      mWebFolderPage = new SelectWebFolderPage("SelectWebFolderPage");
+      mWebFolderPage.setTitle("Web Content Selection Page");
+      mWebFolderPage.setDescription("Specify the new web content folder from the given list, or create a new one.");
+      // init must have been called before addPages, since the page is built from whatever project
+      // is set at this point; a null project reaches the page unchanged.
+      mWebFolderPage.init(mProject);
+      mWebFolderPage.setSelectTitle("Select the new folder that contains the web content (jsp pages, WEB-INF directory, etc.):");
+      mWebFolderPage.setGroupTitle("Web content folder selection");
+      addPage(mWebFolderPage);
+   }
 
-        SampleWebappProject[] webapps = SampleWebappInitializer
-            .getSampleWebappProjects("portlet-upgrade");
-        // Only the first upgrade sample project is used
-        WebappProjectSettings websettings = SampleWebappInitializer.getUpgradeWebappSettings(webapps[0],
-            null, null, webpath);
+   /**
+    * Actually finish the wizard based on the input from the pages.
+    * 
+    * @param pMonitor
+    * @throws CoreException
+    * @throws InvocationTargetException
+    * @throws InterruptedException
+    */
+   protected void finishPage(IProgressMonitor pMonitor) throws CoreException, InvocationTargetException,
+      InterruptedException
+   {
+      try
+      {
+         // The 700 work units are all handed to the sub-monitor for the operation below, so the
+         // outer task only completes through it.
+         pMonitor.beginTask("modifying web content folder : ", 700);
 
-        // Modify the web content folder of the project
-        ChangeWebFolderOperation op = new ChangeWebFolderOperation(mProject, websettings,
-            mWebFolderPage.getMakeDefaultBinaryOption(), mWebFolderPage.getAddJarsToClasspathOption(),
-            new NoOverwriteQuery());
-        // The operation consumes the whole 700-unit budget of this task.
-        op.run(new SubProgressMonitor(pMonitor, 700));
+         // Get information of the new folder to be selected
+         IResource resource = mWebFolderPage.getResult();
+         // If the new folder exists
+         if (resource != null)
+         {
+            // An empty project-relative path means the project root itself was chosen; nothing is
+            // changed and mWebFolder stays unset.
+            if (!resource.getProjectRelativePath().isEmpty())
+            {
+               // Path of the new folder
+               IPath webpath = resource.getProjectRelativePath();
 
-        // Recorded only after the operation returns normally, so a change that threw is never
-        // reported by getSelectedWebFolder.
-        mWebFolder = webpath;
+               pMonitor.subTask("modifying web content folder");
+
+               // Only the first "portlet-upgrade" sample is used, to build the settings for the
+               // new web path; an empty array would throw here.
+               SampleWebappProject[] webapps = SampleWebappInitializer.getSampleWebappProjects("portlet-upgrade"); //$NON-NLS-1$
+               WebappProjectSettings websettings =
+                  SampleWebappInitializer.getUpgradeWebappSettings(
+                     webapps[0],
+                     null,
+                     null,
+                     webpath);
+
+               // Modify the web content folder of the project
+               final ChangeWebFolderOperation op =
+                  new ChangeWebFolderOperation(
+                     mProject,
+                     websettings,
+                     mWebFolderPage.getMakeDefaultBinaryOption(),
+                     mWebFolderPage.getAddJarsToClasspathOption(),
+                     new NoOverwriteQuery());
+               // The operation consumes the whole 700-unit budget of this task.
+               op.run(new SubProgressMonitor(pMonitor, 700));
+
+               // Recorded only after the operation returns normally, so a failed or cancelled run
+               // leaves the previous selection in place.
+               mWebFolder = webpath;
+            }
+         }
       }
-    } finally {
-      // Runs even when the operation throws, so the monitor is always closed.
-      pMonitor.done();
-    }
-  }
-
-  public boolean performFinish() {
-    IWorkspaceRunnable op = new IWorkspaceRunnable() {
-      public void run(IProgressMonitor monitor) throws CoreException, OperationCanceledException {
-        try {
-          // The runnable may throw only CoreException or unchecked exceptions. The cause of an
-          // InvocationTargetException becomes an error status, and an interruption becomes a
-          // cancellation.
-          finishPage(monitor);
-        } catch (InvocationTargetException eTarget) {
-          Throwable e = eTarget.getTargetException();
-          throw new CoreException(ExoUIPlugin.createErrorStatus(e.getMessage(), e));
-        } catch (InterruptedException e) {
-          throw new OperationCanceledException(e.getMessage());
-        }
+      finally
+      {
+         // done() runs even when the operation throws, so the progress display is always closed.
+         pMonitor.done();
       }
-    };
+   }
 
-    // Run the web content folder change operation inside the wizard with progress information
-    try {
-      // fork=false runs the operation in the calling UI thread. cancelable=true lets the user
-      // cancel it.
-      getContainer().run(false, true, new WorkbenchRunnableAdapter(op));
-      // If an error occurs during the web content folder change
-    } catch (InvocationTargetException e) {
-      handleException(e.getTargetException());
-      // After a failure or cancel, canFinish reports false, which keeps Finish disabled.
-      mFatalErrorOccurred = true;
+   /*
+    * (non-Javadoc)
+    * 
+    * @see org.eclipse.jface.wizard.Wizard#performFinish()
+    */
+   public boolean performFinish()
+   {
+
+      // Checked exceptions from finishPage are rethrown as CoreException or
+      // OperationCanceledException, the only kinds a workspace runnable may throw.
+      IWorkspaceRunnable op = new IWorkspaceRunnable()
+      {
+
+         public void run(IProgressMonitor monitor) throws CoreException, OperationCanceledException
+         {
+            try
+            {
+               finishPage(monitor);
+            }
+            catch (InvocationTargetException eTarget)
+            {
+               Throwable e = eTarget.getTargetException();
+               throw new CoreException(ExoUIPlugin.createErrorStatus(e.getMessage(), e));
+            }
+            catch (InterruptedException e)
+            {
+               throw new OperationCanceledException(e.getMessage());
+            }
+         }
+      };
+
+      // Run the web content folder change operation inside the wizard with progress information
+      try
+      {
+         // Runs in the UI thread (fork false) and can be cancelled; the adapter wraps the runnable
+         // so workspace changes happen inside one batch.
+         getContainer().run(false, true, new WorkbenchRunnableAdapter(op));
+         mFatalErrorOccurred = false;
+         return true;
+      }
+      catch (InvocationTargetException e)
+      {
+         // If an error occurs during the web content folder change
+         handleException(e.getTargetException());
+         // Once a run fails or is cancelled, canFinish returns false, so the user cannot finish
+         // again with the same input.
+         mFatalErrorOccurred = true;
+      }
+      catch (InterruptedException e)
+      {
+         // If the web content folder change operation was cancelled
+         mFatalErrorOccurred = true;
+      }
       return false;
-      // If the web content folder change operation was cancelled
-    } catch (InterruptedException e) {
-      mFatalErrorOccurred = true;
-      return false;
-    }
+   }
 
-    mFatalErrorOccurred = false;
-    return true;
-  }
+   /**
+    * Sets the selected project.
+    * 
+    * @param pSelectedProject
+    */
+   public void init(IProject pSelectedProject)
+   {
+      mProject = pSelectedProject;
+   }
 
-  public void init(IProject pSelectedProject) {
-    mProject = pSelectedProject;
-  }
+   /**
+    * Returns the selected web folder
+    * 
+    * @return IPath
+    */
+   public IPath getSelectedWebFolder()
+   {
+      // Callers get an empty path rather than null when no folder was changed.
+      return mWebFolder == null ? new Path("") : mWebFolder; //$NON-NLS-1$
+   }
 
-  /**
-   * Returns the new selected web content folder.
-   */
-  public IPath getSelectedWebFolder() {
-    // Returns an empty path, never null, when no folder has been changed.
-    return mWebFolder == null ? new Path("") : mWebFolder;
-  }
+   /** 
+    * Overridded canFinish method that returns true when all pages are valid 
+    * and previous operations did not fail. 
+    * 
+    * @see org.eclipse.jface.wizard.Wizard#canFinish()
+    */
+   public boolean canFinish()
+   {
+      return super.canFinish() && !mFatalErrorOccurred;
+   }
 
-  public boolean canFinish() {
-    return super.canFinish() && !mFatalErrorOccurred;
-  }
+   /**
+    * Logs the given error and shows it to the user.
+    * 
+    * @param pTarget
+    */
+   protected void handleException(Throwable pTarget)
+   {
+      String title = "Error while changing web content folder";
 
-  protected void handleException(Throwable pTarget) {
-    String title = "Error while changing web content folder";
+      // Open the error dialog with the encountered exception
+      if (pTarget instanceof CoreException)
+      {
+         IStatus status = ((CoreException) pTarget).getStatus();
+         ExoUIPlugin.log(status);
+         // CoreException already carries a status, so it is shown with its details; other
+         // throwables only get their string form.
+         ErrorDialog.openError(getShell(), title, null, status);
+      }
+      else
+      {
+         ExoUIPlugin.logError(pTarget);
+         MessageDialog.openError(getShell(), title, title + " : " + pTarget);
+      }
+   }
 
-    // Open the error dialog with the encountered exception
-    if (pTarget instanceof CoreException) {
-      // A CoreException already carries a status, so that status is logged and shown. Other
-      // throwables are logged and shown with their toString text.
-      IStatus status = ((CoreException) pTarget).getStatus();
-      ExoUIPlugin.log(status);
-      ErrorDialog.openError(getShell(), title, null, status);
-    } else {
-      ExoUIPlugin.logError(pTarget);
-      MessageDialog.openError(getShell(), title, title + " : " + pTarget);
-    }
-  }
+   protected class NoOverwriteQuery implements IOverwriteQuery
+   {
 
-  protected class NoOverwriteQuery implements IOverwriteQuery {
-    public String queryOverwrite(String file) {
-      String[] returnCodes = {"YES", "NO", "ALL", "NOALL", "CANCEL"};
-      // Index 3 selects "NOALL", so every query declines this and all later overwrites. The
-      // "CANCEL" branch is never taken.
-      int returnVal = 3;
-
-      return returnVal < 0 ? "CANCEL" : returnCodes[returnVal];
-    }
-  }
-
+      /* (non-Javadoc)
+       * @see org.welvelix.eclipse.core.common.IOverwriteQuery#queryOverwrite(java.lang.String)
+       */
+      public String queryOverwrite(String pathString)
+      {
+         // Index 3 selects "NOALL", so existing files are never overwritten.
+         String[] returnCodes = {"YES", "NO", "ALL", "NOALL", "CANCEL"};
+         // always answers "NOALL": existing files are never overwritten
+         int returnVal = 3;
+         // The "CANCEL" branch is never taken.
+         return returnVal < 0 ? "CANCEL" : returnCodes[returnVal];
+      }
+   }
 }

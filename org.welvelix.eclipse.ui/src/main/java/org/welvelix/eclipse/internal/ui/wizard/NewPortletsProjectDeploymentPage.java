@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 import org.welvelix.eclipse.ui.ExoUIPlugin;
 import org.welvelix.eclipse.ui.validator.InputTextValidator;
 
@@ -33,6 +33,7 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
 
     /**
      * Identifier for this class version.
+     * Constant that is not referenced by any code in this class.
      */
     public static final String CLASS_VERSION = "$Id: NewPortletsProjectDeploymentPage.java,v 1.1 2004/04/19 03:37:24 devuser Exp $";
 
@@ -101,12 +102,18 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
         // Dialog units must be initialized before setButtonLayoutData is called on the browse
         // button, because that method converts dialog units to pixels.
         initializeDialogUnits(pParent);
+        // Create various group within this first composite
         createDeploymentDirectoryGroup(mainComposite, 1);
+        // The option group is created second, so it appears below the directory group in the
+        // single-column composite.
         createDeploymentOptionGroup(mainComposite, 1);
         // Validates the preference value loaded into the directory field, since setText ran before
         // the modify listener was attached and so did not trigger validation.
+        // Unlike the settings page, the resulting message is left visible.
         setPageComplete(validatePage());
-        WorkbenchHelp.setHelp(mainComposite, "org.welvelix.eclipse.ui.select_portlet_deployment_context");
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(mainComposite, "org.welvelix.eclipse.ui.select_portlet_deployment_context");
+        // setControl must be given the top composite, or the wizard has no content to show for this
+        // page.
         setControl(mainComposite);
     }
 
@@ -165,7 +172,9 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
      */
     public void setVisible(boolean visible)
     {
+        // The parent call must run first so the page is shown before focus is requested.
         super.setVisible(visible);
+        // Set the focus the the deployment directory location if available
         // The null check matters because the page can be made visible again after its controls are
         // gone, or before they are built.
         if (visible == true && mDeploymentDirText != null)
@@ -177,6 +186,8 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
     /**
      * <br>
      * This method is used to validate the deployment directory.
+     * According to the retrieved directory location, a message (info, error or
+     * none) will be shown in the message line.
      * 
      * @return this method returns true if the deployment directory is valid.
      */
@@ -204,6 +215,7 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
                 return false;
             }
         }
+        // Everything is fine !
         // Both message slots are cleared, so nothing is left over from an earlier INFO or error
         // state.
         this.setErrorMessage(null);
@@ -221,9 +233,12 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
     private void createDeploymentOptionGroup(Composite pParent, int pHorizontalSpan)
     {
         // font of the parent
+        // This font value is not used below; the radio buttons and labels keep their own default
+        // font.
         Font font = pParent.getFont();
         String description;
 
+        // Create the second group of the page
         Composite group = createGroup(pParent, "Deployment Option", 1, pHorizontalSpan);
         addLabel(group, "Please select the type of deployment that you prefer :\n\n", 1);
 
@@ -231,14 +246,17 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
         mDeploymentOption1 = createRadioButton(group, "&Exploded Archive");
         // Exploded is preselected so that exactly one radio button in the group is on from the
         // start.
+        // This matches the fallback of getDeploymentOption.
         mDeploymentOption1.setSelection(true);
         description = "When you deploy your application using this option, the whole directory \nstructure including files and subdirectories in your project's web content \nfolder will be copied to the deployment folder under a directory with the \nsame name as the context root that you provided earlier.";
         // The indent of 20 pixels lines each description up under its radio button instead of the
         // group's left edge.
         addLabel(group, description, 1, 20);
+        // 3rd line: Add a vertical spacer
         createVerticalSpacer(group, 1);
 
         // second option
+        // 4th line: Add some radio button for the deployemnt option selection
         mDeploymentOption2 = createRadioButton(group, "&Packaged Archive");
         mDeploymentOption2.setSelection(false);
         description = "When you deploy your application using this option, a WAR file is created \nthat contains all the files and subdirectories from your project's web content \nfolder. The WAR file will have the same name as the context root that you \nprovided earlier. The WAR file is then put in the deployment directory.";
@@ -261,6 +279,7 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
 
         // Three columns are used: the description spans all three, and the text field and browse
         // button sit on the next row.
+        // Create the first group of the page
         Composite group = createGroup(pParent, "Deployment Directory", 3, pHorizontalSpan);
         description = "Please provide the directory that will be used to deploy this web application. "
                 + "\nNote: the deployment directory is not used during the project creation. It will "
@@ -271,10 +290,13 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
                 + "\nshould be C:\\exo-express\\webapps";
 
         // display a label with a text entry field
+        // 1st line: Add a description label
         addLabel(group, description, 3);
         // The field starts empty and is filled from the preference further down, after the browse
         // button has been created.
+        // 2nd line: Add a text box for the deployment directory
         mDeploymentDirText = addText(group, "");
+        // Add a browse button for the deployment direcoty
         mBrowseButton = new Button(group, SWT.PUSH);
         mBrowseButton.setText("B&rowse..");
         mBrowseButton.addSelectionListener(new SelectionAdapter() {
@@ -315,6 +337,7 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
     /**
      * <br>
      * This method gets the deployment directory path name from the user.
+     * If the user selects a directory, it is put into the deployment directory text.
      * 
      * @param pLocation : the initial text field location text.
      */
@@ -348,14 +371,18 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
         }
     }
 
+    // -- SWT GUI helper functions --
+
     /**
      * <br>
      * This method creates a titled group.
+     * The group has a 5 pixel margin around all edges.
      * 
      * @param pParent : the parent composite.
      * @param pTitle : the group title.
      * @param pNumColumns : the number of columns.
      * @param pHorizontalSpan : the group horizontal span.
+     * @return the newly-created group
      */
     private Group createGroup(Composite pParent, String pTitle, int pNumColumns, int pHorizontalSpan)
     {
@@ -369,6 +396,8 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
         layout.numColumns = pNumColumns;
         // add the layout data
         GridData data = new GridData();
+        // Fills the cell both ways but does not grab extra space, so the group takes the width of
+        // its column.
         data.horizontalAlignment = GridData.FILL;
         data.verticalAlignment = GridData.FILL;
         data.horizontalSpan = pHorizontalSpan;
@@ -381,9 +410,11 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
     /**
      * <br>
      * This method creates a fill composite.
+     * The composite has a 5 pixel margin around all edges and fills the available space.
      * 
      * @param pParent : the parent composite.
      * @param pNumColumns : the number of columns.
+     * @return the newly-created composite
      */
     private Composite createFillBothComposite(Composite pParent, int pNumColumns)
     {
@@ -401,6 +432,8 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
         GridData data = new GridData();
         data.horizontalAlignment = GridData.FILL;
         data.verticalAlignment = GridData.FILL;
+        // Grabbing both directions lets the page content take all the space the wizard dialog gives
+        // it.
         data.grabExcessHorizontalSpace = true;
         data.grabExcessVerticalSpace = true;
         // add this layout to the composite
@@ -417,9 +450,11 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
      * @param pComp : the parent composite.
      * @param pText : the text within the label.
      * @param pHorizontalSpan : the label horizontal span.
+     * @return the newly-created label
      */
     private Label addLabel(Composite pComp, String pText, int pHorizontalSpan)
     {
+        // Delegates with an indent of 0.
         return addLabel(pComp, pText, pHorizontalSpan, 0);
     }
 
@@ -431,6 +466,7 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
      * @param pText : the text within the label.
      * @param pHorizontalSpan : the label horizontal span.
      * @param pHorizontalIndent : the label horizontal indent.
+     * @return the newly-created label
      */
     private Label addLabel(Composite pComp, String pText, int pHorizontalSpan, int pHorizontalIndent)
     {
@@ -438,6 +474,8 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
         Label label = new Label(pComp, SWT.NONE);
         label.setText(pText);
         // define the grid layout data for this label
+        // Labels stay left-aligned at their natural width, so the explicit line breaks in the text
+        // decide how it wraps.
         GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         gridData.horizontalSpan = pHorizontalSpan;
         gridData.horizontalIndent = pHorizontalIndent;
@@ -453,6 +491,7 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
      * 
      * @param pComp : the parent composite where the text field will be added.
      * @param pTextDefaultValue : the text field default value.
+     * @return the newly-created text field
      */
     private Text addText(Composite pComp, String pTextDefaultValue)
     {
@@ -474,10 +513,13 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
      * 
      * @param pParent : the parent composite.
      * @param pLabel : the radio button label.
+     * @return the newly-created radio button
      */
     private Button createRadioButton(Composite pParent, String pLabel)
     {
         // create a radio button
+        // Radio buttons with the same parent form one exclusive group, so selecting one clears the
+        // other.
         Button button = new Button(pParent, SWT.RADIO | SWT.LEFT);
         button.setText(pLabel);
         // define the grid layout data for this radio button
@@ -496,6 +538,7 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
     private void createVerticalSpacer(Composite pComp, int pColSpan)
     {
         // add an empty blank to the top to provide some separation
+        // The empty label takes up one grid row and so acts as vertical spacing.
         Label label = new Label(pComp, SWT.NONE);
         GridData gd = new GridData();
         gd.horizontalSpan = pColSpan;

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 import org.welvelix.eclipse.internal.ui.sample.SampleWebappContentProvider;
 import org.welvelix.eclipse.internal.ui.sample.SampleWebappInitializer;
 import org.welvelix.eclipse.internal.ui.sample.SampleWebappLabelProvider;
@@ -71,7 +71,7 @@ public class NewPortletsProjectSamplePage extends WizardPage
         setPageComplete(true);
         setErrorMessage(null);
         setMessage(null);
-        WorkbenchHelp.setHelp(mainComposite, "org.welvelix.eclipse.ui.select_sample_portlet_projects_context");
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(mainComposite, "org.welvelix.eclipse.ui.select_sample_portlet_projects_context");
         // set the control of this page
         setControl(mainComposite);
     }

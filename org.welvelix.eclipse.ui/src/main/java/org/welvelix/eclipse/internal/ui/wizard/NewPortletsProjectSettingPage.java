@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.WizardNewProjectCreationPage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 import org.welvelix.eclipse.ui.validator.InputTextValidator;
 
 /**
@@ -70,7 +70,7 @@ public class NewPortletsProjectSettingPage extends WizardNewProjectCreationPage
         // groups below stack under them in the same single-column layout.
         super.createControl(mainComposite); // super will place the controls directly on the parent composite
         Control composite = getControl();
-        WorkbenchHelp.setHelp(composite, "org.welvelix.eclipse.ui.create_portlet_project_context"); //$NON-NLS-1$
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "org.welvelix.eclipse.ui.create_portlet_project_context"); //$NON-NLS-1$
 
         // Create the source folder group
         createSourceFolderGroup(mainComposite);
@@ -89,7 +89,7 @@ public class NewPortletsProjectSettingPage extends WizardNewProjectCreationPage
         setErrorMessage(null);
         setMessage(null);
 
-        WorkbenchHelp.setHelp(mainComposite, "org.welvelix.eclipse.ui.create_portlet_project_context");
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(mainComposite, "org.welvelix.eclipse.ui.create_portlet_project_context");
         // Replaces the control registered by super.createControl, so the wizard shows the outer
         // composite holding the inherited name/location controls and the three groups. It must
         // stay after the super call, which sets its own control.

@@ -85,6 +85,8 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
      */
     public NewPortletsProjectWizard()
     {
+        super();
+
         // All the wizard's pages should have the same title
         setWindowTitle("Create a Java Web Application Project that contains Portlet(s)");
         
@@ -123,6 +125,7 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
     }
 
     /**
+     * Invoked when clicking the Finish button.
      * Closes the wizard when the 'finish' button is pressed. This method
      * prepares the <code>PortletProjectCreateOperation</code> and
      * runs it.
@@ -167,6 +170,7 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
             pMonitor.subTask("initialize and build the project");
             // The sub-monitors get 1000, 50, 300 and 100 units, and the two property writes below
             // report 50 each. Together that is 1550, matching the 1500 + 50 passed to beginTask.
+            // Change this total if a step's share changes.
             op.run(new SubProgressMonitor(pMonitor, 1000));
 
             // Modify some project properties which are not set with the
@@ -197,6 +201,8 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
             ExoUIPlugin.getDefault().getPreferenceStore().setValue("pref_deployment_dir", deploymentFolder);
 
             // Specify the new project
+            // Set only after creation and property storage succeed, so performFinish reveals nothing
+            // if an earlier step throws.
             mProject = op.getProject();
             
             pMonitor.subTask("Compiling source code");
@@ -204,6 +210,7 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
             buildProject(mProject, new SubProgressMonitor(pMonitor, 300));
             
             // modify the web.xml to set the display name to a none null value
+            // Failures in this step are logged inside the method and never fail the wizard.
             modifyWebXMLDisplayName(mProject, new SubProgressMonitor(pMonitor, 100));
         }
         finally
@@ -214,6 +221,10 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
     }
 
     /**
+     * Gets the name of the project from this wizard's pages. Should only be called after both pages
+     * have successfully validated.
+     * 
+     * @return java.lang.String the name of the project, as entered by the user.
      * @see org.welvelix.eclipse.internal.ui.wizard.NewPortletsProjectSettingPage#getProjectName()
      */
     protected String getProjectName()
@@ -222,6 +233,11 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
     }
 
     /**
+     * Gets the location path of the project from this wizard's pages. Should only be called after
+     * both pages have successfully validated.
+     * 
+     * @return org.eclipse.core.runtime.IPath the location path for the project, or null if default
+     *         location.
      * @see org.welvelix.eclipse.internal.ui.wizard.NewPortletsProjectSettingPage#getLocationPath()
      */
     protected IPath getProjectLocationPath()
@@ -235,6 +251,10 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
     }
 
     /**
+     * Gets the deployment folder of the project from this wizard's pages. Should only be called
+     * after both pages have successfully validated.
+     * 
+     * @return String the deployment folder.
      * @see org.welvelix.eclipse.internal.ui.wizard.NewPortletsProjectDeploymentPage#getDeploymentFolder()
      */
     protected String getDeploymentFolder()
@@ -243,6 +263,10 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
     }
 
     /**
+     * Gets the deployment option of the project from this wizard's pages. Should only be called
+     * after both pages have successfully validated.
+     * 
+     * @return String the deployment option.
      * @see org.welvelix.eclipse.internal.ui.wizard.NewPortletsProjectDeploymentPage#getDeploymentOption()
      */
     protected String getDeploymentOption()
@@ -253,6 +277,10 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
     }
 
     /**
+     * Gets the source folder of the project from this wizard's pages. Should only be called after
+     * both pages have successfully validated.
+     * 
+     * @return IPath the source folder.
      * @see org.welvelix.eclipse.internal.ui.wizard.NewPortletsProjectSettingPage#getSourceFolder()
      */
     protected IPath getSourceFolder()
@@ -261,6 +289,10 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
     }
 
     /**
+     * Gets the web folder of the project from this wizard's pages. Should only be called after both
+     * pages have successfully validated.
+     * 
+     * @return IPath the web folder.
      * @see org.welvelix.eclipse.internal.ui.wizard.NewPortletsProjectSettingPage#getWebFolder()
      */
     protected IPath getWebFolder()
@@ -269,6 +301,10 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
     }
 
     /**
+     * Gets the context root path of the project from this wizard's pages. Should only be called
+     * after both pages have successfully validated.
+     * 
+     * @return IPath the context root path.
      * @see org.welvelix.eclipse.internal.ui.wizard.NewPortletsProjectSettingPage#getContextRoot()
      */
     protected IPath getContextRootPath()
@@ -339,8 +375,10 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
         {
             // fork is false, so the work runs on the UI thread. cancelable is true, so the
             // progress monitor offers Cancel.
+            // The adapter wraps the workspace runnable as the container's runnable.
             getContainer().run(false, true, new WorkbenchRunnableAdapter(op));
             // Set only after a run that did not throw.
+            // Cleared on success so canFinish depends only on the pages again.
             mFatalErrorOccurred = false;
             
             // reveal the selection
@@ -396,6 +434,7 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
      * @see org.eclipse.ui.INewWizard#init(org.eclipse.ui.IWorkbench,
      *      org.eclipse.jface.viewers.IStructuredSelection)
      */
+    // implements interface method
     public void init(IWorkbench pWorkbench, IStructuredSelection selection)
     {
         mWorkbench = pWorkbench;
@@ -423,6 +462,7 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
     protected void buildProject(IProject pProject, IProgressMonitor pMonitor) throws CoreException
     {
         // Runs the incremental builder on the new project before web.xml is modified.
+        // Incremental build compiles the generated sources so the new project starts out built.
         pProject.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, pMonitor);
     }
 
@@ -504,6 +544,8 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
         final IWorkbenchPart focusPart = ww.getActivePage().getActivePart();
         
         // if this part can reveal a selection
+        // Only a part that implements ISetSelectionTarget gets the reveal; for any other part
+        // nothing is selected or opened.
         if (focusPart instanceof ISetSelectionTarget)
         {
             // show the object inside this part now
@@ -519,6 +561,8 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
                     ((ISetSelectionTarget) focusPart).selectReveal(selection);
                     
                     // open the selected object now
+                    // The active window is read again when the runnable executes, not when the reveal
+                    // was scheduled.
                     OpenFileAction open = new OpenFileAction(mWorkbench.getActiveWorkbenchWindow().getActivePage());
                     // OpenFileAction acts on its current selection, so the project is passed to it
                     // before run.
@@ -566,6 +610,7 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
             };
             // syncExec opens the dialog on the UI thread and blocks the caller until the user
             // answers.
+            // This holds whether the caller is the UI thread or a worker.
             getShell().getDisplay().syncExec(new Runnable()
             {
                 public void run()

@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.dialogs.NewFolderDialog;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.welvelix.eclipse.ui.ExoUIPlugin;
@@ -191,7 +191,7 @@ public class SelectWebFolderPage extends WizardPage
     createMiscOptionGroup(mainComposite);    
     
     setPageComplete(true);
-    WorkbenchHelp.setHelp(mainComposite, "org.welvelix.eclipse.ui.upgrade_portlet_webfolder_page_context");
+    PlatformUI.getWorkbench().getHelpSystem().setHelp(mainComposite, "org.welvelix.eclipse.ui.upgrade_portlet_webfolder_page_context");
     setControl(mainComposite);
   }     
  

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 import org.welvelix.eclipse.ui.ExoUIPlugin;
 import org.welvelix.eclipse.ui.common.UICompositeUtil;
 import org.welvelix.eclipse.ui.validator.InputTextValidator;
@@ -204,7 +204,7 @@ public class UpgradeToPortletDeploymentPage extends WizardPage
     // Validate that everything is fine, then set the error message if needed
     setPageComplete(validatePage());
     
-    WorkbenchHelp.setHelp(mainComposite, "org.welvelix.eclipse.ui.upgrade_portlet_deployment_page_context");
+    PlatformUI.getWorkbench().getHelpSystem().setHelp(mainComposite, "org.welvelix.eclipse.ui.upgrade_portlet_deployment_page_context");
     setControl(mainComposite);
   }  
   

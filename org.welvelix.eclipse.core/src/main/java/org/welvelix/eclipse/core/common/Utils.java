@@ -1,0 +1,54 @@
+package org.welvelix.eclipse.core.common;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public class Utils {
+
+	/**
+	 * @return true when both strings are null, or both are equal
+	 */
+	public static boolean isEquivalentString(String pFirst, String pSecond) {
+		return pFirst == null ? pSecond == null : pFirst.equals(pSecond);
+	}
+
+	/**
+	 * @return the index of the very object in the array, -1 when it is not there
+	 */
+	public static int getIndexOf(Object pObject, Object[] pArray) {
+		if (pArray == null)
+			return -1;
+		for (int i = 0; i < pArray.length; i++) {
+			if (pArray[i] == pObject)
+				return i;
+		}
+		return -1;
+	}
+
+	public static String getFileContent(IFile pFile) throws IOException {
+		try (InputStream in = pFile.getContents(true)) {
+			return new String(in.readAllBytes(), pFile.getCharset());
+		} catch (CoreException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Writes the content as UTF-8, creating the file when it does not exist.
+	 */
+	public static void setFileContent(IFile pFile, String pContent, IProgressMonitor pMonitor) throws CoreException {
+		InputStream in = new ByteArrayInputStream(pContent.getBytes(StandardCharsets.UTF_8));
+		if (pFile.exists()) {
+			pFile.setContents(in, true, true, pMonitor);
+		} else {
+			pFile.create(in, true, pMonitor);
+			pFile.setCharset("UTF-8", pMonitor);
+		}
+	}
+}
