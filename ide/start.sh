@@ -6,7 +6,7 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 cd "$root"
-[ -n "${IDE_SKIP_BUILD:-}" ] || mvn -B install -DskipTests
+[ -n "${IDE_SKIP_BUILD:-}" ] || mvn -B package -DskipTests
 
 ide=ide/target/eclipse
 for module in stubs org.welvelix.eclipse.core org.welvelix.eclipse.ui org.welvelix.eclipse.webunit; do
