@@ -11,6 +11,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.ui.wizards.datatransfer.ZipFileStructureProvider;
 
 public class ZipFileWithRenameStructureProvider extends ZipFileStructureProvider
 	implements IImportWithRenameStructureProvider
