@@ -18,7 +18,7 @@ mkdir -p "$ide/configuration"
 framework=$(cd "$ide/plugins" && ls org.eclipse.osgi-*.jar)
 bundles=$(cd "$ide/plugins" && ls *.jar | grep -v -e '^org.eclipse.osgi-' -e '^org.eclipse.equinox.launcher-' \
 	-e '^org.apache.felix.scr-' -e '^org.eclipse.equinox.common-' -e '^org.eclipse.equinox.event-' -e '^org.eclipse.core.runtime-' \
-	| sed 's/^/reference:file:/' | paste -sd, -)
+	| sed -e 's/^/reference:file:/' -e '/equinox.console-\|felix.gogo/s/$/@start/' | paste -sd, -)
 scr=$(cd "$ide/plugins" && ls org.apache.felix.scr-*.jar)
 common=$(cd "$ide/plugins" && ls org.eclipse.equinox.common-*.jar)
 event=$(cd "$ide/plugins" && ls org.eclipse.equinox.event-*.jar)
