@@ -1,0 +1,19 @@
+package org.welvelix.tools.xml;
+
+import org.w3c.dom.Document;
+
+/**
+ * Stands in for the modification task of the outside XML library: one change to be made to a DOM
+ * document, made only where the document does not have it yet.
+ */
+public abstract class XMLModificationTask {
+
+  /**
+   * Makes the change on the given document, unless the document already has it.
+   * 
+   * @param pDoc the document to modify in place
+   * @return true if the document was changed, false if it was left as it was
+   * @throws ModificationTaskException if the change cannot be made to this document
+   */
+  public abstract boolean modify(Document pDoc) throws ModificationTaskException;
+}
