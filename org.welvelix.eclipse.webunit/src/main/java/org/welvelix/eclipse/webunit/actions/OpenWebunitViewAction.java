@@ -1,6 +1,7 @@
 package org.welvelix.eclipse.webunit.actions;
 
 import groovy.lang.GroovyClassLoader;
+import groovy.lang.GroovyCodeSource;
 
 import java.io.File;
 import java.net.URL;
@@ -167,7 +168,7 @@ public class OpenWebunitViewAction implements IObjectActionDelegate {
     // If the name is not found, classURL is null and the resulting exception is reported through
     // run.
     URL classURL = classloader.getResource(selectClass) ;
-    Class clazz = classloader.parseClass(classURL.openStream()) ;
+    Class clazz = classloader.parseClass(new GroovyCodeSource(classURL)) ;
     Object instance = clazz.newInstance() ;
     if(instance instanceof WebUnitSuite) {
       WebUnitSuite suite = (WebUnitSuite)instance ;

@@ -44,8 +44,7 @@ public class ExoWebUnitView extends Composite {
     unitTree_.addSelectionListener(new TestItemSelecttionListener()) ;
     
     gridData = new GridData(GridData.FILL_HORIZONTAL) ;
-    // The controller panel gets a fixed height of 150 and the tree takes the rest.
-    gridData.heightHint = 150 ;
+    // The controller panel gets the height its tabs need and the tree takes the rest.
     unitTestControllerView_ = new UnitTestControllerView(this) ;
     unitTestControllerView_.setLayoutData(gridData);
   }

@@ -68,8 +68,8 @@ public class UnitTestPlayer implements Runnable {
   }
 
   /**
-   * Runs on a background thread created by the controller view, yet it updates SWT widgets
-   * directly from that thread.
+   * Runs on a background thread created by the controller view; it updates the SWT widgets through
+   * the display's syncExec, because the browser fails when it is called from another thread.
    */
   public void run() {
     // reset the tests suites
@@ -83,9 +83,11 @@ public class UnitTestPlayer implements Runnable {
         // With an interval of 0 or less, units run back to back and the display is refreshed only
         // once, after the loop.
         if (interval > (long) 0) {
+          controller_.getDisplay().syncExec(() -> {
           controller_.getResultView().getBrowserView().getBrowser().setText(webClient_.getResponseText());
           controller_.getUnitTestControlellerView().getUnitTestDescriptionWidget().setText(unit.getDescription());
           controller_.getUnitTestView().updateUnitTreeLabelStatus();
+          });
           Thread.sleep(interval);
         }
       }
@@ -94,9 +96,9 @@ public class UnitTestPlayer implements Runnable {
       return;
     } catch (Exception ex) {
       String s = "<pre>" + ExceptionUtil.getStackTrace(ex, 100) + "</pre>";
-      controller_.getResultView().getBrowserView().getBrowser().setText(s);
+      controller_.getDisplay().syncExec(() -> controller_.getResultView().getBrowserView().getBrowser().setText(s));
     }
 
-    controller_.getUnitTestView().updateUnitTreeLabelStatus();
+    controller_.getDisplay().syncExec(() -> controller_.getUnitTestView().updateUnitTreeLabelStatus());
   }
 }
