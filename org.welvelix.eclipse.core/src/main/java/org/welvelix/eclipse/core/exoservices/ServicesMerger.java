@@ -56,6 +56,10 @@ public class ServicesMerger {
 		list.add(gp);
 		config.setGlobalParam(list);		
 		config.setServiceConfigurations(this.convertToList(mServices.values()));
+		// The removals are handed on, so that when this result is merged again (as
+		// PortalSettingsBuilder does with the portal services) they still drop the services of the
+		// other configurations.
+		config.setRemoveServices(this.convertToList(mRemoveServices));
 		return config;
 	}
 	

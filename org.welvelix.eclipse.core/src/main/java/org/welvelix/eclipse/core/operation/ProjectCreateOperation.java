@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.SubProgressMonitor;
+import org.eclipse.ui.wizards.datatransfer.ImportOperation;
 import org.welvelix.eclipse.core.common.IOverwriteQuery;
 import org.welvelix.eclipse.core.filesprovider.ProjectFilesProvider;
 import org.welvelix.eclipse.core.operation.helper.ProjectConfiguration;

@@ -53,7 +53,7 @@ public class ExoTomcatInstallationInfo implements IWelveLixInstallationInfo {
 		} catch (MalformedURLException e) {
 		}
 		if (!file.exists()) {
-			folder = "jar:file:/" + mInstallationDirectory + "/webapps/portal.war!";
+			folder = "jar:" + new File(mInstallationDirectory + "/webapps/portal.war").toURI() + "!";
 		}
 
 		return folder;

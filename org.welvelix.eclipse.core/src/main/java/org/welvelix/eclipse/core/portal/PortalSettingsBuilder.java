@@ -87,6 +87,9 @@ public class PortalSettingsBuilder {
 		try {
 			String content = Utils.getFileContent(pFile);
 			XStream xstream = new XStream(new DomDriver());
+			// Under OSGi neither XStream's own class loader nor the thread's context class loader
+			// sees the settings classes, so they are loaded through this plug-in's class loader.
+			xstream.setClassLoader(PortalSettingsBuilder.class.getClassLoader());
 			// Deserialization is limited to the XStream default security allow-list plus types
 			// under the org.welvelix.eclipse.core package tree.
 			XStream.setupDefaultSecurity(xstream);

@@ -169,6 +169,36 @@ public class InputTextValidator
 
 	//-------------------------------------------------------
 	/**
+	 * Validate an installation directory name
+	 * 
+	 * @param pInstallationDir
+	 * @return
+	 */
+	public static IStatus validateInstallationDirectory(String pInstallationDir)
+	{
+	    // Unlike the deployment directory the installation directory is required, since it is
+	    // scanned for services: empty gives INFO so the page asks for it without flagging a fault.
+	    if (pInstallationDir.equals("")) {
+	    	return createStatus(IStatus.INFO, "The installation directory must be specified");
+	    }
+	    IPath path = new Path("");
+        boolean valid = path.isValidPath(pInstallationDir);
+        if (!valid) {
+		    return createStatus(
+		    	IStatus.ERROR, 
+		    	"The installation directory name contains characters that are not allowed");
+        }
+        path = new Path(pInstallationDir);
+        File folder = path.toFile();
+        if (!folder.exists()) {
+	    	return createStatus(IStatus.ERROR, "The installation directory does not exist");
+        }
+
+		return createStatus(IStatus.OK, "");
+	}
+
+	//-------------------------------------------------------
+	/**
 	 * Create status based on some value
 	 * 
 	 * @param pStatusLevel
