@@ -1,0 +1,139 @@
+package org.welvelix.eclipse.tests.webfolder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
+import org.junit.After;
+import org.junit.Test;
+import org.welvelix.eclipse.core.common.IOverwriteQuery;
+import org.welvelix.eclipse.core.filesprovider.WebappProjectFilesProvider;
+import org.welvelix.eclipse.core.filesprovider.ZipFileWithRenameStructureProvider;
+import org.welvelix.eclipse.core.operation.ChangeWebFolderOperation;
+import org.welvelix.eclipse.core.operation.helper.WebappProjectSettings;
+
+/**
+ * Moving the web settings of a Java project to another folder (ChangeWebFolderOperation).
+ */
+public class WebFolderTest {
+
+	private static final IOverwriteQuery NO_OVERWRITE = pPath -> IOverwriteQuery.NO_ALL;
+
+	private IProject mProject;
+
+	private ZipFile mZip;
+
+	@After
+	public void tearDown() throws Exception {
+		if (mZip != null) {
+			mZip.close();
+		}
+		if (mProject != null) {
+			mProject.delete(true, true, null);
+		}
+	}
+
+	/** A Java project with src/Hello.java, its output in bin and a jar in web/WEB-INF/lib. */
+	private IJavaProject createJavaProject() throws Exception {
+		mProject = ResourcesPlugin.getWorkspace().getRoot().getProject("webFolderTest");
+		mProject.create(null);
+		mProject.open(null);
+		IProjectDescription description = mProject.getDescription();
+		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+		mProject.setDescription(description, null);
+		for (String folder : new String[] { "src", "web", "web/WEB-INF", "web/WEB-INF/lib" }) {
+			mProject.getFolder(folder).create(true, true, null);
+		}
+		createFile("src/Hello.java", "public class Hello {}\n".getBytes(StandardCharsets.UTF_8));
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(jar)) {
+			out.putNextEntry(new ZipEntry("a.txt"));
+		}
+		createFile("web/WEB-INF/lib/a.jar", jar.toByteArray());
+		createFile("web/WEB-INF/web.xml", "<web-app>mine</web-app>".getBytes(StandardCharsets.UTF_8));
+		IJavaProject javaProject = JavaCore.create(mProject);
+		javaProject.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(mProject.getFullPath().append("src")),
+				JavaRuntime.getDefaultJREContainerEntry() }, mProject.getFullPath().append("bin"), null);
+		return javaProject;
+	}
+
+	private void createFile(String pPath, byte[] pContent) throws Exception {
+		mProject.getFile(pPath).create(new ByteArrayInputStream(pContent), true, null);
+	}
+
+	/** Settings of the web folder "web" whose files come from the "webapp" folder of a zip. */
+	private WebappProjectSettings createSettings() throws Exception {
+		File file = File.createTempFile("webapp", ".zip");
+		file.deleteOnExit();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (String name : new String[] { "webapp/WEB-INF/web.xml", "webapp/WEB-INF/portlet.xml" }) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write("<sample/>".getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		mZip = new ZipFile(file);
+		ZipFileWithRenameStructureProvider structure = new ZipFileWithRenameStructureProvider(mZip);
+		WebappProjectSettings settings = new WebappProjectSettings(null, null, new Path("web"));
+		settings.addJavaProjectFilesProvider(
+				new WebappProjectFilesProvider(structure.getRoot(), structure, null, new Path("webapp")));
+		return settings;
+	}
+
+	@Test
+	public void changeImportsTheWebFilesAndMovesOutputAndLibraries() throws Exception {
+		IJavaProject javaProject = createJavaProject();
+		new ChangeWebFolderOperation(mProject, createSettings(), true, true, NO_OVERWRITE).run(null);
+
+		// The sample files land in the new web folder; existing files are kept.
+		assertTrue(mProject.getFile("web/WEB-INF/portlet.xml").exists());
+		assertEquals("<web-app>mine</web-app>",
+				new String(mProject.getFile("web/WEB-INF/web.xml").getContents().readAllBytes(), StandardCharsets.UTF_8));
+		IFolder classes = mProject.getFolder("web/WEB-INF/classes");
+		assertEquals(classes.getFullPath(), javaProject.getOutputLocation());
+		assertTrue(classes.isDerived());
+		IClasspathEntry[] entries = javaProject.getRawClasspath();
+		assertEquals(3, entries.length);
+		assertEquals(mProject.getFile("web/WEB-INF/lib/a.jar").getFullPath(), entries[2].getPath());
+		assertTrue(entries[2].isExported());
+
+		// The build output follows the new output folder.
+		mProject.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		IFile hello = classes.getFile("Hello.class");
+
+		assertTrue(hello.exists());
+		assertFalse(mProject.getFolder("bin").getFile("Hello.class").exists());
+	}
+
+	@Test
+	public void changeWithoutOptionsOnlyCreatesTheWebFolders() throws Exception {
+		IJavaProject javaProject = createJavaProject();
+		IClasspathEntry[] before = javaProject.getRawClasspath();
+		WebappProjectSettings settings = new WebappProjectSettings(null, null, new Path("web"));
+		new ChangeWebFolderOperation(mProject, settings, false, false, NO_OVERWRITE).run(null);
+
+		assertTrue(mProject.getFolder("web/WEB-INF/classes").exists());
+		assertEquals(mProject.getFullPath().append("bin"), javaProject.getOutputLocation());
+		assertArrayEquals(before, javaProject.getRawClasspath());
+	}
+}
