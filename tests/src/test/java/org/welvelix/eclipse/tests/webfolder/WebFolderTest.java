@@ -10,6 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -25,16 +29,30 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Test;
+import org.welvelix.eclipse.core.ExoCorePlugin;
+import org.welvelix.eclipse.core.IPortletProject;
 import org.welvelix.eclipse.core.common.IOverwriteQuery;
 import org.welvelix.eclipse.core.filesprovider.WebappProjectFilesProvider;
 import org.welvelix.eclipse.core.filesprovider.ZipFileWithRenameStructureProvider;
 import org.welvelix.eclipse.core.operation.ChangeWebFolderOperation;
 import org.welvelix.eclipse.core.operation.helper.WebappProjectSettings;
+import org.welvelix.eclipse.core.runtime.IExoProjectRuntimeProperties;
+import org.welvelix.eclipse.internal.ui.wizard.UpgradeToPortletProjectWizard;
 
 /**
- * Moving the web settings of a Java project to another folder (ChangeWebFolderOperation).
+ * Moving the web settings of a Java project to another folder (ChangeWebFolderOperation), and the
+ * Upgrade to Portlet Project wizard run in a wizard dialog whose pages are filled as a user would.
  */
 public class WebFolderTest {
 
@@ -44,10 +62,15 @@ public class WebFolderTest {
 
 	private ZipFile mZip;
 
+	private File mDeploymentDir;
+
 	@After
 	public void tearDown() throws Exception {
 		if (mZip != null) {
 			mZip.close();
+		}
+		if (mDeploymentDir != null) {
+			mDeploymentDir.delete();
 		}
 		if (mProject != null) {
 			mProject.delete(true, true, null);
@@ -135,5 +158,58 @@ public class WebFolderTest {
 		assertTrue(mProject.getFolder("web/WEB-INF/classes").exists());
 		assertEquals(mProject.getFullPath().append("bin"), javaProject.getOutputLocation());
 		assertArrayEquals(before, javaProject.getRawClasspath());
+	}
+
+	@Test
+	public void upgradeMakesAJavaProjectAPortletProjectLikeTheNewProjectWizardDoes() throws Exception {
+		IJavaProject javaProject = createJavaProject();
+		mDeploymentDir = Files.createTempDirectory("deploy").toFile();
+		UpgradeToPortletProjectWizard wizard = new UpgradeToPortletProjectWizard();
+		wizard.init(mProject);
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.create();
+		try {
+			// The web folder is picked in the tree of the project's folders
+			Tree tree = controls(wizard.getPage("SelectWebFolderPage").getControl(), Tree.class).get(0);
+			TreeItem projectItem = tree.getItem(0);
+			Event event = new Event();
+			event.item = projectItem;
+			tree.notifyListeners(SWT.Expand, event);
+			TreeItem web = Arrays.stream(projectItem.getItems()).filter(i -> i.getText().equals("web")).findFirst().get();
+			tree.setSelection(web);
+			event.item = web;
+			tree.notifyListeners(SWT.Selection, event);
+			List<Text> texts = controls(wizard.getPage("UpgradeToPortletDeploymentPage").getControl(), Text.class);
+			texts.get(0).setText("upgraded");
+			texts.get(1).setText(mDeploymentDir.getAbsolutePath());
+			assertTrue(wizard.performFinish());
+		} finally {
+			dialog.close();
+		}
+
+		assertEquals(ExoCorePlugin.PORTLET_NATURE_ID, mProject.getDescription().getNatureIds()[0]);
+		assertTrue(mProject.hasNature(JavaCore.NATURE_ID));
+		IPortletProject portletProject = ExoCorePlugin.createPortletProject(mProject);
+		assertEquals(new Path("web"), portletProject.getWebFolder());
+		assertEquals(new Path("upgraded"), portletProject.getContextRoot());
+		// The upgrade sample's portlet.xml was added to the web folder
+		assertEquals("1.0", portletProject.getPortletXMLVersion());
+		assertEquals(mProject.getFolder("web/WEB-INF/classes").getFullPath(), javaProject.getOutputLocation());
+		assertEquals(mDeploymentDir.getAbsolutePath(), mProject.getPersistentProperty(IExoProjectRuntimeProperties.DEPLOYMENT_DIR));
+		assertEquals("1", mProject.getPersistentProperty(IExoProjectRuntimeProperties.DEPLOYMENT_OPTION));
+		assertEquals("true", mProject.getPersistentProperty(IExoProjectRuntimeProperties.OVERWRITE_PROMPT));
+	}
+
+	private static <T extends Control> List<T> controls(Control pRoot, Class<T> pType) {
+		List<T> result = new ArrayList<>();
+		if (pType.isInstance(pRoot)) {
+			result.add(pType.cast(pRoot));
+		}
+		if (pRoot instanceof Composite) {
+			for (Control child : ((Composite) pRoot).getChildren()) {
+				result.addAll(controls(child, pType));
+			}
+		}
+		return result;
 	}
 }
