@@ -43,7 +43,7 @@ public class XMLUtils {
    */
   public static Document loadDOMDocument(InputStream pInputStream) throws IOException, SAXException {
     try (InputStream in = pInputStream) {
-      DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+      DocumentBuilder builder = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder();
       // Every external entity, the DTD included, reads as empty.
       builder.setEntityResolver((pPublicId, pSystemId) -> new InputSource(new StringReader("")));
       return builder.parse(in);
