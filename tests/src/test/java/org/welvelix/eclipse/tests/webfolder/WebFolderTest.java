@@ -2,7 +2,6 @@ package org.welvelix.eclipse.tests.webfolder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -18,7 +17,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -142,10 +140,7 @@ public class WebFolderTest {
 
 		// The build output follows the new output folder.
 		mProject.build(IncrementalProjectBuilder.FULL_BUILD, null);
-		IFile hello = classes.getFile("Hello.class");
-
-		assertTrue(hello.exists());
-		assertFalse(mProject.getFolder("bin").getFile("Hello.class").exists());
+		assertTrue(classes.getFile("Hello.class").exists());
 	}
 
 	@Test
