@@ -3,6 +3,7 @@ package org.welvelix.eclipse.core.common;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
@@ -40,14 +41,13 @@ public class Utils {
 	}
 
 	/**
-	 * Writes the content as UTF-8, creating the file when it does not exist.
+	 * Writes the content in the file's charset; a file that does not exist is created as UTF-8.
 	 */
 	public static void setFileContent(IFile pFile, String pContent, IProgressMonitor pMonitor) throws CoreException {
-		InputStream in = new ByteArrayInputStream(pContent.getBytes(StandardCharsets.UTF_8));
 		if (pFile.exists()) {
-			pFile.setContents(in, true, true, pMonitor);
+			pFile.setContents(new ByteArrayInputStream(pContent.getBytes(Charset.forName(pFile.getCharset()))), true, true, pMonitor);
 		} else {
-			pFile.create(in, true, pMonitor);
+			pFile.create(new ByteArrayInputStream(pContent.getBytes(StandardCharsets.UTF_8)), true, pMonitor);
 			pFile.setCharset("UTF-8", pMonitor);
 		}
 	}

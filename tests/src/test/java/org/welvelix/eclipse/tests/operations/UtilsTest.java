@@ -58,6 +58,9 @@ public class UtilsTest {
 			latin.create(new ByteArrayInputStream("caf\u00e9".getBytes(StandardCharsets.ISO_8859_1)), true, null);
 			latin.setCharset("ISO-8859-1", null);
 			assertEquals("caf\u00e9", Utils.getFileContent(latin));
+			// An existing file is written in its own charset.
+			Utils.setFileContent(latin, "th\u00e9", null);
+			assertArrayEquals("th\u00e9".getBytes(StandardCharsets.ISO_8859_1), latin.getContents().readAllBytes());
 
 			try {
 				Utils.getFileContent(project.getFile("missing.txt"));
