@@ -180,6 +180,10 @@ public class EditServicePage extends DidYouKnowPage {
     mCopyServiceConfiguration = (ServiceConfiguration) mOriginalServiceConfiguration.getCopy();
     // Retrieve all the keys from the configuration
     Configuration config = PortalSettings.findConfiguration(mOriginalServiceConfiguration);
+    if (mMode == ADD_MODE) {
+      // A new service is in no configuration yet; its keys must not clash with the one it goes into.
+      config = mConfiguration;
+    }
     // The configuration's own identifier is removed from the conflict list, so keeping it
     // unchanged is not flagged as a clash. The identifier is the key, or the type when the key is
     // blank, the same rule validateInput uses for proposedKey.

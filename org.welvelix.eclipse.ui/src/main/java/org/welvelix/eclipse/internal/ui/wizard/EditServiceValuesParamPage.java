@@ -368,7 +368,7 @@ public class EditServiceValuesParamPage extends EditServiceParameterPage {
         // b selected (index 1) and delta -1, the list becomes [a,c], then b goes in at index 0,
         // giving [b,a,c].
         Object objectToMove = newArray.get(indexOfSelected);
-        newArray.remove(objectToMove);
+        newArray.remove(indexOfSelected);
 
         indexOfSelected += delta;
         // The range check lets an insert at size() through, which appends to the end. Negative
