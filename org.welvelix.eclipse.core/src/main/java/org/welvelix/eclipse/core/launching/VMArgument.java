@@ -92,8 +92,8 @@ public class VMArgument implements Cloneable {
     }
 
     /**
-     * Only the value list is copied. Key and type are shared with the original.
-     * The values list is copied so the clone and the original can change their values separately.
+     * The values list is copied so the clone and the original can change their values separately;
+     * key and type are shared.
      */
     public Object clone() throws CloneNotSupportedException {
         VMArgument copy = (VMArgument) super.clone();

@@ -116,8 +116,7 @@ public class VMArgumentsContainer {
     }
 
     /**
-     * Logs and returns null if cloning fails.
-     * Callers store or return that null.
+     * Returns null if cloning fails, after logging; callers store or return that null.
      */
     private VMArgument getCopy(VMArgument pVMArg) {
         VMArgument copy = null;

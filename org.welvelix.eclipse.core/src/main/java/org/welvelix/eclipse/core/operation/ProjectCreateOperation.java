@@ -202,8 +202,8 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
 
          ProjectSettings[] settings = pConfig.getProjectSettings();
 
-         // Each settings entry gets 1000 ticks, so for example 3 entries give a total of 3000.
-         // The 1000 ticks are split evenly among its providers in importFiles.
+         // Each settings entry gets 1000 ticks, split evenly among its providers in
+         // importFiles.
          pMonitor.beginTask("", settings.length * 1000);
 
          for (int i = 0, sizei = settings.length; i < sizei; i++)
@@ -257,8 +257,8 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
 
          for (int i = 0, sizei = providers.length; i < sizei; i++)
          {
-            // All providers of one settings entry import into the same parent folder.
-            // They also share the operation's overwrite query.
+            // All providers of one settings entry import into the same parent folder and share
+            // the operation's overwrite query.
             importFiles(providers[i], pSettings.getParentFolder(), mOverwriteQuery, new SubProgressMonitor(pMonitor, 100));
 
             if (pMonitor.isCanceled())
@@ -304,7 +304,8 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
 
          // get a suitable parent folder :
          IPath parentPath = null;
-         // With no parent folder configured, files go straight into the project root.
+         // Without a parent folder, files go straight into the project root; otherwise the
+         // parent folder is created first if it is missing.
          if (pParentFolder == null)
          {
             parentPath = mProjectHandle.getFullPath();

@@ -55,8 +55,8 @@ public class RemovePortletValidationMarkersOperation extends WorkspaceModifyOper
             continue;
          }
 
-         // Cancellation is checked only before working on a portlet project.
-         // Projects that are skipped never stop the loop.
+         // Cancellation is checked only before working on a portlet project; projects that
+         // are skipped never stop the loop.
          if (pMonitor.isCanceled())
          {
             throw new InterruptedException();

@@ -17,8 +17,9 @@ import org.welvelix.eclipse.core.xmlvalidator.PortletValidationProblemReporter;
 import org.welvelix.eclipse.core.xmlvalidator.helper.PortletDeploymentDescriptorInspector;
 
 /**
- * Validate the portlet deployment descriptor of a project, of a given file, or
- * of all open portlet projects.
+ * This operation validates the portlet deployment descriptor (portlet.xml) of a single
+ * file, of a single project, or of every open portlet project in the workspace, and
+ * reports the problems found on the portlet.xml.
  */
 public class ValidatePortletDeploymentDescriptorOperation extends WorkspaceModifyOperation
 {
@@ -67,6 +68,8 @@ public class ValidatePortletDeploymentDescriptorOperation extends WorkspaceModif
    }
 
    /**
+    * Executes the validation operation on the portlet.xml
+    * 
     * @see org.welvelix.eclipse.core.operation.WorkspaceModifyOperation#execute(IProgressMonitor)
     */
    protected void execute(IProgressMonitor pMonitor)
@@ -189,7 +192,8 @@ public class ValidatePortletDeploymentDescriptorOperation extends WorkspaceModif
 
       PortletValidationProblemReporter reporter = new PortletValidationProblemReporter(pPortletFile);
 
-      // always remove all problems before the validation
+      // Problems from an earlier run are cleared first, so the file shows only the results of
+      // this run.
       reporter.deleteAllProblems();
 
       // A missing validator is reported as a problem on the file instead of being thrown, so a

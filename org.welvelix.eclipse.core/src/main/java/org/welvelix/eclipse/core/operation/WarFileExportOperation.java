@@ -151,6 +151,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
 	 * @param pPackageData the resources and elements to save in the web archive
 	 * @param pLeadSegmentsToRemove number of segments to remove
 	 * @param pMonitor the progress monitor
+	 * @throws InterruptedException
    */
 	protected void exportSelectedElements(WarWriter pWriter,
 																				WarPackageData pPackageData,
@@ -168,8 +169,8 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
    * Export specified resource in the root folder.  If the complete name of the
    * given resource is /LANProjectA/this/that, this method will create a jar
    * file containing the /this/that/* resources at the root folder
-   * Makes an entry for the resource if it is a file, otherwise exports the
-   * members of the container.
+   * Export the passed resource to the zip file. Makes an entry for the
+   * resource if it is a file, otherwise exports the members of the container.
    * @param pWriter - the web archive writer
    * @param pPackageData - the resources and elements to save in the web archive
    * @param pResource - the specified resource
@@ -282,10 +283,12 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
    * @exception CoreException if an error occurs
    */
   private boolean hasCompileErrors(IResource pResource) throws CoreException {
-      // The search includes marker subtypes and every descendant. A marker without a severity
-      // reads as -1 and matches neither errors nor warnings.
+      // Java problem markers and their subtypes are searched on the resource and everything
+      // below it.
       IMarker[] problemMarkers = pResource.findMarkers("org.eclipse.jdt.core.problem", true, IResource.DEPTH_INFINITE); //$NON-NLS-1$
       for (int i= 0; i < problemMarkers.length; i++) {
+          // A marker without a severity reads as -1 and so counts as neither an error nor a
+          // warning.
           if (problemMarkers[i].getAttribute(IMarker.SEVERITY, -1) == IMarker.SEVERITY_ERROR)
               return true;
       }
@@ -379,7 +382,8 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
 		try {
 			children= pContainer.members();
 		} catch (CoreException e) {
-			// An unreadable container is skipped with a warning, like an inaccessible resource.
+			// If a container's members cannot be read, its whole subtree is skipped with a
+			// warning.
 			addWarning("Error deploying " + pContainer.getFullPath(), e);
 			return;
 		}

@@ -95,7 +95,8 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
     if (pMonitor == null)
       pMonitor = new NullProgressMonitor();
 
-    // The option defaults to true and is stored on the project the first time it is read.
+    // The detect option defaults to true; when it is off, the web.xml is neither read nor
+    // changed.
     if (! getDetectWebXMLOption()) {
       // non need for modification
       return;
@@ -136,7 +137,8 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
     // Reading happens after the refresh above; getContents() without force fails on a resource
     // that is out of sync with the disk.
     doc = loadDOMDocument(mWebXML.getContents());
-    // The encoding is captured here so the saved file is written in the same encoding.
+    // The encoding is taken before modification so the file is written back in the same
+    // encoding.
     encoding = getEncoding(doc);
 
     pMonitor.worked(100);
@@ -210,8 +212,8 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
     
     try {
       resultString = project.getPersistentProperty(IExoProjectRuntimeProperties.DETECT_WEBXML_FORMODIFICATION_OPTION);
-      // A missing or empty value writes "true". Any stored text other than "true" (case ignored)
-      // reads as false, and a failure while reading or writing keeps true.
+      // An absent or empty property has "true" written back as the project default; any
+      // stored text other than "true" in any case reads as false.
       if (null != resultString && resultString.length() >= 1) {
         result = Boolean.valueOf(resultString).booleanValue();
       } else {
@@ -227,6 +229,7 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
       // in case of exception retrieving the persistent property, use the default setting and 
       // continue to the operation
     }
+    // Any failure reading or writing the property leaves the default of true.
 	return result;
   }
   
@@ -319,7 +322,8 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
    */
   private void saveToFile(Document pDoc, String pEncoding, IFile pFile, IProgressMonitor pMonitor) throws CoreException {
     try {
-      // format the document, using the current file contents for layout
+      // The current file contents are passed along with the document when producing the
+      // bytes to write.
       byte[] output = XMLUtils.getFormattedDoc(pDoc, pEncoding, pFile.getContents(true));
 
       InputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(output));

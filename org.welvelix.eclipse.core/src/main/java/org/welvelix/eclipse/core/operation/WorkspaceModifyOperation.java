@@ -79,7 +79,8 @@ public abstract class WorkspaceModifyOperation implements IExoOperation {
 			// converting cancelation to user interruption
 			throw new InterruptedException(e.getMessage());
 		}
-		// Rethrown only when the workspace run itself completed normally.
+		// This check runs only when the workspace run returned normally, so an exception stored by
+		// execute is thrown here unchanged.
 		if (iteHolder[0] != null)
 			throw iteHolder[0];
 	}
