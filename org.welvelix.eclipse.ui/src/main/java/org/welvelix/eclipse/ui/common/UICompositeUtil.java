@@ -46,7 +46,8 @@ public final class UICompositeUtil {
    */
   public static Composite createFillBothComposite(Composite pParent, int pNumColumns,
       int pHorizontalSpan) {
-    // Equal-width columns split the row evenly among children, whatever their natural widths.
+    // Lays out its children in pNumColumns columns of equal width inside a 5 pixel margin, and
+    // grabs spare space both ways so the composite fills whatever cell of the parent it spans.
     Composite composite = new Composite(pParent, SWT.NONE);
     GridLayout layout = new GridLayout();
     layout.marginHeight = 5;
@@ -85,7 +86,8 @@ public final class UICompositeUtil {
    */
   public static Group createGroup(Composite pParent, String pTitle, int pNumColumns,
       int pHorizontalSpan) {
-    // Same layout as createFillBothComposite, except the columns are not forced to equal width.
+    // Takes the same layout as createFillBothComposite, except that the columns keep their
+    // natural widths instead of being equalized.
     Group group = new Group(pParent, SWT.NONE);
     group.setText(pTitle);
 
@@ -311,7 +313,8 @@ public final class UICompositeUtil {
    */
   public static void setWidthHint(Control pControl, int pDefaultUnits) {
     Object dataObject = pControl.getLayoutData();
-    // Controls without GridData are left untouched, because only GridData has a width hint.
+    // Only a control whose layout data is already a GridData is changed. Null or any other
+    // layout data leaves the control untouched.
     if (dataObject == null || !(dataObject instanceof GridData)) {
       return;
     }
@@ -384,11 +387,12 @@ public final class UICompositeUtil {
   }
 
   /**
-   * Gets the number of rows available in the current display. This is useful to determine if the
-   * user could use more room in case the number of rows available is limited.
+   * Based on the font and display size, this will return the maximum number of
+   * rows we can fit in the client's screen.
    * 
-   * @param pParent Parent Composite.
-   * @return Available rows.
+   * @param pParent -
+   *          parent composite
+   * @return maximum number of possible rows for this page.
    */
   public static int availableRows(Composite pParent) {
     // Only the first FontData is read. Its height is in points, so the result is a rough ratio,
@@ -440,8 +444,8 @@ public final class UICompositeUtil {
    * @param pState State.
    */
   private static void setEnableForAllWidgets(Composite pParent, boolean pState) {
-    // A null parent is a no-op, not an error.
-    // So these helpers can be called before the widgets exist.
+    // A null parent is ignored rather than throwing, so these helpers can be called before the
+    // widgets exist.
     if (pParent == null) {
       return;
     }

@@ -94,9 +94,8 @@ public class WebXMLModifyDialog extends MessageDialog implements SelectionListen
    */
   @Override
   public int open() {
-    // When the project says not to prompt, the dialog is never shown and Yes is returned at once,
-    // as if the user had agreed.
-    // The property stays false and nothing is saved.
+    // When the project's prompt property is false, the dialog is never shown and 0, the Yes
+    // index, is returned. The property stays false and nothing is saved.
     boolean prompt = getOverwriteWebXMLPrompt(mResource.getProject());
 
     if (!prompt) {
@@ -158,18 +157,20 @@ public class WebXMLModifyDialog extends MessageDialog implements SelectionListen
     }
   }
 
-  /* (non-Javadoc)
+  /**
    * Add the deployment overwrite preference options.
-   * @see org.eclipse.jface.dialogs.MessageDialog#createButtonBar(org.eclipse.swt.widgets.Composite)
+   * 
+   * @see org.eclipse.jface.dialogs.Dialog#createButtonBar(org.eclipse.swt.widgets.Composite)
    */
   @Override
   protected Control createButtonBar(Composite pParent) {
-    // One column spanning two, so the standard button row and the option group stack vertically.
+    // The wrapper spans 2 columns and stacks the standard button bar above the option group in a
+    // single column. Because the returned wrapper is used as the button bar, the whole block is
+    // laid out as one cell.
     Composite main = UICompositeUtil.createFillBothComposite(pParent, 1, 2);
     // The buttons must exist before the group is built, because createOverwritePromptGroup calls
     // updateButtonsEnablement, which uses getButton.
     Composite parent = (Composite) super.createButtonBar(main);
-    // Returning main rather than the super bar makes the whole block the dialog's button area.
     createOverwritePromptGroup(main, 1);
 
     return main;
@@ -204,7 +205,8 @@ public class WebXMLModifyDialog extends MessageDialog implements SelectionListen
         + "Each project has its own web.xml overwrite option.";
     addLabel(group, overwriteDesc, 1);
 
-    // An empty text still creates a label, giving a blank spacer line.
+    // An empty string still creates a wrapped label, which serves as a blank spacer line. Only
+    // null skips the label.
     addLabel(group, "", 1);
     String warningDesc = "WARNING: The existing format of web.xml will NOT be preserved. However, "
         + "all the comments in the web.xml will not be affected.";
@@ -223,7 +225,8 @@ public class WebXMLModifyDialog extends MessageDialog implements SelectionListen
     button.setText(pLabel);
     GridData data = new GridData();
     button.setLayoutData(data);
-    // The dialog listens to its own checkbox to track the choice and update the buttons.
+    // The dialog listens to its own checkbox, so every toggle updates mCurrentSelection and the
+    // Yes/No enablement at once.
     button.addSelectionListener(this);
     return button;
   }
@@ -330,12 +333,12 @@ public class WebXMLModifyDialog extends MessageDialog implements SelectionListen
   }
 
   /**
-   * Get the value of the preference in the project properties. If not initialized, then initializes
-   * the property and sends back a default true.
-   * The behaviour is that the users are prompted once before modifying the web.xml.
+   * Get the overwrite preference for the specific project. The default
+   * overwrite option is true if it not defined for the project. The behaviour
+   * is that the users are prompted once before modifying the web.xml.
    * 
-   * @param pProject Project to get the property for.
-   * @return the boolean result.
+   * @param pProject
+   * @return
    */
   private boolean getOverwriteWebXMLPrompt(IProject pProject) {
     // True is the default whenever the value is missing or cannot be read, so the user is
@@ -354,7 +357,8 @@ public class WebXMLModifyDialog extends MessageDialog implements SelectionListen
         pProject.setPersistentProperty(IExoProjectRuntimeProperties.OVERWRITE_WEBXML_PROMPT, String
             .valueOf(result));
       } else {
-        // Any text other than "true", in any case, counts as false.
+        // Boolean parsing is case-insensitive "true". Any other non-empty text reads as false,
+        // which turns the prompt off. Any exception while reading leaves the result at true.
         result = Boolean.valueOf(resultString).booleanValue();
       }
     } catch (Exception e) {

@@ -207,8 +207,8 @@ public class InputTextValidator
 	 */
 	private static IStatus createStatus(int pStatusLevel, String pMessage)
 	{
-		// Code is always 0 and no exception is attached; the plugin id tags every status.
-		// Callers can therefore tell results apart only by severity and message.
+		// Every status carries the same plugin id, code 0 and no exception, so callers can tell
+		// results apart only by severity and message.
 		return new Status(pStatusLevel, "org.welvelix.eclipse.ui", 0, pMessage, null);	
 	}
 	

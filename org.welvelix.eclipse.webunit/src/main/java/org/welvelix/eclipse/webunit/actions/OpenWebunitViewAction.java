@@ -93,8 +93,8 @@ public class OpenWebunitViewAction implements IObjectActionDelegate {
   /**
    * Compiles the selected Groovy file and wraps it as TestSuites. Returns null when the instance
    * is neither a WebUnitSuite nor a TestSuites.
-   * Builds a class loader from the project classpath and instantiates the selected Groovy test suites script
    */
+  // Builds a class loader from the project classpath and instantiates the selected Groovy test suites script
   private TestSuites createTestSuites() throws Exception {      
 	  IJavaProject iJavaProject = JavaCore.create(iproject_) ;
     String projectLocation = iproject_.getLocation().toString() + "/" ;
@@ -102,8 +102,9 @@ public class OpenWebunitViewAction implements IObjectActionDelegate {
     String selectClass = resource_.toString() ;
     
     URL[] url = null ;
-    // Without a Java project, only the file's own folder is searched and the file is found by
-    // name, e.g. /proj/tests/A.groovy gives folder <location>/tests/ and name A.groovy.
+    // For a non-Java project the loader root is the script's own folder, and the class is looked
+    // up by bare file name. Example: /proj/tests/Suite.groovy gives groovyPath location + "tests/"
+    // and selectClass "Suite.groovy".
     if(iJavaProject == null) {
       url = new URL[1] ;
       selectClass = resource_.lastSegment() ;

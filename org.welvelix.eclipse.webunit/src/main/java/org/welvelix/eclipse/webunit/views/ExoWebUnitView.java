@@ -116,7 +116,8 @@ public class ExoWebUnitView extends Composite {
   }
   
   /**
-   * Resets every label to [N], except suites with status 3 and their units, which keep [I].
+   * Resets every label to not run, keeping the ignored mark on suites with status 3 and on their
+   * units.
    */
   public void clearUnitTreeLabelStatus() {    
     TreeItem[] suiteItem = unitTree_.getItems() ;

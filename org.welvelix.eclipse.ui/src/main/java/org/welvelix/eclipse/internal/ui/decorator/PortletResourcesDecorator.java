@@ -61,7 +61,8 @@ public class PortletResourcesDecorator extends LabelProvider implements ILightwe
             return true;
          }
          
-         // Only descend into closed projects and portlet projects
+         // Closed projects and portlet-nature projects are descended into; any other open
+         // project is pruned. If the nature cannot be read, the project is pruned too.
          if (resource instanceof IProject)
          {
             IProject project = (IProject)resource;
@@ -107,9 +108,8 @@ public class PortletResourcesDecorator extends LabelProvider implements ILightwe
             String name = file.getName();
             if ( name.equals("portlet.xml") )
             {
-               // The match is by file name only, so a portlet.xml anywhere in a portlet project
-               // triggers a full refresh.
-               // Each match posts its own refresh, so one delta may queue several.
+               // A portlet.xml anywhere in a visited project refreshes every label. Each match posts
+               // its own refresh, so one delta may queue several.
                fireLabelChanged();
                return false;
             }
@@ -141,7 +141,9 @@ public class PortletResourcesDecorator extends LabelProvider implements ILightwe
     */
    public void resourceChanged(IResourceChangeEvent pEvent)
    {
-      // resource pre change or build events are not supported 
+      // ***********************************************************************
+      // Handle only POST_CHANGE events
+      // -----------------------------------------------------------------------
       if ( pEvent.getType() != IResourceChangeEvent.POST_CHANGE )
       {
          // Registration asks only for POST_CHANGE, so this guard matters only if the registration
@@ -149,9 +151,12 @@ public class PortletResourcesDecorator extends LabelProvider implements ILightwe
          return;
       }
       IResourceDelta rootDelta = pEvent.getDelta();
+      // ***********************************************************************
+      // Without a delta the changes can't be identified, so all the labels
+      // are refreshed.
+      // -----------------------------------------------------------------------  
       if (rootDelta == null)
       { // could be build workspace event.
-         // With no delta there is nothing to narrow down, so every label is refreshed.
          fireLabelChanged(); 
          return;
       }
@@ -248,7 +253,8 @@ public class PortletResourcesDecorator extends LabelProvider implements ILightwe
    public void dispose()
    {
       super.dispose();
-      // Without this the workspace would keep calling a disposed decorator.
+      // Unregisters the listener added in the constructor, so a disposed decorator receives no
+      // more workspace events.
       ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
    }
    
@@ -267,8 +273,8 @@ public class PortletResourcesDecorator extends LabelProvider implements ILightwe
     */
    private void fireLabelChanged()
    {
-      // A null element means every label from this provider is refreshed.
-      // This is because the visitor does not track which resources are affected.
+      // A null element in the event asks viewers to refresh every label, because the visitor does
+      // not track which resources are affected.
       final LabelProviderChangedEvent event = new LabelProviderChangedEvent(this, null);
       // Resource events can arrive on a non-UI thread, so listeners are notified on the display
       // thread.

@@ -151,8 +151,6 @@ public class ChangeWebFolderWizard extends Wizard
    public boolean performFinish()
    {
 
-      // Checked exceptions from finishPage are rethrown as CoreException or
-      // OperationCanceledException, the only kinds a workspace runnable may throw.
       IWorkspaceRunnable op = new IWorkspaceRunnable()
       {
 
@@ -160,6 +158,9 @@ public class ChangeWebFolderWizard extends Wizard
          {
             try
             {
+               // The runnable may throw only CoreException or unchecked exceptions. The cause of an
+               // InvocationTargetException becomes an error status, and an interruption becomes a
+               // cancellation.
                finishPage(monitor);
             }
             catch (InvocationTargetException eTarget)
@@ -264,11 +265,10 @@ public class ChangeWebFolderWizard extends Wizard
        */
       public String queryOverwrite(String pathString)
       {
-         // Index 3 selects "NOALL", so existing files are never overwritten.
          String[] returnCodes = {"YES", "NO", "ALL", "NOALL", "CANCEL"};
-         // always answers "NOALL": existing files are never overwritten
+         // Index 3 selects "NOALL", so every query declines this and all later overwrites. The
+         // "CANCEL" branch is never taken.
          int returnVal = 3;
-         // The "CANCEL" branch is never taken.
          return returnVal < 0 ? "CANCEL" : returnCodes[returnVal];
       }
    }

@@ -73,7 +73,9 @@ public class NewMavenPortletsProjectSettingPage extends WizardNewProjectCreation
    }
 
    /**
-    * @see WizardNewProjectCreationPage#createControl(Composite)
+    * (non-Javadoc)
+    * 
+    * @see org.eclipse.ui.dialogs.WizardNewProjectCreationPage#createControl()
     */
    public void createControl(Composite pParent)
    {
@@ -117,7 +119,8 @@ public class NewMavenPortletsProjectSettingPage extends WizardNewProjectCreation
          return "";
       }
 
-      // Trimmed, so a value of only spaces is the same as an empty one.
+      // Trimmed, so whitespace-only input is validated as empty. validatePage can run before this
+      // widget exists, and then it sees "".
       return mContextRootText.getText().trim();
    }
 
@@ -300,9 +303,8 @@ public class NewMavenPortletsProjectSettingPage extends WizardNewProjectCreation
       if (!dirName.equals("")) //$NON-NLS-1$
       {
          File path = new File(dirName);
-         // A start folder is only set for an existing path; otherwise the dialog opens at its
-         // default.
-         // Path converts its separators to the OS form.
+         // The typed location is used as the starting folder only if it exists. Path converts its
+         // separators to the OS form.
          if (path.exists())
             dialog.setFilterPath(new Path(dirName).toOSString());
       }

@@ -109,7 +109,8 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
         createDeploymentOptionGroup(mainComposite, 1);
         // Validates the preference value loaded into the directory field, since setText ran before
         // the modify listener was attached and so did not trigger validation.
-        // Unlike the settings page, the resulting message is left visible.
+        // Validation runs after the widgets exist; unlike the settings page, the resulting message
+        // is left visible.
         setPageComplete(validatePage());
         PlatformUI.getWorkbench().getHelpSystem().setHelp(mainComposite, "org.welvelix.eclipse.ui.select_portlet_deployment_context");
         // setControl must be given the top composite, or the wizard has no content to show for this
@@ -184,12 +185,11 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
     }
 
     /**
-     * <br>
-     * This method is used to validate the deployment directory.
-     * According to the retrieved directory location, a message (info, error or
+     * Validates the page. According to the retrieved directory location, a message (info, error or
      * none) will be shown in the message line.
      * 
-     * @return this method returns true if the deployment directory is valid.
+     * @return <code>true</code> if the page validation was successfull, <code>false</code>
+     *         otherwise
      */
     protected boolean validatePage()
     {
@@ -258,6 +258,7 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
         // second option
         // 4th line: Add some radio button for the deployemnt option selection
         mDeploymentOption2 = createRadioButton(group, "&Packaged Archive");
+        // Explicitly unselected, so exactly one option is selected at the start.
         mDeploymentOption2.setSelection(false);
         description = "When you deploy your application using this option, a WAR file is created \nthat contains all the files and subdirectories from your project's web content \nfolder. The WAR file will have the same name as the context root that you \nprovided earlier. The WAR file is then put in the deployment directory.";
         addLabel(group, description, 1, 20);
@@ -323,6 +324,7 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
 
         mBrowseButton.setEnabled(true);
         mBrowseButton.setFont(font);
+        // This needs initializeDialogUnits, which createControl calls before building the groups.
         setButtonLayoutData(mBrowseButton);
 
         // use the default deployment directory preference of the UI plugin
@@ -335,11 +337,10 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
     }
 
     /**
-     * <br>
-     * This method gets the deployment directory path name from the user.
-     * If the user selects a directory, it is put into the deployment directory text.
+     * Shows a dialog that lets the user select a deployment directory. If the user selects a
+     * directory, it is put into the deployment directory text.
      * 
-     * @param pLocation : the initial text field location text.
+     * @param pLocation The default deployment directory location
      */
     private void handleLocationBrowseButtonPressed(String pLocation)
     {
@@ -374,14 +375,13 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
     // -- SWT GUI helper functions --
 
     /**
-     * <br>
-     * This method creates a titled group.
-     * The group has a 5 pixel margin around all edges.
+     * Creates a new group with the given parameters. The group has a 5 pixel margin around all
+     * edges.
      * 
-     * @param pParent : the parent composite.
-     * @param pTitle : the group title.
-     * @param pNumColumns : the number of columns.
-     * @param pHorizontalSpan : the group horizontal span.
+     * @param pParent the parent composite
+     * @param pTitle the title to be displayed
+     * @param pNumColumns the number of columns
+     * @param pHorizontalSpan the horizontal span for the layout data
      * @return the newly-created group
      */
     private Group createGroup(Composite pParent, String pTitle, int pNumColumns, int pHorizontalSpan)
@@ -408,12 +408,11 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
     }
 
     /**
-     * <br>
-     * This method creates a fill composite.
-     * The composite has a 5 pixel margin around all edges and fills the available space.
+     * Creates a new composite with the given parameters. The composite has a 5 pixel margin around
+     * all edges and fills the available space.
      * 
-     * @param pParent : the parent composite.
-     * @param pNumColumns : the number of columns.
+     * @param pParent the parent composite
+     * @param pNumColumns the number of columns
      * @return the newly-created composite
      */
     private Composite createFillBothComposite(Composite pParent, int pNumColumns)

@@ -146,8 +146,9 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
             pMonitor = new NullProgressMonitor();
         try
         {
-            // Total work units shared by the creation, property storing,
-            // build and web.xml modification steps
+            // The 1550 ticks are the sum of the sub-steps below: 1000 create + 50 store + 50 + 50
+            // persistent properties + 300 build + 100 web.xml = 1550; change this total if a step's
+            // share changes.
             pMonitor.beginTask("Creating a portlet project : ", 1500 + 50);
 
             // Extract info from the pages
@@ -170,7 +171,6 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
             pMonitor.subTask("initialize and build the project");
             // The sub-monitors get 1000, 50, 300 and 100 units, and the two property writes below
             // report 50 each. Together that is 1550, matching the 1500 + 50 passed to beginTask.
-            // Change this total if a step's share changes.
             op.run(new SubProgressMonitor(pMonitor, 1000));
 
             // Modify some project properties which are not set with the
@@ -373,9 +373,8 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
 
         try
         {
-            // fork is false, so the work runs on the UI thread. cancelable is true, so the
-            // progress monitor offers Cancel.
-            // The adapter wraps the workspace runnable as the container's runnable.
+            // fork=false runs the work in the UI thread and cancelable=true enables the Cancel
+            // button; the adapter wraps the workspace runnable as the container's runnable.
             getContainer().run(false, true, new WorkbenchRunnableAdapter(op));
             // Set only after a run that did not throw.
             // Cleared on success so canFinish depends only on the pages again.
@@ -518,8 +517,10 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
     }
     
     /**
-     * Reveal the given <code>pToSelect</code> object.
-     * @param pToSelect the object to select in the active part.
+     * Reveals the given element in the active part and opens it.
+     * 
+     * @param pToSelect
+     *           The element to select.
      */
     protected void revealSelection(final Object pToSelect)
     {
@@ -608,9 +609,8 @@ public class NewPortletsProjectWizard extends Wizard implements INewWizard
             {
                 1
             };
-            // syncExec opens the dialog on the UI thread and blocks the caller until the user
-            // answers.
-            // This holds whether the caller is the UI thread or a worker.
+            // syncExec opens the dialog on the UI thread and blocks until it returns, whether the
+            // caller is the UI thread or a worker.
             getShell().getDisplay().syncExec(new Runnable()
             {
                 public void run()
