@@ -1,0 +1,417 @@
+package org.welvelix.eclipse.tests.tabs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.welvelix.eclipse.webunit.actions.OpenWebunitViewAction;
+import org.welvelix.eclipse.webunit.views.BrowserView;
+import org.welvelix.eclipse.webunit.views.ResultView;
+import org.welvelix.eclipse.webunit.views.ViewController;
+import org.welvelix.eclipse.webunit.views.WebunitView;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The web unit view's controller panel and result pane, driven through the view as a user drives
+ * them, against a web server on localhost: what the buttons refuse and why, how Save reads the
+ * config fields, how a running play is stopped or reset, the load test's fallbacks, and the
+ * result pane's tabs, browser and widgets.
+ */
+public class WebunitControllerTest {
+
+  private static final String VIEW_ID = "org.welvelix.eclipse.webunit.views.WebunitView";
+
+  private static final String IMPORTS = "import org.welvelix.test.web.*\nimport org.welvelix.test.web.unit.WebUnit\n";
+
+  /** One unit per check: a page that passes, one that is not XHTML, one that lacks its text. */
+  private static final String CHECKS = IMPORTS + """
+      class Checks extends TestSuites {
+        Checks() {
+          WebUnitSuite suite = new WebUnitSuite("checks", "Checks each setting")
+          suite.addWebUnit(new WebUnit("home", "Opens the home page", "/home", "Welcome"))
+          suite.addWebUnit(new WebUnit("broken", "Opens a page that is not XHTML", "/broken", "Broken"))
+          suite.addWebUnit(new WebUnit("wrong", "Expects a text the page lacks", "/home", "Goodbye"))
+          addSuite(suite)
+        }
+      }
+      """;
+
+  /** A suite whose only page answers after two seconds. */
+  private static final String SLOW = IMPORTS + """
+      class Slow extends WebUnitSuite {
+        Slow() {
+          super("load", "Waits for a slow page")
+          addWebUnit(new WebUnit("slow", "Opens a slow page", "/slow", "Slow"))
+        }
+      }
+      """;
+
+  private static final String HOME_PAGE = "<html><body><p>Welcome</p></body></html>";
+
+  private HttpServer server_;
+
+  private final AtomicInteger hits_ = new AtomicInteger();
+
+  private IProject project_;
+
+  private IWorkbenchPage page_;
+
+  @Before
+  public void setUp() throws Exception {
+    server_ = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    page("/app/home", 0, HOME_PAGE);
+    page("/app/broken", 0, "<html><body><p>Broken<br></p></body></html>");
+    page("/app/slow", 2000, "<html><body><p>Slow</p></body></html>");
+    server_.start();
+
+    project_ = ResourcesPlugin.getWorkspace().getRoot().getProject("webunitController");
+    project_.create(null);
+    project_.open(null);
+    IProjectDescription description = project_.getDescription();
+    description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+    project_.setDescription(description, null);
+    IFolder src = project_.getFolder("src");
+    src.create(true, true, null);
+    JavaCore.create(project_).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(src.getFullPath()) },
+        project_.getFullPath().append("bin"), null);
+    page_ = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server_.stop(0);
+    if (page_.findViewReference(VIEW_ID) != null) {
+      page_.setPartState(page_.findViewReference(VIEW_ID), IWorkbenchPage.STATE_RESTORED);
+      page_.hideView(page_.findView(VIEW_ID));
+    }
+    project_.delete(true, true, null);
+  }
+
+  private void page(String path, long delay, String body) {
+    server_.createContext(path, exchange -> {
+      hits_.incrementAndGet();
+      try {
+        Thread.sleep(delay);
+      } catch (InterruptedException ex) {
+        return;
+      }
+      byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, bytes.length);
+      exchange.getResponseBody().write(bytes);
+      exchange.close();
+    });
+  }
+
+  /** Writes the script and runs the object action on it, which shows its suites in the view. */
+  private ViewController open(String name, String script) throws Exception {
+    IFile file = project_.getFile("src/" + name);
+    file.create(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)), true, null);
+    OpenWebunitViewAction action = new OpenWebunitViewAction();
+    action.setActivePart(null, page_.showView(IPageLayout.ID_PROJECT_EXPLORER));
+    action.selectionChanged(null, new StructuredSelection(file));
+    action.run(null);
+    return ((WebunitView) page_.findView(VIEW_ID)).getViewController();
+  }
+
+  /** Fills the Config tab with the server's URL and the given values, then presses Save. */
+  private void save(ViewController controller, String validateUnit, String validateXhtml, String interval) {
+    field(controller, "URL").setText("http://localhost:" + server_.getAddress().getPort() + "/app/");
+    field(controller, "Validate Unit").setText(validateUnit);
+    field(controller, "Validate XHTML").setText(validateXhtml);
+    field(controller, "Interval").setText(interval);
+    press(controller, "Save");
+  }
+
+  private static <T> List<T> widgets(Control root, Class<T> kind) {
+    List<T> found = new ArrayList<T>();
+    if (kind.isInstance(root)) {
+      found.add(kind.cast(root));
+    }
+    if (root instanceof Composite) {
+      for (Control child : ((Composite) root).getChildren()) {
+        found.addAll(widgets(child, kind));
+      }
+    }
+    return found;
+  }
+
+  private static void press(Composite root, String text) {
+    for (Button button : widgets(root, Button.class)) {
+      if (text.equals(button.getText())) {
+        button.notifyListeners(SWT.Selection, new Event());
+        return;
+      }
+    }
+    throw new AssertionError("no button " + text);
+  }
+
+  private static void click(BrowserView browserView, String text) {
+    for (ToolItem item : widgets(browserView, ToolBar.class).get(0).getItems()) {
+      if (text.equals(item.getText())) {
+        item.notifyListeners(SWT.Selection, new Event());
+        return;
+      }
+    }
+    throw new AssertionError("no tool item " + text);
+  }
+
+  /** The text field that follows the label with the given text. */
+  private static Text field(Composite root, String label) {
+    List<Control> all = widgets(root, Control.class);
+    for (int i = 0; i < all.size(); i++) {
+      if (all.get(i) instanceof Label && label.equals(((Label) all.get(i)).getText())) {
+        return (Text) all.get(i + 1);
+      }
+    }
+    throw new AssertionError("no field " + label);
+  }
+
+  /** The labels of the tree: each suite followed by its units. */
+  private static String[] labels(ViewController controller) {
+    List<String> labels = new ArrayList<String>();
+    for (TreeItem suite : widgets(controller, Tree.class).get(0).getItems()) {
+      labels.add(suite.getText());
+      for (TreeItem unit : suite.getItems()) {
+        labels.add(unit.getText());
+      }
+    }
+    return labels.toArray(new String[0]);
+  }
+
+  /** The index of the result pane's tab on show: 0 browser, 1 html, 2 error. */
+  private static int resultTab(ResultView result) {
+    return ((TabFolder) result.getChildren()[0]).getSelectionIndex();
+  }
+
+  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    Display display = Display.getCurrent();
+    long end = System.currentTimeMillis() + 30000;
+    while (!condition.getAsBoolean()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      if (!display.readAndDispatch()) {
+        Thread.sleep(10);
+      }
+    }
+  }
+
+  /**
+   * Before a script is opened, play, next and the load test's Run are refused with the reason in
+   * the error tab, which comes to front; reset, stop, the load test's Stop and Save do nothing, so
+   * Save leaves even an interval that is not a number as it is.
+   */
+  @Test
+  public void withoutSuitesRunsAreRefusedAndTheOtherButtonsDoNothing() throws Exception {
+    ViewController controller = ((WebunitView) page_.showView(VIEW_ID)).getViewController();
+    ResultView result = controller.getResultView();
+    Text error = result.getErrorView();
+    for (String button : new String[] { ">>", "play", "Run" }) {
+      error.setText("");
+      result.showBrowser();
+      press(controller, button);
+      assertEquals(button, "The test suites is not initialized", error.getText());
+      assertEquals(2, resultTab(result));
+    }
+    error.setText("");
+    field(controller, "Interval").setText("soon");
+    for (String button : new String[] { "reset", "stop", "Stop", "Save" }) {
+      press(controller, button);
+    }
+    assertEquals("", error.getText());
+    assertEquals("soon", field(controller, "Interval").getText());
+    assertEquals("", controller.getUnitTestControlellerView().getUnitTestDescriptionWidget().getText());
+  }
+
+  /**
+   * Save gives the player's client the URL, takes each validation as on only for "true" in any
+   * case, and falls back to an interval of 1000 for text that is not a number; an interval of 0
+   * plays the units back to back and marks the tree once at the end without showing descriptions.
+   */
+  @Test
+  public void saveReadsValidationsIgnoringCaseAndFallsBackToInterval1000() throws Exception {
+    ViewController controller = open("Checks.groovy", CHECKS);
+    Text description = controller.getUnitTestControlellerView().getUnitTestDescriptionWidget();
+    save(controller, "TRUE", "no", "0");
+    assertEquals("0", field(controller, "Interval").getText());
+    press(controller, "play");
+    waitFor(() -> !labels(controller)[0].startsWith("[N"));
+    assertArrayEquals(new String[] { "[X] checks", "[V] home", "[V] broken", "[X] wrong" }, labels(controller));
+    assertEquals("", description.getText());
+    assertEquals(3, hits_.get());
+
+    save(controller, "no", "True", "abc");
+    assertEquals("1000", field(controller, "Interval").getText());
+    press(controller, "reset");
+    for (int i = 0; i < 3; i++) {
+      press(controller, ">>");
+    }
+    assertArrayEquals(new String[] { "[X] checks", "[V] home", "[X] broken", "[V] wrong" }, labels(controller));
+    assertEquals("Expects a text the page lacks", description.getText());
+    press(controller, "play");
+    waitFor(() -> description.getText().equals("Opens the home page"));
+    press(controller, "stop");
+  }
+
+  /**
+   * While a play runs (pausing between units), next is refused with the reason in the error tab;
+   * reset interrupts it, rewinds and clears the tree, the html and the error; stop interrupts it,
+   * marks the units run so far and rewinds, so next starts again from the first unit.
+   */
+  @Test
+  public void runningPlayRefusesNextAndIsInterruptedByResetOrStop() throws Exception {
+    ViewController controller = open("Checks.groovy", CHECKS);
+    ResultView result = controller.getResultView();
+    Text description = controller.getUnitTestControlellerView().getUnitTestDescriptionWidget();
+    StyledText html = (StyledText) result.getHtmlEditorView().getChildren()[0];
+    save(controller, "true", "true", "1000");
+    press(controller, ">>");
+    assertEquals(HOME_PAGE, html.getText());
+    description.setText("");
+    press(controller, "play");
+    waitFor(() -> description.getText().equals("Opens the home page"));
+    press(controller, ">>");
+    assertEquals("Test is running ...................", result.getErrorView().getText());
+    assertEquals(2, resultTab(result));
+    press(controller, "reset");
+    assertArrayEquals(new String[] { "[N]checks", "[N]home", "[N]broken", "[N]wrong" }, labels(controller));
+    assertEquals("", result.getErrorView().getText());
+    assertEquals("", html.getText());
+    Thread.sleep(1500);
+    assertEquals(2, hits_.get());
+
+    description.setText("");
+    press(controller, "play");
+    waitFor(() -> description.getText().equals("Opens the home page"));
+    press(controller, "stop");
+    assertArrayEquals(new String[] { "[V] checks", "[V] home", "[N] broken", "[N] wrong" }, labels(controller));
+    press(controller, ">>");
+    assertEquals("Opens the home page", description.getText());
+    assertEquals(4, hits_.get());
+  }
+
+  /**
+   * The load test takes one user and one session when the fields hold no number, and shows them;
+   * while it runs, next is refused with the reason; its Stop interrupts it and marks the tree, and
+   * the status ends as done.
+   */
+  @Test
+  public void loadTestFallsBackToOneUserAndSessionAndStopInterruptsIt() throws Exception {
+    ViewController controller = open("Slow.groovy", SLOW);
+    save(controller, "true", "true", "20");
+    Text users = field(controller, "N# Of Users");
+    Text sessions = field(controller, "N# Of Sessions");
+    Text status = widgets(controller, Text.class).stream().filter(t -> t.getText().equals("Done")).findFirst().get();
+    users.setText("two");
+    sessions.setText("");
+    press(controller, "Run");
+    assertEquals("1", users.getText());
+    assertEquals("1", sessions.getText());
+    press(controller, ">>");
+    assertEquals("Load test is running ...................", controller.getResultView().getErrorView().getText());
+    // The request reaches the server while its answer is delayed; no UI events run meanwhile.
+    long end = System.currentTimeMillis() + 10000;
+    while (hits_.get() < 1 && System.currentTimeMillis() < end) {
+      Thread.sleep(10);
+    }
+    press(controller, "Stop");
+    assertArrayEquals(new String[] { "[N] load", "[N] slow" }, labels(controller));
+    waitFor(() -> status.getText().equals("Done.............."));
+    assertEquals(1, hits_.get());
+  }
+
+  /**
+   * The result pane: selecting a suite or unit in the tree shows its summary in the browser tab;
+   * Preview renders the html tab's text there; Go opens the location typed and Back returns, the
+   * location field following the browser. The tree, its items, the error text and the html editor
+   * (which always wraps) can be read from other threads.
+   */
+  @Test
+  public void resultPaneShowsSummariesPreviewsAndNavigates() throws Exception {
+    ViewController controller = open("Checks.groovy", CHECKS);
+    ResultView result = controller.getResultView();
+    Browser browser = result.getBrowserView().getBrowser();
+    Tree tree = widgets(controller, Tree.class).get(0);
+    TreeItem suite = tree.getItem(0);
+    StyledText html = (StyledText) result.getHtmlEditorView().getChildren()[0];
+    assertTrue(html.getWordWrap());
+
+    tree.setData("tree");
+    result.getErrorView().setData("error");
+    html.setText("<html><body><p>Previewed</p></body></html>");
+    TreeItem unit = suite.getItem(0);
+    Text error = result.getErrorView();
+    Object[] read = new Object[4];
+    Thread reader = new Thread(() -> {
+      read[0] = tree.getData();
+      read[1] = unit.getData();
+      read[2] = error.getData();
+      read[3] = html.getText();
+    });
+    reader.start();
+    reader.join();
+    assertArrayEquals(new Object[] { "tree", unit.getData(), "error", "<html><body><p>Previewed</p></body></html>" }, read);
+
+    result.showError();
+    tree.setSelection(suite);
+    tree.notifyListeners(SWT.Selection, new Event());
+    assertEquals(0, resultTab(result));
+    waitFor(() -> browser.getText().contains("Checks each setting"));
+    tree.setSelection(suite.getItem(2));
+    tree.notifyListeners(SWT.Selection, new Event());
+    waitFor(() -> browser.getText().contains("Expected text: Goodbye"));
+
+    result.showHtmlEditor();
+    press(result.getHtmlEditorView(), "Preview");
+    assertEquals(0, resultTab(result));
+    waitFor(() -> browser.getText().contains("Previewed"));
+
+    BrowserView browserView = result.getBrowserView();
+    Text location = widgets(browserView, Text.class).get(0);
+    String base = "http://127.0.0.1:" + server_.getAddress().getPort() + "/app/";
+    location.setText(base + "home");
+    click(browserView, "Go");
+    waitFor(() -> location.getText().equals(base + "home") && browser.getText().contains("Welcome"));
+    location.setText(base + "broken");
+    click(browserView, "Go");
+    waitFor(() -> location.getText().equals(base + "broken") && browser.getText().contains("Broken"));
+    click(browserView, "Back");
+    waitFor(() -> location.getText().equals(base + "home"));
+  }
+}
