@@ -17,6 +17,7 @@ import java.net.http.HttpResponse;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.welvelix.test.web.unit.WebUnit;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
@@ -115,7 +116,10 @@ public class ExoWebClient {
       HttpRequest request = HttpRequest.newBuilder(URI.create(resolve(pUnit.getPath())))
           .header("User-Agent", mName).GET().build();
       response = mHttpClient.send(request, HttpResponse.BodyHandlers.ofString());
-    } catch (IOException | RuntimeException ex) {
+    } catch (IOException ex) {
+      pUnit.getMonitor().addRun(System.currentTimeMillis() - start, ex.toString());
+      throw ex;
+    } catch (RuntimeException ex) {
       pUnit.getMonitor().addRun(System.currentTimeMillis() - start, ex.toString());
       throw ex;
     }
@@ -152,7 +156,11 @@ public class ExoWebClient {
       SAXParserFactory factory = SAXParserFactory.newInstance();
       factory.setNamespaceAware(true);
       XMLReader reader = factory.newSAXParser().getXMLReader();
-      reader.setEntityResolver((pPublicId, pSystemId) -> new InputSource(new StringReader("")));
+      reader.setEntityResolver(new EntityResolver() {
+        public InputSource resolveEntity(String pPublicId, String pSystemId) {
+          return new InputSource(new StringReader(""));
+        }
+      });
       reader.setErrorHandler(new DefaultHandler());
       reader.parse(new InputSource(new StringReader(pText)));
       return null;

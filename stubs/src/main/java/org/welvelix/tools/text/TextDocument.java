@@ -1,8 +1,11 @@
+/*
+ * Stand-in for the text document class of the outside XML library (package
+ * org.welvelix.tools.text) that the web.xml modification uses, which no registry serves.
+ */
 package org.welvelix.tools.text;
 
 /**
- * Stands in for the text document class of the outside XML library that the web.xml modification
- * uses: the contents of a file decoded as text, suitable for searching with strings.
+ * The contents of a file decoded as text, suitable for searching with strings.
  */
 public class TextDocument {
 

@@ -1,8 +1,11 @@
+/*
+ * Stand-in for the exception class of the outside XML library (package org.welvelix.tools.xml)
+ * that the web.xml modification uses, which no registry serves.
+ */
 package org.welvelix.tools.xml;
 
 /**
- * Stands in for the exception of the outside XML library that an XMLModificationTask throws when
- * it cannot apply its change to a document.
+ * Thrown by an XMLModificationTask when it cannot apply its change to a document.
  */
 public class ModificationTaskException extends Exception {
 

@@ -1,10 +1,13 @@
+/*
+ * Stand-in for the modification task class of the outside XML library (package
+ * org.welvelix.tools.xml) that the web.xml modification uses, which no registry serves.
+ */
 package org.welvelix.tools.xml;
 
 import org.w3c.dom.Document;
 
 /**
- * Stands in for the modification task of the outside XML library: one change to be made to a DOM
- * document, made only where the document does not have it yet.
+ * One change to be made to a DOM document, made only where the document does not have it yet.
  */
 public abstract class XMLModificationTask {
 

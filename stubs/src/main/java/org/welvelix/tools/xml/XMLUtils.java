@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the XML helper class of the outside XML library (package org.welvelix.tools.xml)
+ * that the web.xml modification uses, which no registry serves.
+ */
 package org.welvelix.tools.xml;
 
 import java.io.ByteArrayOutputStream;
@@ -15,14 +19,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.ls.DOMImplementationLS;
 import org.w3c.dom.ls.LSSerializer;
 import org.welvelix.tools.text.TextDocument;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Stands in for the XML helper class of the outside XML library that the web.xml modification
- * uses: loads a file into a DOM document, tells the encoding of a document, reads a file as text
- * and writes a document back to bytes. Comments are kept; the layout of the elements is the one
- * the document holds.
+ * Loads a file into a DOM document, tells the encoding of a document, reads a file as text and
+ * writes a document back to bytes. Comments are kept; the layout of the elements is the one the
+ * document holds.
  */
 public class XMLUtils {
 
@@ -42,13 +46,19 @@ public class XMLUtils {
    * @throws SAXException if the contents are not well-formed XML
    */
   public static Document loadDOMDocument(InputStream pInputStream) throws IOException, SAXException {
-    try (InputStream in = pInputStream) {
+    try {
       DocumentBuilder builder = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder();
       // Every external entity, the DTD included, reads as empty.
-      builder.setEntityResolver((pPublicId, pSystemId) -> new InputSource(new StringReader("")));
-      return builder.parse(in);
+      builder.setEntityResolver(new EntityResolver() {
+        public InputSource resolveEntity(String pPublicId, String pSystemId) {
+          return new InputSource(new StringReader(""));
+        }
+      });
+      return builder.parse(pInputStream);
     } catch (ParserConfigurationException e) {
       throw new SAXException(e);
+    } finally {
+      pInputStream.close();
     }
   }
 
@@ -72,10 +82,12 @@ public class XMLUtils {
    * @throws IOException if the stream cannot be read or the encoding is not supported
    */
   public static TextDocument loadFile(InputStream pInputStream, String pEncoding) throws IOException {
-    try (InputStream in = pInputStream) {
+    try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      in.transferTo(bytes);
+      pInputStream.transferTo(bytes);
       return new TextDocument(bytes.toString(pEncoding));
+    } finally {
+      pInputStream.close();
     }
   }
 

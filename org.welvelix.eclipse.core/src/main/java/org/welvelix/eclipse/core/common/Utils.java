@@ -10,6 +10,10 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
+/**
+ * Helpers shared by the portal configuration model and the editors: comparing strings, finding
+ * an object in an array, and reading and writing the text of a workspace file.
+ */
 public class Utils {
 
 	/**
@@ -33,8 +37,13 @@ public class Utils {
 	}
 
 	public static String getFileContent(IFile pFile) throws IOException {
-		try (InputStream in = pFile.getContents(true)) {
-			return new String(in.readAllBytes(), pFile.getCharset());
+		try {
+			InputStream in = pFile.getContents(true);
+			try {
+				return new String(in.readAllBytes(), pFile.getCharset());
+			} finally {
+				in.close();
+			}
 		} catch (CoreException e) {
 			throw new IOException(e.getMessage(), e);
 		}

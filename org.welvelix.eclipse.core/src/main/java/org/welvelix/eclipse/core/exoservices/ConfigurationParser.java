@@ -127,11 +127,16 @@ public class ConfigurationParser {
 	private static Document parse(URL pURL) throws IOException {
 		URLConnection connection = pURL.openConnection();
 		connection.setUseCaches(false);
-		try (InputStream in = connection.getInputStream()) {
+		InputStream in = connection.getInputStream();
+		try {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			return builder.parse(in, pURL.toString());
-		} catch (ParserConfigurationException | SAXException e) {
+		} catch (ParserConfigurationException e) {
 			throw new IOException("could not parse " + pURL + " : " + e.getMessage(), e);
+		} catch (SAXException e) {
+			throw new IOException("could not parse " + pURL + " : " + e.getMessage(), e);
+		} finally {
+			in.close();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package org.welvelix.eclipse.core.exoservices;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -36,17 +37,24 @@ public class JarsScanner {
 	 */
 	public List scan(String pEntry) throws IOException {
 		List result = new ArrayList();
-		File[] jars = mFolder.listFiles((pDir, pName) -> pName.toLowerCase().endsWith(".jar"));
+		File[] jars = mFolder.listFiles(new FilenameFilter() {
+			public boolean accept(File pDir, String pName) {
+				return pName.toLowerCase().endsWith(".jar");
+			}
+		});
 		if (jars == null) {
 			return result;
 		}
 		Arrays.sort(jars);
 		String entryName = pEntry.startsWith("/") ? pEntry.substring(1) : pEntry;
 		for (int i = 0; i < jars.length; i++) {
-			try (ZipFile jar = new ZipFile(jars[i])) {
+			ZipFile jar = new ZipFile(jars[i]);
+			try {
 				if (jar.getEntry(entryName) != null) {
 					result.add(new URL("jar:" + jars[i].toURI() + "!/" + entryName));
 				}
+			} finally {
+				jar.close();
 			}
 		}
 		return result;

@@ -128,8 +128,13 @@ public class DeployWebappOperation extends WorkspaceModifyOperation {
     }
 
     pMonitor.subTask("Deploying: " + pFile.getProjectRelativePath());
-    try (InputStream contents = pFile.getContents(true)) {
-      Files.copy(contents, pTarget.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    InputStream contents = pFile.getContents(true);
+    try {
+      try {
+        Files.copy(contents, pTarget.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      } finally {
+        contents.close();
+      }
     } catch (IOException e) {
       // The file is reported and the deployment goes on with the next one.
       addError("Could not deploy " + pFile.getFullPath() + " to " + pTarget, e);

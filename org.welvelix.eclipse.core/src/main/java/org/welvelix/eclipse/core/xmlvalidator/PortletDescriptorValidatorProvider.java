@@ -150,7 +150,7 @@ public class PortletDescriptorValidatorProvider implements IExtensionProcessor {
         IPortletDescriptorValidator winnerDelegator = currentDelegator;
         // if found old delegator, then let the one that has the lower order
         // number win.
-        if( savedDelegator != null && currentDelegator.getOrder() >= savedDelegator.getOrder()) {
+        if( savedDelegator != null && currentDelegator.getOrder() > savedDelegator.getOrder()) {
             winnerDelegator = savedDelegator;
         }        
         // A missing portlet-version gives a null key, which HashMap accepts as a single entry.

@@ -3,7 +3,6 @@ package org.welvelix.eclipse.ui.action;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.action.IAction;
@@ -47,36 +46,32 @@ public class ValidatePortletActionDelegate implements IObjectActionDelegate {
     }
 
     /**
-     * Only the first element of a structured selection is validated: a project through the
-     * portlet.xml of its web folder, a file as it is. Any other selection, or a first element that
-     * is neither, makes this a no-op.
+     * Only the first element of a structured selection is validated. Any other selection, or a
+     * first element that is not a file, makes this a no-op.
      */
     public void run(IAction pAction) {
     	if (!(mCurrentSelection instanceof IStructuredSelection)) 
 		    return;
     	
 		Object firstElement = ((IStructuredSelection) mCurrentSelection).getFirstElement();
-		if (firstElement instanceof IProject) {
-		    handleValidation(new ValidatePortletDeploymentDescriptorOperation((IProject) firstElement));
-		    return;
-		}
 		if (!(firstElement instanceof IFile)) 
 		    return;
 
 		IFile portletFile = (IFile) firstElement;
 
-		handleValidation(new ValidatePortletDeploymentDescriptorOperation(portletFile));
+		handleValidation(portletFile);
     }
 
     /**
-     * Runs the given validation and reports any problems.
+     * Runs the validation of the given portlet file and reports any problems.
      */
-    private void handleValidation(ValidatePortletDeploymentDescriptorOperation pOperation) {
+    private void handleValidation(IFile pPortletFile) {
         // This relies on setActivePart having been called before run. The shell is the parent of
         // the progress dialog and of every problem dialog below.
         Shell shell = mActivePart.getSite().getShell();
-        ValidatePortletDeploymentDescriptorOperation op = pOperation;
+        ValidatePortletDeploymentDescriptorOperation op = null;
         try {
+            op = new ValidatePortletDeploymentDescriptorOperation(pPortletFile);
             // The operation is forked off the UI thread and can be cancelled. This call blocks
             // until it ends, so the status is read only afterwards.
             new ProgressMonitorDialog(shell).run(true, true, new ExoRunnableAdapter(op));

@@ -77,16 +77,18 @@ public class UnitTestPlayer implements Runnable {
 
     try {
       while (suites_.nextUnit()) {
-        WebUnit unit = suites_.getCurrentWebUnit();
+        final WebUnit unit = suites_.getCurrentWebUnit();
         webClient_.executeUnit(unit);
         long interval = webClient_.getInterval();
         // With an interval of 0 or less, units run back to back and the display is refreshed only
         // once, after the loop.
         if (interval > (long) 0) {
-          controller_.getDisplay().syncExec(() -> {
-          controller_.getResultView().getBrowserView().getBrowser().setText(webClient_.getResponseText());
-          controller_.getUnitTestControlellerView().getUnitTestDescriptionWidget().setText(unit.getDescription());
-          controller_.getUnitTestView().updateUnitTreeLabelStatus();
+          controller_.getDisplay().syncExec(new Runnable() {
+            public void run() {
+              controller_.getResultView().getBrowserView().getBrowser().setText(webClient_.getResponseText());
+              controller_.getUnitTestControlellerView().getUnitTestDescriptionWidget().setText(unit.getDescription());
+              controller_.getUnitTestView().updateUnitTreeLabelStatus();
+            }
           });
           Thread.sleep(interval);
         }
@@ -95,10 +97,18 @@ public class UnitTestPlayer implements Runnable {
       // do nothing
       return;
     } catch (Exception ex) {
-      String s = "<pre>" + ExceptionUtil.getStackTrace(ex, 100) + "</pre>";
-      controller_.getDisplay().syncExec(() -> controller_.getResultView().getBrowserView().getBrowser().setText(s));
+      final String s = "<pre>" + ExceptionUtil.getStackTrace(ex, 100) + "</pre>";
+      controller_.getDisplay().syncExec(new Runnable() {
+        public void run() {
+          controller_.getResultView().getBrowserView().getBrowser().setText(s);
+        }
+      });
     }
 
-    controller_.getDisplay().syncExec(() -> controller_.getUnitTestView().updateUnitTreeLabelStatus());
+    controller_.getDisplay().syncExec(new Runnable() {
+      public void run() {
+        controller_.getUnitTestView().updateUnitTreeLabelStatus();
+      }
+    });
   }
 }

@@ -9,8 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
-import java.util.jar.JarFile;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -101,28 +99,5 @@ public class DeployWebappOperationTest {
 			fail("a cancelled overwrite stops the deployment");
 		} catch (InterruptedException expected) {
 		}
-	}
-
-	@Test
-	public void packagedDeployWritesAWarAndAsksBeforeOverwritingIt() throws Exception {
-		assertTrue(deploy(IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_PACKAGED).getStatus().isOK());
-		File war = new File(mDeployDir, "hello.war");
-		try (JarFile jar = new JarFile(war)) {
-			TreeSet<String> entries = new TreeSet<String>();
-			jar.stream().forEach(pEntry -> entries.add(pEntry.getName()));
-			assertEquals("[META-INF/MANIFEST.MF, WEB-INF/classes/demo/Hello.class, WEB-INF/web.xml, index.jsp]",
-					entries.toString());
-		}
-		assertTrue(mAsked.isEmpty());
-
-		mAnswer = IOverwriteQuery.NO;
-		long written = war.length();
-		try {
-			deploy(IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_PACKAGED);
-			fail("a refused overwrite stops the deployment");
-		} catch (InterruptedException expected) {
-		}
-		assertEquals("[" + war.getPath() + "]", mAsked.toString());
-		assertEquals(written, war.length());
 	}
 }

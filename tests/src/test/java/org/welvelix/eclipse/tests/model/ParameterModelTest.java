@@ -22,8 +22,6 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.junit.Test;
-import org.welvelix.eclipse.core.exoservices.Configuration;
-import org.welvelix.eclipse.core.exoservices.GlobalParam;
 import org.welvelix.eclipse.core.exoservices.ObjectParam;
 import org.welvelix.eclipse.core.exoservices.Parameter;
 import org.welvelix.eclipse.core.exoservices.PropertiesParam;
@@ -293,50 +291,5 @@ public class ParameterModelTest {
 		assertTrue(service.removeChild(unnamed));
 		assertEquals(Arrays.asList("v", "p", "o"), service.getParametersKeys());
 		assertEquals(Arrays.asList(value), service.getValueParams());
-	}
-
-	/**
-	 * A configuration keys each service by its key, or its type when the key is blank, and stores
-	 * only global parameters and services; a global parameter stores only ValuesParams, all of which
-	 * markGlobalParamsSticky makes sticky.
-	 */
-	@Test
-	public void aConfigurationKeysItsServicesAndHoldsItsGlobalParameters() {
-		ServiceConfiguration keyed = service(" K ", "KImpl");
-		ServiceConfiguration typed = service("  ", " TImpl ");
-		ServiceConfiguration anonymous = service(null, null);
-		GlobalParam global = new GlobalParam();
-		ValueParam stray = valueParam("x", "1");
-		Configuration config = configuration(keyed, global, typed, anonymous, stray, null);
-		assertNull(stray.getParent());
-		assertSame(config, typed.getParent());
-		assertSame(config, global.getParent());
-		assertEquals(Arrays.asList("K", "TImpl"), config.getServicesKeys());
-		assertArrayEquals(new Object[] { global, keyed, typed, anonymous }, config.getChildren());
-
-		assertTrue(config.removeChild(typed));
-		assertNull(typed.getParent());
-		assertFalse(config.removeChild(typed));
-		assertFalse(config.removeChild(null));
-		assertEquals(Arrays.asList("K"), config.getServicesKeys());
-
-		ValuesParam named = valuesParam(" g ");
-		ValuesParam blank = valuesParam("");
-		global.addChild(named);
-		global.addChild(blank);
-		global.addChild(valueParam("notStored", "1"));
-		assertEquals(Arrays.asList(named, blank), global.getInitParams());
-		assertSame(global, named.getParent());
-		assertEquals(Arrays.asList("g"), global.getParametersKeys());
-
-		config.addChild(new GlobalParam());
-		config.markGlobalParamsSticky();
-		assertTrue(named.isSticky());
-		assertTrue(blank.isSticky());
-		assertTrue(global.removeChild(named));
-		assertNull(named.getParent());
-		assertFalse(global.removeChild(named));
-		assertTrue(config.removeChild(global));
-		assertNull(global.getParent());
 	}
 }

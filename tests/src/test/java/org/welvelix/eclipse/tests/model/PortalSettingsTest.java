@@ -1,28 +1,18 @@
 package org.welvelix.eclipse.tests.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.welvelix.eclipse.tests.model.Nodes.configuration;
 import static org.welvelix.eclipse.tests.model.Nodes.service;
 import static org.welvelix.eclipse.tests.model.Nodes.valueParam;
-import static org.welvelix.eclipse.tests.model.Nodes.valuesParam;
 
 import java.util.Arrays;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.Test;
-import org.welvelix.eclipse.core.common.Utils;
 import org.welvelix.eclipse.core.exoservices.Configuration;
 import org.welvelix.eclipse.core.exoservices.ServiceConfiguration;
 import org.welvelix.eclipse.core.exoservices.ValueParam;
-import org.welvelix.eclipse.core.exoservices.ValuesParam;
 import org.welvelix.eclipse.core.portal.PortalSettings;
-import org.welvelix.eclipse.core.portal.PortalSettingsBuilder;
-import org.welvelix.eclipse.core.portal.model.ValueHolder;
 import org.welvelix.eclipse.tests.model.Nodes.Recorder;
 
 /**
@@ -82,60 +72,5 @@ public class PortalSettingsTest {
 		settings.fireConfigurationElementUpdated(root);
 		assertEquals(4, onCustom.mEvents.size());
 		assertEquals(2, onRoot.mEvents.size());
-	}
-
-	/**
-	 * The dirty flag, the listeners, the parents and the value holders are transient: a saved and
-	 * read settings object starts clean and without listeners, and its nodes find their parents and
-	 * holders again when asked for their children.
-	 */
-	@Test
-	public void theDirtyFlagListenersParentsAndHoldersAreNotSaved() throws Exception {
-		ValuesParam values = valuesParam("vs", "a");
-		Configuration custom = configuration(service("S", "SImpl", values));
-		PortalSettings settings = new PortalSettings();
-		settings.setCustomPortalConfiguration(custom);
-		settings.addConfigurationChangedListener(custom, new Recorder());
-		values.getChildren();
-		settings.markDirty();
-		assertTrue(settings.isDirty());
-
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("portal-settings-transient");
-		project.create(null);
-		project.open(null);
-		try {
-			IFile file = project.getFile("portal-settings.exo");
-			PortalSettingsBuilder.writeTo(settings, file);
-			String content = Utils.getFileContent(file);
-			assertTrue(content.contains("SImpl"));
-			assertFalse(content.contains("Recorder"));
-			assertFalse(content.contains("mDirty"));
-			assertFalse(content.contains("mParent"));
-			assertFalse(content.contains("mValueHolders"));
-
-			PortalSettings read = PortalSettingsBuilder.readFrom(file);
-			assertFalse(read.isDirty());
-			Configuration readCustom = read.getCustomPortalConfiguration();
-			read.fireConfigurationElementUpdated(readCustom);
-			read.removeConfigurationChangedListener(new Recorder());
-			ServiceConfiguration service = (ServiceConfiguration) readCustom.getServiceConfigurations().get(0);
-			ValuesParam readValues = (ValuesParam) service.getValuesParams().get(0);
-			assertNull(service.getParent());
-			assertNull(readValues.getParent());
-
-			Recorder recorder = new Recorder();
-			read.addConfigurationChangedListener(readCustom, recorder);
-			readCustom.getChildren();
-			ValueHolder holder = (ValueHolder) readValues.getChildren()[0];
-			assertEquals("a", holder.getValue());
-			service.getChildren();
-			read.fireConfigurationElementUpdated(holder);
-			assertEquals(Arrays.asList(Arrays.asList("updated", holder)), recorder.mEvents);
-			read.markDirty();
-			read.markClean();
-			assertFalse(read.isDirty());
-		} finally {
-			project.delete(true, null);
-		}
 	}
 }

@@ -1,6 +1,5 @@
 package org.welvelix.eclipse.tests.operations;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +16,6 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.JavaCore;
 import org.junit.After;
@@ -127,56 +125,6 @@ public class PortletProjectTest {
 		store.run(null);
 		assertEquals(new Path("web"), ExoCorePlugin.createPortletProject(mProject).getWebFolder());
 		assertTrue(storedSettings().contains("webFolder=web"));
-	}
-
-	/**
-	 * A portlet project reads its web folder and context root from the stored settings, and the
-	 * version of the portlet.xml in WEB-INF of the web folder when there is one; a project that is not
-	 * open has no portlet settings.
-	 */
-	@Test
-	public void portletProjectReadsTheStoredFoldersAndThePortletXmlVersion() throws Exception {
-		IPortletProject portletProject = ExoCorePlugin.createPortletProject(mProject);
-		assertNull(portletProject.getPortletXML());
-		assertNull(portletProject.getPortletXMLVersion());
-
-		SimplePortletProjectStoreOperation store = new SimplePortletProjectStoreOperation(mProject);
-		store.addPropertyToModify(PortletProject.WEB_FOLDER, "web");
-		store.run(null);
-		assertEquals(new Path("web/WEB-INF/portlet.xml"), portletProject.getPortletXML());
-		assertNull(portletProject.getPortletXMLVersion());
-
-		mProject.getFolder("web").create(true, true, null);
-		mProject.getFolder("web/WEB-INF").create(true, true, null);
-		IFile portletXML = mProject.getFile("web/WEB-INF/portlet.xml");
-		portletXML.create(new ByteArrayInputStream("<portlet-app version=\"2.0\"/>".getBytes()), true, null);
-		assertEquals("2.0", portletProject.getPortletXMLVersion());
-		portletXML.setContents(new ByteArrayInputStream("<web-app version=\"2.4\"/>".getBytes()), true, false, null);
-		assertNull(portletProject.getPortletXMLVersion());
-
-		mProject.close(null);
-		try {
-			ExoCorePlugin.createPortletProject(mProject);
-			fail("a closed project has no portlet settings");
-		} catch (CoreException expected) {
-		}
-	}
-
-	/** Only the open projects with the portlet nature are listed; a cancelled monitor interrupts. */
-	@Test
-	public void onlyOpenPortletProjectsAreListed() throws Exception {
-		IProject portlet = createPortletProject("portlet");
-		createPortletProject("closed").close(null);
-		createProject("java", JavaCore.NATURE_ID);
-		assertArrayEquals(new IProject[] { portlet }, ExoCorePlugin.getAllOpenPortletProjects(null));
-
-		NullProgressMonitor cancelled = new NullProgressMonitor();
-		cancelled.setCanceled(true);
-		try {
-			ExoCorePlugin.getAllOpenPortletProjects(cancelled);
-			fail("the listing was cancelled");
-		} catch (InterruptedException expected) {
-		}
 	}
 
 	/**

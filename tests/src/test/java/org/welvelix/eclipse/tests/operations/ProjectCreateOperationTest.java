@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +22,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
-import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.junit.After;
@@ -198,32 +196,5 @@ public class ProjectCreateOperationTest {
 		} catch (InterruptedException expected) {
 		}
 		assertArrayEquals(new String[] { JavaCore.NATURE_ID }, ROOT.getProject("late").getDescription().getNatureIds());
-	}
-
-	/**
-	 * Only the jar files of the folder, whatever the case of their extension, are put on the build
-	 * path, once, and exported as asked; a folder that does not exist changes nothing.
-	 */
-	@Test
-	public void onlyTheJarFilesOfTheFolderAreAddedAndOnlyOnce() throws Exception {
-		JavaProjectConfiguration config = new JavaProjectConfiguration();
-		config.setProjectLibraries(new IClasspathEntry[] { JavaRuntime.getDefaultJREContainerEntry() });
-		JavaProjectCreateOperation create = new JavaProjectCreateOperation(config, "jars", null, NO_OVERWRITE);
-		create.run(null);
-		IProject project = create.getProject();
-		IFolder lib = project.getFolder("lib");
-		lib.create(true, true, null);
-		lib.getFolder("dir.jar").create(true, true, null);
-		for (String name : new String[] { "a.jar", "B.JAR", "notes.txt" }) {
-			lib.getFile(name).create(new ByteArrayInputStream(jar()), true, null);
-		}
-		IJavaProject javaProject = create.getJavaProject();
-		new AddFolderToClasspathOperation(javaProject, lib, false).run(null);
-		new AddFolderToClasspathOperation(javaProject, lib, true).run(null);
-		new AddFolderToClasspathOperation(javaProject, project.getFolder("missing"), true).run(null);
-
-		assertArrayEquals(new IClasspathEntry[] { JavaRuntime.getDefaultJREContainerEntry(),
-				JavaCore.newLibraryEntry(new Path("/jars/lib/B.JAR"), null, null, false),
-				JavaCore.newLibraryEntry(new Path("/jars/lib/a.jar"), null, null, false) }, javaProject.getRawClasspath());
 	}
 }

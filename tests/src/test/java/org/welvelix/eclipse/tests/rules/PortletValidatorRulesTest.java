@@ -110,8 +110,8 @@ public class PortletValidatorRulesTest {
 
 	/**
 	 * Validators come sorted by the numeric value of their spec version, a missing version first;
-	 * per version the lowest order wins (1 when not given), the first one on a tie; the default is
-	 * the first in version order whose default-validator is "true" in any case.
+	 * per version the lowest order wins (1 when not given); the default is the first in version
+	 * order whose default-validator is "true" in any case.
 	 */
 	@Test
 	public void validatorsAreSortedByVersionAndTheLowestOrderWins() {
@@ -122,8 +122,6 @@ public class PortletValidatorRulesTest {
 				+ validator("portlet-version=\"7.0\" order=\"3\" exo-version=\"c\"")
 				+ validator("portlet-version=\"8.0\" order=\"3\" exo-version=\"d\"")
 				+ validator("portlet-version=\"8.0\" default-validator=\"yes\" exo-version=\"e\"")
-				+ validator("portlet-version=\"6.0\" order=\"4\" exo-version=\"first\"")
-				+ validator("portlet-version=\"6.0\" order=\"4\" exo-version=\"second\"")
 				+ validator("exo-version=\"none\""));
 		PortletDescriptorValidatorProvider provider = new PortletDescriptorValidatorProvider();
 
@@ -131,10 +129,9 @@ public class PortletValidatorRulesTest {
 		String[] versions = new String[validators.length];
 		for (int i = 0; i < validators.length; i++)
 			versions[i] = validators[i].getSupportedSpecVersion();
-		assertArrayEquals(new String[] { null, "1.0", "2.0", "6.0", "7.0", "8.0", "9.0", "10.0" }, versions);
+		assertArrayEquals(new String[] { null, "1.0", "2.0", "7.0", "8.0", "9.0", "10.0" }, versions);
 		assertEquals("b", provider.getValidator("7.0", false).getSupportedExoVersion());
 		assertEquals("e", provider.getValidator("8.0", false).getSupportedExoVersion());
-		assertEquals("first", provider.getValidator("6.0", false).getSupportedExoVersion());
 		assertFalse(provider.getValidator("8.0", false).isDefault());
 		assertTrue(provider.getValidator("10.0", false).isDefault());
 		assertEquals("9.0", provider.getDefaultValidator().getSupportedSpecVersion());

@@ -3,51 +3,31 @@ package org.welvelix.eclipse.tests.tabs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.welvelix.eclipse.tests.webunit.WebunitFixture.IMPORTS;
+import static org.welvelix.eclipse.tests.webunit.WebunitFixture.field;
+import static org.welvelix.eclipse.tests.webunit.WebunitFixture.labels;
+import static org.welvelix.eclipse.tests.webunit.WebunitFixture.press;
+import static org.welvelix.eclipse.tests.webunit.WebunitFixture.waitFor;
+import static org.welvelix.eclipse.tests.webunit.WebunitFixture.widgets;
 
-import java.io.ByteArrayInputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
-
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.jdt.core.IClasspathEntry;
-import org.eclipse.jdt.core.JavaCore;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IPageLayout;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.welvelix.eclipse.webunit.actions.OpenWebunitViewAction;
+import org.welvelix.eclipse.tests.webunit.WebunitFixture;
 import org.welvelix.eclipse.webunit.views.BrowserView;
 import org.welvelix.eclipse.webunit.views.ResultView;
 import org.welvelix.eclipse.webunit.views.ViewController;
 import org.welvelix.eclipse.webunit.views.WebunitView;
-
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * The web unit view's controller panel and result pane, driven through the view as a user drives
@@ -56,10 +36,6 @@ import com.sun.net.httpserver.HttpServer;
  * result pane's tabs, browser and widgets.
  */
 public class WebunitControllerTest {
-
-  private static final String VIEW_ID = "org.welvelix.eclipse.webunit.views.WebunitView";
-
-  private static final String IMPORTS = "import org.welvelix.test.web.*\nimport org.welvelix.test.web.unit.WebUnit\n";
 
   /** One unit per check: a page that passes, one that is not XHTML, one that lacks its text. */
   private static final String CHECKS = IMPORTS + """
@@ -86,101 +62,19 @@ public class WebunitControllerTest {
 
   private static final String HOME_PAGE = "<html><body><p>Welcome</p></body></html>";
 
-  private HttpServer server_;
-
-  private final AtomicInteger hits_ = new AtomicInteger();
-
-  private IProject project_;
-
-  private IWorkbenchPage page_;
+  private WebunitFixture fixture_;
 
   @Before
   public void setUp() throws Exception {
-    server_ = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    page("/app/home", 0, HOME_PAGE);
-    page("/app/broken", 0, "<html><body><p>Broken<br></p></body></html>");
-    page("/app/slow", 2000, "<html><body><p>Slow</p></body></html>");
-    server_.start();
-
-    project_ = ResourcesPlugin.getWorkspace().getRoot().getProject("webunitController");
-    project_.create(null);
-    project_.open(null);
-    IProjectDescription description = project_.getDescription();
-    description.setNatureIds(new String[] { JavaCore.NATURE_ID });
-    project_.setDescription(description, null);
-    IFolder src = project_.getFolder("src");
-    src.create(true, true, null);
-    JavaCore.create(project_).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(src.getFullPath()) },
-        project_.getFullPath().append("bin"), null);
-    page_ = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    fixture_ = new WebunitFixture("webunitController");
+    fixture_.page("/app/home", 200, 0, HOME_PAGE);
+    fixture_.page("/app/broken", 200, 0, "<html><body><p>Broken<br></p></body></html>");
+    fixture_.page("/app/slow", 200, 2000, "<html><body><p>Slow</p></body></html>");
   }
 
   @After
   public void tearDown() throws Exception {
-    server_.stop(0);
-    if (page_.findViewReference(VIEW_ID) != null) {
-      page_.setPartState(page_.findViewReference(VIEW_ID), IWorkbenchPage.STATE_RESTORED);
-      page_.hideView(page_.findView(VIEW_ID));
-    }
-    project_.delete(true, true, null);
-  }
-
-  private void page(String path, long delay, String body) {
-    server_.createContext(path, exchange -> {
-      hits_.incrementAndGet();
-      try {
-        Thread.sleep(delay);
-      } catch (InterruptedException ex) {
-        return;
-      }
-      byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, bytes.length);
-      exchange.getResponseBody().write(bytes);
-      exchange.close();
-    });
-  }
-
-  /** Writes the script and runs the object action on it, which shows its suites in the view. */
-  private ViewController open(String name, String script) throws Exception {
-    IFile file = project_.getFile("src/" + name);
-    file.create(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)), true, null);
-    OpenWebunitViewAction action = new OpenWebunitViewAction();
-    action.setActivePart(null, page_.showView(IPageLayout.ID_PROJECT_EXPLORER));
-    action.selectionChanged(null, new StructuredSelection(file));
-    action.run(null);
-    return ((WebunitView) page_.findView(VIEW_ID)).getViewController();
-  }
-
-  /** Fills the Config tab with the server's URL and the given values, then presses Save. */
-  private void save(ViewController controller, String validateUnit, String validateXhtml, String interval) {
-    field(controller, "URL").setText("http://localhost:" + server_.getAddress().getPort() + "/app/");
-    field(controller, "Validate Unit").setText(validateUnit);
-    field(controller, "Validate XHTML").setText(validateXhtml);
-    field(controller, "Interval").setText(interval);
-    press(controller, "Save");
-  }
-
-  private static <T> List<T> widgets(Control root, Class<T> kind) {
-    List<T> found = new ArrayList<T>();
-    if (kind.isInstance(root)) {
-      found.add(kind.cast(root));
-    }
-    if (root instanceof Composite) {
-      for (Control child : ((Composite) root).getChildren()) {
-        found.addAll(widgets(child, kind));
-      }
-    }
-    return found;
-  }
-
-  private static void press(Composite root, String text) {
-    for (Button button : widgets(root, Button.class)) {
-      if (text.equals(button.getText())) {
-        button.notifyListeners(SWT.Selection, new Event());
-        return;
-      }
-    }
-    throw new AssertionError("no button " + text);
+    fixture_.dispose();
   }
 
   private static void click(BrowserView browserView, String text) {
@@ -193,43 +87,9 @@ public class WebunitControllerTest {
     throw new AssertionError("no tool item " + text);
   }
 
-  /** The text field that follows the label with the given text. */
-  private static Text field(Composite root, String label) {
-    List<Control> all = widgets(root, Control.class);
-    for (int i = 0; i < all.size(); i++) {
-      if (all.get(i) instanceof Label && label.equals(((Label) all.get(i)).getText())) {
-        return (Text) all.get(i + 1);
-      }
-    }
-    throw new AssertionError("no field " + label);
-  }
-
-  /** The labels of the tree: each suite followed by its units. */
-  private static String[] labels(ViewController controller) {
-    List<String> labels = new ArrayList<String>();
-    for (TreeItem suite : widgets(controller, Tree.class).get(0).getItems()) {
-      labels.add(suite.getText());
-      for (TreeItem unit : suite.getItems()) {
-        labels.add(unit.getText());
-      }
-    }
-    return labels.toArray(new String[0]);
-  }
-
   /** The index of the result pane's tab on show: 0 browser, 1 html, 2 error. */
   private static int resultTab(ResultView result) {
     return ((TabFolder) result.getChildren()[0]).getSelectionIndex();
-  }
-
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    Display display = Display.getCurrent();
-    long end = System.currentTimeMillis() + 30000;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      if (!display.readAndDispatch()) {
-        Thread.sleep(10);
-      }
-    }
   }
 
   /**
@@ -239,7 +99,7 @@ public class WebunitControllerTest {
    */
   @Test
   public void withoutSuitesRunsAreRefusedAndTheOtherButtonsDoNothing() throws Exception {
-    ViewController controller = ((WebunitView) page_.showView(VIEW_ID)).getViewController();
+    ViewController controller = ((WebunitView) fixture_.getPage().showView(WebunitFixture.VIEW_ID)).getViewController();
     ResultView result = controller.getResultView();
     Text error = result.getErrorView();
     for (String button : new String[] { ">>", "play", "Run" }) {
@@ -266,17 +126,17 @@ public class WebunitControllerTest {
    */
   @Test
   public void saveReadsValidationsIgnoringCaseAndFallsBackToInterval1000() throws Exception {
-    ViewController controller = open("Checks.groovy", CHECKS);
+    ViewController controller = fixture_.open("Checks.groovy", CHECKS);
     Text description = controller.getUnitTestControlellerView().getUnitTestDescriptionWidget();
-    save(controller, "TRUE", "no", "0");
+    fixture_.save(controller, "TRUE", "no", "0");
     assertEquals("0", field(controller, "Interval").getText());
     press(controller, "play");
     waitFor(() -> !labels(controller)[0].startsWith("[N"));
     assertArrayEquals(new String[] { "[X] checks", "[V] home", "[V] broken", "[X] wrong" }, labels(controller));
     assertEquals("", description.getText());
-    assertEquals(3, hits_.get());
+    assertEquals(3, fixture_.hits());
 
-    save(controller, "no", "True", "abc");
+    fixture_.save(controller, "no", "True", "abc");
     assertEquals("1000", field(controller, "Interval").getText());
     press(controller, "reset");
     for (int i = 0; i < 3; i++) {
@@ -296,11 +156,11 @@ public class WebunitControllerTest {
    */
   @Test
   public void runningPlayRefusesNextAndIsInterruptedByResetOrStop() throws Exception {
-    ViewController controller = open("Checks.groovy", CHECKS);
+    ViewController controller = fixture_.open("Checks.groovy", CHECKS);
     ResultView result = controller.getResultView();
     Text description = controller.getUnitTestControlellerView().getUnitTestDescriptionWidget();
     StyledText html = (StyledText) result.getHtmlEditorView().getChildren()[0];
-    save(controller, "true", "true", "1000");
+    fixture_.save(controller, "true", "true", "1000");
     press(controller, ">>");
     assertEquals(HOME_PAGE, html.getText());
     description.setText("");
@@ -314,7 +174,7 @@ public class WebunitControllerTest {
     assertEquals("", result.getErrorView().getText());
     assertEquals("", html.getText());
     Thread.sleep(1500);
-    assertEquals(2, hits_.get());
+    assertEquals(2, fixture_.hits());
 
     description.setText("");
     press(controller, "play");
@@ -323,7 +183,7 @@ public class WebunitControllerTest {
     assertArrayEquals(new String[] { "[V] checks", "[V] home", "[N] broken", "[N] wrong" }, labels(controller));
     press(controller, ">>");
     assertEquals("Opens the home page", description.getText());
-    assertEquals(4, hits_.get());
+    assertEquals(4, fixture_.hits());
   }
 
   /**
@@ -333,8 +193,8 @@ public class WebunitControllerTest {
    */
   @Test
   public void loadTestFallsBackToOneUserAndSessionAndStopInterruptsIt() throws Exception {
-    ViewController controller = open("Slow.groovy", SLOW);
-    save(controller, "true", "true", "20");
+    ViewController controller = fixture_.open("Slow.groovy", SLOW);
+    fixture_.save(controller, "true", "true", "20");
     Text users = field(controller, "N# Of Users");
     Text sessions = field(controller, "N# Of Sessions");
     Text status = widgets(controller, Text.class).stream().filter(t -> t.getText().equals("Done")).findFirst().get();
@@ -347,13 +207,13 @@ public class WebunitControllerTest {
     assertEquals("Load test is running ...................", controller.getResultView().getErrorView().getText());
     // The request reaches the server while its answer is delayed; no UI events run meanwhile.
     long end = System.currentTimeMillis() + 10000;
-    while (hits_.get() < 1 && System.currentTimeMillis() < end) {
+    while (fixture_.hits() < 1 && System.currentTimeMillis() < end) {
       Thread.sleep(10);
     }
     press(controller, "Stop");
     assertArrayEquals(new String[] { "[N] load", "[N] slow" }, labels(controller));
     waitFor(() -> status.getText().equals("Done.............."));
-    assertEquals(1, hits_.get());
+    assertEquals(1, fixture_.hits());
   }
 
   /**
@@ -364,7 +224,7 @@ public class WebunitControllerTest {
    */
   @Test
   public void resultPaneShowsSummariesPreviewsAndNavigates() throws Exception {
-    ViewController controller = open("Checks.groovy", CHECKS);
+    ViewController controller = fixture_.open("Checks.groovy", CHECKS);
     ResultView result = controller.getResultView();
     Browser browser = result.getBrowserView().getBrowser();
     Tree tree = widgets(controller, Tree.class).get(0);
@@ -404,7 +264,7 @@ public class WebunitControllerTest {
 
     BrowserView browserView = result.getBrowserView();
     Text location = widgets(browserView, Text.class).get(0);
-    String base = "http://127.0.0.1:" + server_.getAddress().getPort() + "/app/";
+    String base = "http://127.0.0.1:" + fixture_.port() + "/app/";
     location.setText(base + "home");
     click(browserView, "Go");
     waitFor(() -> location.getText().equals(base + "home") && browser.getText().contains("Welcome"));

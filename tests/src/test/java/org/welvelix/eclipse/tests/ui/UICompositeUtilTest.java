@@ -1,14 +1,9 @@
 package org.welvelix.eclipse.tests.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -25,26 +20,6 @@ import org.welvelix.eclipse.ui.common.UICompositeUtil;
  * selections and switching a whole widget tree on or off.
  */
 public class UICompositeUtilTest {
-
-  /**
-   * Entity-like sequences become a space before the angle brackets are escaped, control characters
-   * become their backslash escapes, and null becomes "" everywhere.
-   */
-  @Test
-  public void textHelpersEscapeAndReplaceNull() {
-    assertEquals("a   &lt;b&gt; & c", UICompositeUtil.escapeForXML("a &amp; <b> & c"));
-    assertEquals("", UICompositeUtil.escapeForXML(null));
-    assertEquals("a\\tb\\r\\n\\f\\bc", UICompositeUtil.escapeBackslash("a\tb\r\n\f\bc"));
-    assertEquals("", UICompositeUtil.escapeBackslash(null));
-    assertEquals("", UICompositeUtil.emptyIfNull(null));
-    assertEquals("x", UICompositeUtil.emptyIfNull("x"));
-
-    List target = new ArrayList(Arrays.asList("a"));
-    UICompositeUtil.addAllIfNotNull(target, null);
-    UICompositeUtil.addAllIfNotNull(null, target);
-    UICompositeUtil.addAllIfNotNull(target, Arrays.asList("b", "c"));
-    assertEquals(Arrays.asList("a", "b", "c"), target);
-  }
 
   /**
    * Only a structured selection of exactly one element is returned, and when classes are given

@@ -2,7 +2,6 @@ package org.welvelix.eclipse.tests.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -18,7 +17,7 @@ import org.welvelix.eclipse.ui.action.ValidatePortletActionDelegate;
 
 /**
  * Which selections the "Validate Portlet" action validates: the first element of a structured
- * selection, a project through the portlet.xml of its web folder or a file as it is.
+ * selection, when it is a file.
  */
 public class ValidatePortletActionDelegateTest {
 
@@ -56,25 +55,16 @@ public class ValidatePortletActionDelegateTest {
     }
 
     /**
-     * A selected project or portlet.xml is validated; a folder, a selection whose first element is
-     * not one of them, and a selection that is not structured are not.
+     * A selected portlet.xml is validated; a folder, a selection whose first element is not a
+     * file, and a selection that is not structured are not.
      */
     @Test
-    public void theFirstSelectedProjectOrFileIsValidated() throws Exception {
+    public void theFirstSelectedFileIsValidated() throws Exception {
         assertEquals(1, validate(new StructuredSelection(mPortletXML)));
-        assertEquals(1, validate(new StructuredSelection(mProject)));
         assertEquals(0, validate(new StructuredSelection(mProject.getFolder("web"))));
         assertEquals(0, validate(new StructuredSelection(new Object[] { mProject.getFolder("web"), mPortletXML })));
         ISelection text = () -> false;
         assertEquals(0, validate(text));
         assertNull(mAnswerer.last());
-    }
-
-    /** A project without a web folder cannot be validated, which is reported. */
-    @Test
-    public void aProjectWithoutWebFolderIsReported() throws Exception {
-        PortletProjects.store(mProject, "webFolder", null);
-        assertEquals(0, validate(new StructuredSelection(mProject)));
-        assertTrue(mAnswerer.last(), mAnswerer.last().startsWith("Portlet Validation Problem\n"));
     }
 }

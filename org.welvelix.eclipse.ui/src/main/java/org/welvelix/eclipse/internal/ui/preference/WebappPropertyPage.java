@@ -79,8 +79,7 @@ public final class WebappPropertyPage extends PropertyPage {
 	// Listeners
 	private Listener mTextModifyListener = new Listener() {
 		public void handleEvent(Event e) {
-			// An invalid entry disables OK and Apply, so it is never stored.
-			setValid(validatePageInput());
+			validatePageInput();
 		}
 	};
 	private SelectionListener mWebXMLOptionsListener = new SelectionAdapter() {
@@ -111,7 +110,7 @@ public final class WebappPropertyPage extends PropertyPage {
 		// Update the web.xml options
 		updateWebXMLOptions();
 		// See if the user entry is valid
-		setValid(validatePageInput());
+		validatePageInput();
 		// Create Deployment tab
 		TabItem tab1 = new TabItem(folder, SWT.NONE);
 		// The tab items are attached after their composites were built and filled, because the

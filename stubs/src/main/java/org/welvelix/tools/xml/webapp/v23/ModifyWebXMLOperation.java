@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the web.xml (Servlet 2.3 deployment descriptor) modification of the outside XML
+ * library (package org.welvelix.tools.xml.webapp.v23), which no registry serves.
+ */
 package org.welvelix.tools.xml.webapp.v23;
 
 import org.w3c.dom.Document;
@@ -7,11 +11,11 @@ import org.welvelix.tools.xml.ModificationTaskException;
 import org.welvelix.tools.xml.XMLModificationTask;
 
 /**
- * Stands in for the web.xml (Servlet 2.3 deployment descriptor) modification of the outside XML
- * library. Its one task gives the web application a display name: where the web-app element has
- * no display-name, or an empty one, the context root becomes the display name. The element is put
- * where the 2.3 DTD wants it, after the optional icon and before every other child, indented like
- * the element it is put in front of. A document that already has a display name is left as it is.
+ * The modification of a Servlet 2.3 web.xml. Its one task gives the web application a display
+ * name: where the web-app element has no display-name, or an empty one, the context root becomes
+ * the display name. The element is put where the 2.3 DTD wants it, after the optional icon and
+ * before every other child, indented like the element it is put in front of. A document that
+ * already has a display name is left as it is.
  */
 public class ModifyWebXMLOperation {
 
