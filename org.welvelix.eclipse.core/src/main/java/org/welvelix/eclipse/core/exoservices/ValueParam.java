@@ -42,11 +42,15 @@ public class ValueParam extends Parameter {
 	}
 
 	/**
-	 * Keeps the single holder in step with the value: a null value leaves any existing holder
-	 * untouched, otherwise the same holder is reused and given the current value.
+	 * Keeps the single holder in step with the value: a null value drops any existing holder,
+	 * otherwise the same holder is reused and given the current value.
 	 */
 	private void createValueHolder() {
 		if (value == null) {
+			if (mValueHolder != null) {
+				mValueHolder.setParent(null) ;
+				mValueHolder = null ;
+			}
 			return ;
 		}
 		if (mValueHolder == null) {

@@ -136,9 +136,10 @@ public class ExoLaunching {
 
     /**
      * The first call triggers the registry read. Later calls return the cached array itself, not a
-     * copy, so callers must not modify it.
+     * copy, so callers must not modify it. Synchronized like the read, so a concurrent first call
+     * waits for the array to be filled.
      */
-    public static IExoTomcatRuntimeConfigurationProvider[] getExoTomcatRuntimeConfigurationProviders() {
+    public static synchronized IExoTomcatRuntimeConfigurationProvider[] getExoTomcatRuntimeConfigurationProviders() {
         if (mExoTomcatConfigProviders == null)
             initializeExoTomcatRuntimeConfigurationProviders();
         return mExoTomcatConfigProviders;
@@ -196,7 +197,7 @@ public class ExoLaunching {
         return null;
     }
 
-    public static ITomcatRuntimeConfigurationProvider[] getTomcatRuntimeConfigurationProviders() {
+    public static synchronized ITomcatRuntimeConfigurationProvider[] getTomcatRuntimeConfigurationProviders() {
         if (mTomcatConfigProviders == null)
             initializeTomcatRuntimeConfigurationProviders();
         return mTomcatConfigProviders;

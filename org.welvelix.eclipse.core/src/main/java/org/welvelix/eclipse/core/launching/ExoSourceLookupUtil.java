@@ -1,7 +1,7 @@
 package org.welvelix.eclipse.core.launching;
 
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.eclipse.jdt.core.IJavaProject;
@@ -12,8 +12,8 @@ import org.eclipse.jdt.launching.LibraryLocation;
 
 /**
  * Turns the parts of an eXo Tomcat launch (JVM, portlet projects, Tomcat library groups) into
- * source containers. Each method returns a Set, so the source path computer can merge the groups
- * without duplicates.
+ * source containers. Each method returns a Set in the order of its entries, so the source path
+ * computer can merge the groups without duplicates.
  */
 public class ExoSourceLookupUtil {
 
@@ -50,6 +50,6 @@ public class ExoSourceLookupUtil {
      * The source containers of resolved archive and project entries, as JDT computes them.
      */
     public static Set translate(IRuntimeClasspathEntry[] pEntries) {
-        return new HashSet(Arrays.asList(JavaRuntime.getSourceContainers(pEntries)));
+        return new LinkedHashSet(Arrays.asList(JavaRuntime.getSourceContainers(pEntries)));
     }
 }

@@ -200,7 +200,7 @@ extends ProjectCreateOperation {
                 binaryPath);
             
             // A null result means the settings name no source folder; the binary folder is then
-            // not created either.
+            // not created either. Settings without a binary folder create only the source folder.
             if (fullSourcePath == null) {
                 // nothing to do
                 pMonitor.beginTask("", 1);
@@ -218,10 +218,12 @@ extends ProjectCreateOperation {
 
             // create the binary folder.
             pMonitor.subTask("create the binary folder");
-            createFolder(
-                getProject(), 
-                fullBinaryPath.removeFirstSegments(1), 
-                new SubProgressMonitor(pMonitor, 1));
+            if (fullBinaryPath != null) {
+                createFolder(
+                    getProject(), 
+                    fullBinaryPath.removeFirstSegments(1), 
+                    new SubProgressMonitor(pMonitor, 1));
+            }
             
             // assign the source folder to the classpath.
             IClasspathEntry src = JavaCore.newSourceEntry(

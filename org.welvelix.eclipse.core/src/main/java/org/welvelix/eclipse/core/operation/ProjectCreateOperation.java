@@ -304,9 +304,9 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
 
          // get a suitable parent folder :
          IPath parentPath = null;
-         // Without a parent folder, files go straight into the project root; otherwise the
-         // parent folder is created first if it is missing.
-         if (pParentFolder == null)
+         // Without a parent folder (null or no segments), files go straight into the project
+         // root; otherwise the parent folder is created first if it is missing.
+         if (pParentFolder == null || pParentFolder.segmentCount() < 1)
          {
             parentPath = mProjectHandle.getFullPath();
          }

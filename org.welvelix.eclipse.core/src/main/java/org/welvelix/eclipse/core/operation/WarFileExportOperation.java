@@ -78,6 +78,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
       warData.setElements(mWebFolder.members());
 			if (! preconditionsOK(warData)) {
         addError("JAR creation failed.", null); //$NON-NLS-1$
+        return;
       }
 			// Counts the leaf files only. exportElement reports one unit per exported file, so the
 			// progress bar fills as files are written.

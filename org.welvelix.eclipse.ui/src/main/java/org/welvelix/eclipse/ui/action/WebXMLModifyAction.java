@@ -162,9 +162,9 @@ public class WebXMLModifyAction extends Action implements
      */
     public boolean isOkToModify(IFile pWebXML) {
         int dialogReturnCode = openDialog(pWebXML);
-        // Index 1 is "No". Any other return value, including one from closing the dialog without a
-        // button, counts as consent.
-        if (dialogReturnCode == 1) {
+        // Index 0 is "Yes". Any other return value, "No" or one from closing the dialog without a
+        // button, is a refusal.
+        if (dialogReturnCode != WebXMLModifyDialog.YES_BUTTON_INDEX) {
         	return false;
         }
         return true;

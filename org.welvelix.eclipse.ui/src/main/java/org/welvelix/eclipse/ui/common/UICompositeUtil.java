@@ -350,7 +350,7 @@ public final class UICompositeUtil {
     gc.setFont(pControl.getFont());
     FontMetrics fontMetrics = gc.getFontMetrics();
     gc.dispose();
-    data.heightHint = Dialog.convertHorizontalDLUsToPixels(fontMetrics, pUnits);
+    data.heightHint = Dialog.convertVerticalDLUsToPixels(fontMetrics, pUnits);
     pControl.setLayoutData(data);
   }
 

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.welvelix.eclipse.ui.ExoUIPlugin;
 
 /** 
  * A ErrorDialog that can take different icons like Dialog.open.
@@ -77,8 +78,10 @@ public class ProblemDialog extends ErrorDialog
             else
                 image = display.getSystemImage(SWT.ICON_INFORMATION) ;
         } else {
-            // A null status still opens the dialog, shown with the error icon.
+            // A null status still opens the dialog, shown with the error icon and an empty error
+            // status.
             image = display.getSystemImage(SWT.ICON_ERROR) ;
+            status = ExoUIPlugin.createErrorStatus("", null) ;
         }
         
         ErrorDialog dialog = new ProblemDialog(parent, title, message, image, status, displayMask) ;

@@ -76,6 +76,7 @@ public class OpenWebunitViewAction implements IObjectActionDelegate {
       } else {
         Shell shell = new Shell() ;
         MessageDialog.openInformation(shell, "eXo Webunit Plugin Wrror", trace) ;
+        shell.dispose() ;
       }
 		}
 	}

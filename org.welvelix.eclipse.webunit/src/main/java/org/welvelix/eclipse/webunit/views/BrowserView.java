@@ -1,5 +1,6 @@
 package org.welvelix.eclipse.webunit.views;
 
+import java.io.InputStream;
 import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
@@ -71,6 +72,12 @@ public class BrowserView extends Composite {
     super(parent, SWT.NONE);
     // This must run before the canvas setup, which reads browserIcon_ bounds.
     initResources();
+    // The icon is freed however the view goes, also when its parent is disposed.
+    addListener(SWT.Dispose, new Listener() {
+      public void handleEvent(Event e) {
+        freeResources();
+      }
+    });
 
     FormLayout layout = new FormLayout();
     layout.spacing = 0;
@@ -180,10 +187,12 @@ public class BrowserView extends Composite {
   }
   
   /**
-   * The icon is an Image the view creates itself and must dispose explicitly.
+   * The icon is an Image the view creates itself and must dispose explicitly, before the widgets
+   * are released.
    */
   public void dispose() {
     freeResources();
+    super.dispose();
   }
 
   private void initResources() {
@@ -193,9 +202,15 @@ public class BrowserView extends Composite {
     try {
       // The icon is read from browser-icon.bmp beside this class. Any failure, including a missing
       // resource, is rethrown unchecked and aborts construction.
-      ImageData source = new ImageData(clazz.getResourceAsStream("browser-icon.bmp"));
-      ImageData mask = source.getTransparencyMask();
-      browserIcon_ = new Image(null, source, mask);
+      InputStream stream = clazz.getResourceAsStream("browser-icon.bmp");
+      try {
+        ImageData source = new ImageData(stream);
+        ImageData mask = source.getTransparencyMask();
+        browserIcon_ = new Image(null, source, mask);
+      } finally {
+        if (stream != null)
+          stream.close();
+      }
     } catch (Throwable t) {
       throw new RuntimeException(t);
     }

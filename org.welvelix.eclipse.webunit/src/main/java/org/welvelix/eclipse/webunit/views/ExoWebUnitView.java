@@ -95,21 +95,21 @@ public class ExoWebUnitView extends Composite {
         } else {
           suiteItem[i].setText("[X] " + suite.getName());
         }
-        
-        // Unit labels are refreshed only for suites that are not ignored.
-        TreeItem[] unitItem = suiteItem[i].getItems() ;
-        for(int j = 0; j < unitItem.length; j++) {
-          WebUnit unit = (WebUnit)unitItem[j].getData() ;
-          WebUnitMonitor monitor = unit.getMonitor()  ;
-          if(suite.getStatus() == 3) {
-            unitItem[j].setText("[I]" + unit.getName()) ;
-          } else if(monitor.getCounter() <= 0){
-            unitItem[j].setText("[N] " + unit.getName()) ;
-          } else if(monitor.getErrorCounter() > 0){          
-            unitItem[j].setText("[X] " + unit.getName()) ;
-          } else {
-            unitItem[j].setText("[V] " + unit.getName()) ;
-          }
+      }
+      
+      // Unit labels are refreshed for every suite; those of an ignored suite become [I].
+      TreeItem[] unitItem = suiteItem[i].getItems() ;
+      for(int j = 0; j < unitItem.length; j++) {
+        WebUnit unit = (WebUnit)unitItem[j].getData() ;
+        WebUnitMonitor monitor = unit.getMonitor()  ;
+        if(suite.getStatus() == 3) {
+          unitItem[j].setText("[I]" + unit.getName()) ;
+        } else if(monitor.getCounter() <= 0){
+          unitItem[j].setText("[N] " + unit.getName()) ;
+        } else if(monitor.getErrorCounter() > 0){          
+          unitItem[j].setText("[X] " + unit.getName()) ;
+        } else {
+          unitItem[j].setText("[V] " + unit.getName()) ;
         }
       }
     }

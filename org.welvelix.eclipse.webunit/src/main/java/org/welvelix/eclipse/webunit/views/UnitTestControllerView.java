@@ -48,7 +48,8 @@ public class UnitTestControllerView extends Composite {
   private WebLoadRunner     unitTestLoadRunner_;
 
   /**
-   * Background thread for "play"; set to null once stop or reset interrupts it.
+   * Background thread for "play"; kept after stop or reset interrupts it, so no new run starts
+   * while it is still ending.
    */
   private Thread            unitTestThread_;
 
@@ -292,7 +293,6 @@ public class UnitTestControllerView extends Composite {
       // Only asks the thread to stop. The player returns quietly when interrupted during its sleep
       // between units.
       unitTestThread_.interrupt();
-      unitTestThread_ = null;
       // update the UnitTest tree  status
       ViewController controller = ViewController.findController(UnitTestControllerView.this.getParent());
       controller.getUnitTestView().updateUnitTreeLabelStatus();
@@ -312,7 +312,6 @@ public class UnitTestControllerView extends Composite {
       // it was walking.
       if ((unitTestThread_ != null) && (unitTestThread_.isAlive())) {
         unitTestThread_.interrupt();
-        unitTestThread_ = null;
       }
 
       // reset the suites
@@ -374,7 +373,8 @@ public class UnitTestControllerView extends Composite {
       unitTestLoadRunner_.run(webClient);
 
       Display display = getDisplay();
-      // The monitor is queued to the UI thread because it sets widget text.
+      // The monitor is queued to the UI thread because it sets widget text; it queues itself again
+      // while the runner runs, so the UI thread is never blocked.
       display.asyncExec(new UpdateLoadTestStatus(unitTestLoadRunner_));
     }
   }
@@ -401,13 +401,18 @@ public class UnitTestControllerView extends Composite {
     }
 
     public void run() {
+      // The view was closed while the load test ran.
+      if (loadTestStatus_.isDisposed()) {
+        return;
+      }
       try {
-        // Polls every 1.5 s until the runner stops. The loop runs on the display thread, so that
-        // thread is blocked while it waits.
-        while (runner_.isRunning()) {
+        // Polls every 1.5 s until the runner stops, through a display timer, so the display thread
+        // handles its events between polls.
+        if (runner_.isRunning()) {
           int taskLeft = runner_.getUnfinishedTaskCounter();
           loadTestStatus_.setText("There are " + taskLeft + " unfinished tasks");
-          Thread.sleep((long) 1500);
+          getDisplay().timerExec(1500, this);
+          return;
         }
       } catch (Exception ex) {
         ViewController controller = ViewController.findController(UnitTestControllerView.this.getParent());

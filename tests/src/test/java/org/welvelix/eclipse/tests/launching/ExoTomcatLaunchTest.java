@@ -145,9 +145,12 @@ public class ExoTomcatLaunchTest {
 		}
 
 		List containers = Arrays.asList(new ExoTomcatSourcePathComputer().computeSourceContainers(config, null));
-		assertTrue(containers.contains(new JavaProjectSourceContainer(JavaCore.create(portlets))));
 		assertTrue(containers.stream().anyMatch(c -> ((ISourceContainer) c).getName().endsWith("exo-services-standin.jar")));
 		assertTrue(containers.stream().anyMatch(c -> ((ISourceContainer) c).getName().endsWith("bootstrap.jar")));
+		// The portlet project's sources are looked up before those of the installation's libraries.
+		int project = containers.indexOf(new JavaProjectSourceContainer(JavaCore.create(portlets)));
+		assertTrue(project >= 0);
+		assertTrue(containers.subList(0, project).stream().noneMatch(c -> ((ISourceContainer) c).getName().contains("exo-tomcat")));
 		config.setAttribute(IExoLaunchingConfigurationConstants.ATTR_EXO_SHUTDOWN, true);
 		assertEquals(0, new ExoTomcatSourcePathComputer().computeSourceContainers(config, null).length);
 	}

@@ -15,14 +15,19 @@ import static org.welvelix.eclipse.tests.model.Dialogs.select;
 import static org.welvelix.eclipse.tests.model.Dialogs.text;
 import static org.welvelix.eclipse.tests.model.Dialogs.texts;
 import static org.welvelix.eclipse.tests.model.Nodes.configuration;
+import static org.welvelix.eclipse.tests.model.Nodes.objectParam;
+import static org.welvelix.eclipse.tests.model.Nodes.property;
 import static org.welvelix.eclipse.tests.model.Nodes.service;
 import static org.welvelix.eclipse.tests.model.Nodes.valueParam;
 import static org.welvelix.eclipse.tests.model.Nodes.valuesParam;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
@@ -36,11 +41,13 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.forms.ManagedForm;
 import org.junit.After;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 import org.welvelix.eclipse.core.exoservices.Configuration;
 import org.welvelix.eclipse.core.exoservices.GlobalParam;
 import org.welvelix.eclipse.core.exoservices.ServiceConfiguration;
 import org.welvelix.eclipse.core.exoservices.ValueParam;
 import org.welvelix.eclipse.core.portal.PortalSettings;
+import org.welvelix.eclipse.internal.ui.editor.ParametersDisplayHelper;
 import org.welvelix.eclipse.internal.ui.editor.ServicesSection;
 import org.welvelix.eclipse.internal.ui.wizard.EditServiceParameterWizard;
 import org.welvelix.eclipse.internal.ui.wizard.EditServiceWizard;
@@ -193,5 +200,19 @@ public class ServicesSectionTest {
 		});
 		assertEquals(1, config.getGlobalParam().size());
 		assertEquals(Arrays.asList("g", "h"), ((GlobalParam) config.getGlobalParam().get(0)).getParametersKeys());
+	}
+
+	/**
+	 * The form text of a service's object parameters shows names and values holding markup
+	 * characters, such as a connection URL with several query arguments, as they are.
+	 */
+	@Test
+	public void parametersFormTextKeepsMarkupCharactersAsText() throws Exception {
+		String markup = ParametersDisplayHelper.formattedParameters(service("db", "DbImpl",
+				objectParam("<pool>", "Pool", property("url", "jdbc:h2:mem:a?user=sa&password=x"))));
+		String text = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(markup))).getDocumentElement().getTextContent();
+		assertTrue(text, text.contains("Name: <pool>"));
+		assertTrue(text, text.contains("Value: jdbc:h2:mem:a?user=sa&password=x"));
 	}
 }

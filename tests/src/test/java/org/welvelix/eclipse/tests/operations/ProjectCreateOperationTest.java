@@ -112,15 +112,17 @@ public class ProjectCreateOperationTest {
 	}
 
 	/**
-	 * Settings without a source folder make no folder, an empty parent folder is left out of the
-	 * paths, and without a default binary folder the output stays where Java core puts it; the Java
-	 * nature is the only nature, and the project lives in the workspace.
+	 * Settings without a source folder make no folder, settings without a binary folder make only
+	 * their source folder, an empty parent folder is left out of the paths, and without a default
+	 * binary folder the output stays where Java core puts it; the Java nature is the only nature,
+	 * and the project lives in the workspace.
 	 */
 	@Test
 	public void javaProjectLeavesOutWhatItsSettingsLeaveOut() throws Exception {
 		JavaProjectConfiguration config = new JavaProjectConfiguration();
 		config.addJavaProjectSettings(new JavaProjectSettings(Path.EMPTY, new Path("src"), new Path("out"), null));
 		config.addJavaProjectSettings(new JavaProjectSettings(new Path("unused"), null, new Path("bin2"), Path.EMPTY));
+		config.addJavaProjectSettings(new JavaProjectSettings(null, new Path("test"), null, null));
 		JavaProjectCreateOperation op = new JavaProjectCreateOperation(config, "plain", null, NO_OVERWRITE);
 		op.run(null);
 
@@ -130,8 +132,8 @@ public class ProjectCreateOperationTest {
 		assertTrue(project.getFolder("src").exists());
 		assertTrue(project.getFolder("out").exists());
 		assertFalse(project.getFolder("unused").exists());
-		assertArrayEquals(new IClasspathEntry[] { JavaCore.newSourceEntry(new Path("/plain/src")) },
-				op.getJavaProject().getRawClasspath());
+		assertArrayEquals(new IClasspathEntry[] { JavaCore.newSourceEntry(new Path("/plain/src")),
+				JavaCore.newSourceEntry(new Path("/plain/test")) }, op.getJavaProject().getRawClasspath());
 		assertEquals(new Path("/plain/bin"), op.getJavaProject().getOutputLocation());
 	}
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,7 +180,7 @@ public class WarFileExportOperationTest {
 
 	/**
 	 * A war whose directory does not exist is not written and counts as a cancellation; an empty web
-	 * folder is reported as errors, the first one being the summary, and fails the operation.
+	 * folder is reported as errors, the first one being the summary, and no war is written.
 	 */
 	@Test
 	public void aMissingDirectoryCancelsAndAnEmptyWebFolderFails() throws Exception {
@@ -198,12 +197,8 @@ public class WarFileExportOperationTest {
 		IFolder empty = mProject.getFolder("empty");
 		empty.create(true, true, null);
 		WarFileExportOperation op = new WarFileExportOperation(empty, new File(directory, "empty.war"), mQuery);
-		try {
-			op.run(null);
-			fail("a war of nothing cannot be written");
-		} catch (InvocationTargetException e) {
-			assertEquals("The WAR package specification is invalid", ((CoreException) e.getTargetException()).getMessage());
-		}
+		op.run(null);
+		assertFalse(new File(directory, "empty.war").exists());
 		assertEquals(IStatus.ERROR, op.getStatus().getSeverity());
 		assertEquals("No resources selected", op.getStatus().getMessage());
 		assertEquals(Arrays.asList("No resources selected", "JAR creation failed."), messages(op.getStatus()));

@@ -118,8 +118,12 @@ public class PortalSettingsBuilderTest {
 		}
 	}
 
+	/**
+	 * Without an unpacked portal webapp its configuration is read from webapps/portal.war, and an
+	 * installation with neither is refused.
+	 */
 	@Test
-	public void anInstallationWithoutPortalWebappIsRefused() throws Exception {
+	public void aPortalWarStandsForTheWebappAndAnInstallationWithNeitherIsRefused() throws Exception {
 		InstallationFolder folder = new InstallationFolder(mTemp.getRoot());
 		folder.jar("a.jar", "conf/configuration.xml", component("RootA", "RootAImpl", ""));
 		try {
@@ -129,5 +133,14 @@ public class PortalSettingsBuilderTest {
 		} catch (CoreException e) {
 			assertTrue(e.getStatus().getMessage().startsWith("Could not scan"));
 		}
+
+		// The war is written as a jar of common/lib would be, then moved to webapps.
+		folder.jar("portal.war", "WEB-INF/conf/configuration.xml", component("P1", "P1Impl", ""));
+		new java.io.File(folder.mRoot, "webapps").mkdirs();
+		assertTrue(new java.io.File(folder.mRoot, "common/lib/portal.war")
+				.renameTo(new java.io.File(folder.mRoot, "webapps/portal.war")));
+		Configuration custom = new ServicesInspector(new ExoTomcatInstallationInfo(folder.mRoot.getAbsolutePath(), "1.4"),
+				null).getPortalServices(null);
+		assertEquals(Arrays.asList("P1"), custom.getServicesKeys());
 	}
 }

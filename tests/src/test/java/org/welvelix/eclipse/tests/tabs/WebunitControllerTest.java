@@ -10,10 +10,14 @@ import static org.welvelix.eclipse.tests.webunit.WebunitFixture.press;
 import static org.welvelix.eclipse.tests.webunit.WebunitFixture.waitFor;
 import static org.welvelix.eclipse.tests.webunit.WebunitFixture.widgets;
 
+import java.lang.reflect.Field;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
@@ -152,7 +156,8 @@ public class WebunitControllerTest {
   /**
    * While a play runs (pausing between units), next is refused with the reason in the error tab;
    * reset interrupts it, rewinds and clears the tree, the html and the error; stop interrupts it,
-   * marks the units run so far and rewinds, so next starts again from the first unit.
+   * marks the units run so far and rewinds, so next starts again from the first unit; a new play is
+   * refused while a stopped one still waits to show its unit.
    */
   @Test
   public void runningPlayRefusesNextAndIsInterruptedByResetOrStop() throws Exception {
@@ -181,15 +186,34 @@ public class WebunitControllerTest {
     waitFor(() -> description.getText().equals("Opens the home page"));
     press(controller, "stop");
     assertArrayEquals(new String[] { "[V] checks", "[V] home", "[N] broken", "[N] wrong" }, labels(controller));
+    // The play, interrupted in its pause, ends at once.
+    Thread.sleep(200);
     press(controller, ">>");
     assertEquals("Opens the home page", description.getText());
     assertEquals(4, fixture_.hits());
+
+    description.setText("");
+    result.getErrorView().setText("");
+    press(controller, "play");
+    // No UI events run, so the play waits for the UI thread to show the unit it has just run.
+    long end = System.currentTimeMillis() + 10000;
+    while (fixture_.hits() < 5 && System.currentTimeMillis() < end) {
+      Thread.sleep(10);
+    }
+    Thread.sleep(500);
+    press(controller, "stop");
+    press(controller, "play");
+    assertEquals("Test is running ...................", result.getErrorView().getText());
+    waitFor(() -> description.getText().equals("Opens the home page"));
+    Thread.sleep(500);
+    assertEquals(5, fixture_.hits());
   }
 
   /**
    * The load test takes one user and one session when the fields hold no number, and shows them;
-   * while it runs, next is refused with the reason; its Stop interrupts it and marks the tree, and
-   * the status ends as done.
+   * while it runs, next is refused with the reason and the status shows the unfinished tasks, the
+   * view still handling events; its Stop interrupts it and marks the tree, and the status ends as
+   * done.
    */
   @Test
   public void loadTestFallsBackToOneUserAndSessionAndStopInterruptsIt() throws Exception {
@@ -205,11 +229,8 @@ public class WebunitControllerTest {
     assertEquals("1", sessions.getText());
     press(controller, ">>");
     assertEquals("Load test is running ...................", controller.getResultView().getErrorView().getText());
-    // The request reaches the server while its answer is delayed; no UI events run meanwhile.
-    long end = System.currentTimeMillis() + 10000;
-    while (fixture_.hits() < 1 && System.currentTimeMillis() < end) {
-      Thread.sleep(10);
-    }
+    // The request reaches the server while its answer is delayed.
+    waitFor(() -> fixture_.hits() == 1 && status.getText().equals("There are 1 unfinished tasks"));
     press(controller, "Stop");
     assertArrayEquals(new String[] { "[N] load", "[N] slow" }, labels(controller));
     waitFor(() -> status.getText().equals("Done.............."));
@@ -273,5 +294,33 @@ public class WebunitControllerTest {
     waitFor(() -> location.getText().equals(base + "broken") && browser.getText().contains("Broken"));
     click(browserView, "Back");
     waitFor(() -> location.getText().equals(base + "home"));
+  }
+
+  /**
+   * Closing the view frees the browser view's icon; disposing the browser view itself frees its
+   * icon and releases its widgets.
+   */
+  @Test
+  public void closingTheViewOrDisposingTheBrowserViewFreesItsIcon() throws Exception {
+    ViewController controller = fixture_.open("Checks.groovy", CHECKS);
+    Image icon = icon(controller.getResultView().getBrowserView());
+    fixture_.getPage().hideView(fixture_.getPage().findView(WebunitFixture.VIEW_ID));
+    assertTrue(icon.isDisposed());
+
+    Shell shell = new Shell();
+    try {
+      BrowserView browserView = new BrowserView(shell);
+      icon = icon(browserView);
+      browserView.dispose();
+      assertTrue(browserView.isDisposed() && icon.isDisposed());
+    } finally {
+      shell.dispose();
+    }
+  }
+
+  private static Image icon(BrowserView browserView) throws Exception {
+    Field field = BrowserView.class.getDeclaredField("browserIcon_");
+    field.setAccessible(true);
+    return (Image) field.get(browserView);
   }
 }

@@ -97,16 +97,16 @@ public class WebXMLModifyActionTest {
 
     /**
      * With detection off web.xml is left alone without asking; a dialog closed without an answer
-     * counts as consent; a project that cannot be read reports its problem.
+     * leaves it alone too; a project that cannot be read reports its problem.
      */
     @Test
-    public void detectionOffSkipsAndAClosedDialogConsents() throws Exception {
+    public void detectionOffSkipsAndAClosedDialogRefuses() throws Exception {
         mProject.setPersistentProperty(IExoProjectRuntimeProperties.DETECT_WEBXML_FORMODIFICATION_OPTION, "false");
         assertFalse(modify());
         assertNull(mAnswerer.last());
 
         mProject.setPersistentProperty(IExoProjectRuntimeProperties.DETECT_WEBXML_FORMODIFICATION_OPTION, "true");
-        assertTrue(modify());
+        assertFalse(modify());
         assertEquals(1, mAnswerer.mShown.size());
         assertEquals("true", prompt(mProject));
 

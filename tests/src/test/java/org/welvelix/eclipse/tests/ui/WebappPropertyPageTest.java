@@ -32,7 +32,7 @@ import org.welvelix.eclipse.internal.ui.preference.WebappPropertyPage;
 
 /**
  * The web application property page, opened in the project's properties dialog: it shows the
- * stored settings and stores the changed ones when OK is pressed.
+ * stored settings, stores the changed ones when OK is pressed and refuses invalid entries.
  */
 public class WebappPropertyPageTest {
 
@@ -184,5 +184,34 @@ public class WebappPropertyPageTest {
 		dialogButton(IDialogConstants.OK_ID).notifyListeners(SWT.Selection, new Event());
 		assertNull(ExoCorePlugin.createPortletProject(mProject).getContextRoot());
 		assertNull(property(IExoProjectRuntimeProperties.DEPLOYMENT_DIR));
+	}
+
+	/**
+	 * A typed deployment directory that does not exist or a nested context root makes the page
+	 * invalid, with the first problem (context root before directory) as error and OK disabled;
+	 * Restore Defaults brings the stored directory back, and Cancel stores nothing.
+	 */
+	@Test
+	public void invalidEntriesDisableOK() throws Exception {
+		mProject.setPersistentProperty(IExoProjectRuntimeProperties.DEPLOYMENT_DIR, mDeploymentDir.getPath());
+		open();
+		Button ok = dialogButton(IDialogConstants.OK_ID);
+		mTexts.get(2).setText(new File(mDeploymentDir, "missing").getPath());
+		assertFalse(mPage.isValid() || ok.isEnabled());
+		assertEquals("The deployment directory does not exist", mPage.getErrorMessage());
+
+		mTexts.get(1).setText("a/b");
+		assertEquals("The context root should be a direct child of the root", mPage.getErrorMessage());
+
+		mTexts.get(1).setText("hello");
+		button("Restore Defaults").notifyListeners(SWT.Selection, new Event());
+		assertEquals(mDeploymentDir.getPath(), mTexts.get(2).getText());
+		assertTrue(mPage.isValid() && ok.isEnabled());
+		assertNull(mPage.getErrorMessage());
+
+		mTexts.get(2).setText(new File(mDeploymentDir, "missing").getPath());
+		dialogButton(IDialogConstants.CANCEL_ID).notifyListeners(SWT.Selection, new Event());
+		assertEquals(mDeploymentDir.getPath(), property(IExoProjectRuntimeProperties.DEPLOYMENT_DIR));
+		assertNull(ExoCorePlugin.createPortletProject(mProject).getContextRoot());
 	}
 }

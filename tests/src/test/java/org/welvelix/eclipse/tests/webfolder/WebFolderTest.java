@@ -27,15 +27,20 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.NewFolderDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.welvelix.eclipse.core.ExoCorePlugin;
@@ -164,8 +169,26 @@ public class WebFolderTest {
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
 		dialog.create();
 		try {
+			// Create New Folder..., pressed before any folder is selected, makes the folder in the project
+			Control page = wizard.getPage("SelectWebFolderPage").getControl();
+			Display display = page.getDisplay();
+			display.timerExec(500, () -> {
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof NewFolderDialog) {
+						try {
+							controls(shell, Text.class).get(0).setText("content");
+							press(shell, IDialogConstants.OK_LABEL);
+						} finally {
+							((NewFolderDialog) shell.getData()).close();
+						}
+					}
+				}
+			});
+			press(page, "Create New Folder...");
+			assertTrue(mProject.getFolder("content").exists());
+
 			// The web folder is picked in the tree of the project's folders
-			Tree tree = controls(wizard.getPage("SelectWebFolderPage").getControl(), Tree.class).get(0);
+			Tree tree = controls(page, Tree.class).get(0);
 			TreeItem projectItem = tree.getItem(0);
 			Event event = new Event();
 			event.item = projectItem;
@@ -193,6 +216,11 @@ public class WebFolderTest {
 		assertEquals(mDeploymentDir.getAbsolutePath(), mProject.getPersistentProperty(IExoProjectRuntimeProperties.DEPLOYMENT_DIR));
 		assertEquals("1", mProject.getPersistentProperty(IExoProjectRuntimeProperties.DEPLOYMENT_OPTION));
 		assertEquals("true", mProject.getPersistentProperty(IExoProjectRuntimeProperties.OVERWRITE_PROMPT));
+	}
+
+	private static void press(Control pRoot, String pLabel) {
+		controls(pRoot, Button.class).stream().filter(b -> b.getText().equals(pLabel)).findFirst().get()
+				.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static <T extends Control> List<T> controls(Control pRoot, Class<T> pType) {

@@ -1,6 +1,6 @@
 package org.welvelix.eclipse.core.launching.delegate;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
@@ -67,8 +67,9 @@ public class ExoTomcatSourcePathComputer implements ISourcePathComputerDelegate 
   
   /**
    * Merges the containers from the JVM, the portlet projects and every Tomcat library group into
-   * one set. Duplicates collapse by the containers' equals. Because the set is a HashSet, the
-   * order of the returned array does not follow the order in which groups are added.
+   * one set. Duplicates collapse by the containers' equals. The set keeps insertion order, so the
+   * returned array follows the order in which groups are added and the portlet projects' sources
+   * are looked up before the Tomcat libraries'.
    */
   private static ISourceContainer[] prepareSourceContainers(IVMInstall pVMInstall, IExoTomcatRuntimeConfiguration pConfig, ILaunchConfiguration pLaunchConfig, IProgressMonitor pMonitor) throws CoreException {
     Set vmLibrariesSourceLocations = ExoSourceLookupUtil.getVMInstallSourceContainers(pVMInstall);
@@ -82,7 +83,7 @@ public class ExoTomcatSourcePathComputer implements ISourcePathComputerDelegate 
     Set serverWebappsLibrariesSourceLocations = ExoSourceLookupUtil.translate(pConfig.getServerWebappsLibraries());
     Set defaultWebappsLibrariesSourceLocations = ExoSourceLookupUtil.translate(pConfig.getDefaultWebappsLibraries());
 
-    Set sourceLocations = new HashSet();
+    Set sourceLocations = new LinkedHashSet();
     sourceLocations.addAll(vmLibrariesSourceLocations);
     sourceLocations.addAll(portletProjectsSourceLocations);
     sourceLocations.addAll(endorsedLibrariesSourceLocations);

@@ -118,11 +118,11 @@ public class ExoTomcatRuntimeConfigurationProvider extends GenericTomcatRuntimeC
     }
 
     /**
-     * This method is not synchronized, so calls on one instance from several threads can
+     * Synchronized like the parent's method, so calls on one instance from several threads do not
      * interleave in the shared cache fields. The Tomcat part is computed first, through the
-     * parent's synchronized method. The cast assumes an eXo location is also a Tomcat location.
+     * parent's method. The cast assumes an eXo location is also a Tomcat location.
      */
-    public IExoTomcatRuntimeConfiguration getConfiguration(IExoTomcatLocation pExoTomcatLocation, IVMInstall pVMInstall)
+    public synchronized IExoTomcatRuntimeConfiguration getConfiguration(IExoTomcatLocation pExoTomcatLocation, IVMInstall pVMInstall)
             throws CoreException {
         // Get the tomcat information
         ITomcatRuntimeConfiguration tomcatConfig = getConfiguration((ITomcatLocation) pExoTomcatLocation, pVMInstall);

@@ -331,8 +331,7 @@ public class GenericTomcatRuntimeConfigurationProvider
 	}
 	
 	/**
-	 * Reads character by character through the platform default charset. The stream is not closed
-	 * here.
+	 * Reads character by character through the platform default charset, and closes the stream.
 	 */
 	protected static String readScript(URL pURL) throws IOException {
 		StringBuffer sb = new StringBuffer();
@@ -344,8 +343,12 @@ public class GenericTomcatRuntimeConfigurationProvider
 		
 		int c;
 		
-		while ((c = reader.read()) != -1) {
-			sb.append((char)c);
+		try {
+			while ((c = reader.read()) != -1) {
+				sb.append((char)c);
+			}
+		} finally {
+			reader.close();
 		}
 		
 		return sb.toString();

@@ -90,14 +90,13 @@ public class ParametersDisplayHelper
       StringBuffer sb = new StringBuffer();
       //Name
       sb.append("<b>Name:</b> ");
-      // Names and values go in as they are, so markup characters in them become part of the form
-      // text.
-      sb.append( UICompositeUtil.emptyIfNull(pParam.getName()) );
+      // Names and values go in with their markup characters escaped, so they show as text.
+      sb.append( escape(pParam.getName()) );
       sb.append("<br/>");
 
       //Description.
       sb.append("<b>Description:</b> ");
-      sb.append( UICompositeUtil.emptyIfNull(pParam.getDescription()) );
+      sb.append( escape(pParam.getDescription()) );
       sb.append("<br/>");
       return sb.toString();
    }
@@ -116,15 +115,28 @@ public class ParametersDisplayHelper
       StringBuffer sb = new StringBuffer();
       //Key.
       sb.append("<b>Key:</b> ");
-      sb.append( UICompositeUtil.emptyIfNull(pParam.getName()) );
+      sb.append( escape(pParam.getName()) );
       sb.append("<br/>");
 
       //Value.
       sb.append("<b>Value:</b> ");
-      sb.append( UICompositeUtil.emptyIfNull(pParam.getValue()) );
+      sb.append( escape(pParam.getValue()) );
       // The trailing blank line separates consecutive properties.
       sb.append("<br/> <br/>");
       
       return sb.toString();
+   }
+
+   /**
+    * Escape the markup characters of a name or value for form text.
+    * @param pText String, may be null
+    * @return String, "" for null
+    */
+   private static String escape(String pText)
+   {
+      String text = UICompositeUtil.emptyIfNull(pText);
+      text = text.replaceAll("&", "&amp;");
+      text = text.replaceAll("<", "&lt;");
+      return text.replaceAll(">", "&gt;");
    }
 }

@@ -79,7 +79,8 @@ public final class WebappPropertyPage extends PropertyPage {
 	// Listeners
 	private Listener mTextModifyListener = new Listener() {
 		public void handleEvent(Event e) {
-			validatePageInput();
+			// An invalid entry disables OK and Apply, so it is not stored.
+			setValid(validatePageInput());
 		}
 	};
 	private SelectionListener mWebXMLOptionsListener = new SelectionAdapter() {

@@ -600,8 +600,8 @@ public class EditServicePage extends DidYouKnowPage {
     mExpandAllButton.setEnabled(false);
     mCollapseAllButton.setEnabled(false);
 
-    if (mOriginalServiceConfiguration != null) {
-      Object values[] = mOriginalServiceConfiguration.getChildren();
+    if (mCopyServiceConfiguration != null) {
+      Object values[] = mCopyServiceConfiguration.getChildren();
       if (values != null && values.length > 0) {
         mExpandAllButton.setEnabled(true);
         mCollapseAllButton.setEnabled(true);

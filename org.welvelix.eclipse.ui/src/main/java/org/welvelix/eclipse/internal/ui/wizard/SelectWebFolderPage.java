@@ -382,9 +382,8 @@ public class SelectWebFolderPage extends WizardPage
   protected void newFolderButtonPressed() 
   {
     // The cast holds because FileFilter hides files, leaving only projects and folders as
-    // selectable resources; with nothing selected, mResult is null and is passed through
-    // unchanged.
-    NewFolderDialog dialog = new NewFolderDialog(getShell(), (IContainer)mResult);
+    // selectable resources; with nothing selected, the folder is created in the project.
+    NewFolderDialog dialog = new NewFolderDialog(getShell(), mResult == null ? mProject : (IContainer)mResult);
     if (dialog.open() == Window.OK) 
     {
       TreeViewer treeViewer = mTreeViewer;
