@@ -3,6 +3,8 @@ package org.welvelix.eclipse.tests.webfolder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.welvelix.eclipse.tests.model.Dialogs.button;
+import static org.welvelix.eclipse.tests.model.Dialogs.press;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +32,6 @@ import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -177,14 +178,14 @@ public class WebFolderTest {
 					if (shell.getData() instanceof NewFolderDialog) {
 						try {
 							controls(shell, Text.class).get(0).setText("content");
-							press(shell, IDialogConstants.OK_LABEL);
+							press(button(shell, IDialogConstants.OK_LABEL));
 						} finally {
 							((NewFolderDialog) shell.getData()).close();
 						}
 					}
 				}
 			});
-			press(page, "Create New Folder...");
+			press(button((Composite) page, "Create New Folder..."));
 			assertTrue(mProject.getFolder("content").exists());
 
 			// The web folder is picked in the tree of the project's folders
@@ -216,11 +217,6 @@ public class WebFolderTest {
 		assertEquals(mDeploymentDir.getAbsolutePath(), mProject.getPersistentProperty(IExoProjectRuntimeProperties.DEPLOYMENT_DIR));
 		assertEquals("1", mProject.getPersistentProperty(IExoProjectRuntimeProperties.DEPLOYMENT_OPTION));
 		assertEquals("true", mProject.getPersistentProperty(IExoProjectRuntimeProperties.OVERWRITE_PROMPT));
-	}
-
-	private static void press(Control pRoot, String pLabel) {
-		controls(pRoot, Button.class).stream().filter(b -> b.getText().equals(pLabel)).findFirst().get()
-				.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static <T extends Control> List<T> controls(Control pRoot, Class<T> pType) {
