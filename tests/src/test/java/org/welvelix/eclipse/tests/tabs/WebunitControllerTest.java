@@ -142,6 +142,8 @@ public class WebunitControllerTest {
 
     fixture_.save(controller, "no", "True", "abc");
     assertEquals("1000", field(controller, "Interval").getText());
+    // The play ends right after marking the tree; until then next is refused.
+    Thread.sleep(200);
     press(controller, "reset");
     for (int i = 0; i < 3; i++) {
       press(controller, ">>");
