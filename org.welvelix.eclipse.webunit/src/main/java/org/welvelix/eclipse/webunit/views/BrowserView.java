@@ -198,7 +198,7 @@ public class BrowserView extends Composite {
   private void initResources() {
     // Frees any previous image first, so calling this again does not leak it.
     freeResources();
-    Class clazz = (Class) this.getClass();
+    Class clazz = this.getClass();
     try {
       // The icon is read from browser-icon.bmp beside this class. Any failure, including a missing
       // resource, is rethrown unchecked and aborts construction.

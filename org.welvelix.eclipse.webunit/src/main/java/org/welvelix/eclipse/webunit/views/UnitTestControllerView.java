@@ -435,7 +435,7 @@ public class UnitTestControllerView extends Composite {
       // Any text other than "true", ignoring case, is taken as false.
       webClient.setValidateWebUnit("true".equals(validateUnit_.getText().toLowerCase()));
       webClient.setValidateWellFormedXhtml("true".equals(validateXHTML_.getText().toLowerCase()));
-      long interval = (long) 1000;
+      long interval = 1000;
       try {
         // An interval that is not a number resets both the field and the value to 1000.
         interval = Long.parseLong(interval_.getText());

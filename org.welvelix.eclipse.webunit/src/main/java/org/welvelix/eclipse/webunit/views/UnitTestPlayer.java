@@ -21,7 +21,7 @@ public class UnitTestPlayer implements Runnable {
   public UnitTestPlayer(ViewController controller, TestSuites suites) {
     webClient_.setValidateWebUnit(true);
     webClient_.setValidateWellFormedXhtml(false);
-    webClient_.setInterval((long) 1000);
+    webClient_.setInterval(1000);
 
     this.suites_ = suites;
     webClient_.setSuites(this.suites_);
@@ -82,7 +82,7 @@ public class UnitTestPlayer implements Runnable {
         long interval = webClient_.getInterval();
         // With an interval of 0 or less, units run back to back and the display is refreshed only
         // once, after the loop.
-        if (interval > (long) 0) {
+        if (interval > 0) {
           controller_.getDisplay().syncExec(new Runnable() {
             public void run() {
               controller_.getResultView().getBrowserView().getBrowser().setText(webClient_.getResponseText());
