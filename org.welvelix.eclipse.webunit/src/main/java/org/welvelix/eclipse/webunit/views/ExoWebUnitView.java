@@ -88,9 +88,9 @@ public class ExoWebUnitView extends Composite {
       if(suite.getStatus() == 3) {
         suiteItem[i].setText("[I] " + suite.getName()); 
       } else {
-        if(suite.getStatus() == 1) {
+        if(suite.getStatus() == WebUnitSuite.STATUS_VALID) {
           suiteItem[i].setText("[V] " + suite.getName());
-        } else if(suite.getStatus() == 0) {
+        } else if(suite.getStatus() == WebUnitSuite.STATUS_NOT_RUN) {
           suiteItem[i].setText("[N] " + suite.getName());
         } else {
           suiteItem[i].setText("[X] " + suite.getName());
