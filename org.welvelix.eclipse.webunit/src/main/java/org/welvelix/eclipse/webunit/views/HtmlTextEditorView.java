@@ -30,9 +30,9 @@ public class HtmlTextEditorView extends Composite {
    editor_.setText("") ;
    editor_.setEditable(true) ;
    editor_.setLayoutData(textGridData) ;
-   Button saveButton = new Button(this, SWT.PUSH);
-   saveButton.setText("Preview") ;
-   saveButton.addSelectionListener(new PreviewSelectionListener());
+   Button previewButton = new Button(this, SWT.PUSH);
+   previewButton.setText("Preview") ;
+   previewButton.addSelectionListener(new PreviewSelectionListener());
  }
  public void setText(String text) {
    editor_.setText(text) ;
