@@ -23,7 +23,7 @@ public class WarPackagerUtil {
     // NullPointerException.
     String result = pOverwriteQuery.queryOverwrite(pFilePath);
     //Is there Overwritepermission?
-    if (result.compareTo("ALL") != 0 && result.compareTo("YES") != 0) {
+    if (result.compareTo(IOverwriteQuery.ALL) != 0 && result.compareTo(IOverwriteQuery.YES) != 0) {
       return false;
     }
     return true;

@@ -22,6 +22,7 @@ import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jdt.launching.VMRunnerConfiguration;
 import org.welvelix.eclipse.core.ExoCorePlugin;
 import org.welvelix.eclipse.core.launching.ExoLaunching;
+import org.welvelix.eclipse.core.launching.IExoLaunchingConfigurationConstants;
 import org.welvelix.eclipse.core.launching.IExoTomcatLocation;
 import org.welvelix.eclipse.core.launching.IExoTomcatRuntimeConfiguration;
 import org.welvelix.eclipse.core.launching.IExoTomcatRuntimeConfigurationProvider;
@@ -138,7 +139,7 @@ public class ExoTomcatLaunchConfigurationDelegate extends AbstractJavaLaunchConf
    * path computer reads the same flag.
    */
   public static boolean isShutdownLaunch(ILaunchConfiguration pConfig) throws CoreException {
-    boolean shutdown = pConfig.getAttribute("org.welvelix.eclipse.coreATTR_EXO_SHUTDOWN", false);
+    boolean shutdown = pConfig.getAttribute(IExoLaunchingConfigurationConstants.ATTR_EXO_SHUTDOWN, false);
     return shutdown;
   }
 
@@ -151,7 +152,7 @@ public class ExoTomcatLaunchConfigurationDelegate extends AbstractJavaLaunchConf
       
     // Tomcat
       
-    String tomcatDir = pConfig.getAttribute("org.welvelix.eclipse.coreATTR_TOMCAT_INSTALLATION_DIR", (String) null);
+    String tomcatDir = pConfig.getAttribute(IExoLaunchingConfigurationConstants.ATTR_TOMCAT_INSTALLATION_DIR, (String) null);
     if (tomcatDir == null) {
       throw new CoreException(ExoCorePlugin.createErrorStatus("Tomcat installation directory is not specified. Please specify one.", null));
     }
@@ -160,7 +161,7 @@ public class ExoTomcatLaunchConfigurationDelegate extends AbstractJavaLaunchConf
       throw new CoreException(ExoCorePlugin.createErrorStatus("Tomcat installation directory ["+tomcatDirPath+"] does not exist. Please specify another one.", null));
     }
 
-    String tomcatSrcDir = pConfig.getAttribute("org.welvelix.eclipse.coreATTR_TOMCAT_SOURCE_DIR", (String) null);
+    String tomcatSrcDir = pConfig.getAttribute(IExoLaunchingConfigurationConstants.ATTR_TOMCAT_SOURCE_DIR, (String) null);
     if ((tomcatSrcDir != null) && (tomcatSrcDir.length() > 0)) {
       IPath tomcatSrcDirPath = new Path(tomcatSrcDir);
       if (!tomcatSrcDirPath.toFile().exists()) {
@@ -169,7 +170,7 @@ public class ExoTomcatLaunchConfigurationDelegate extends AbstractJavaLaunchConf
     }
 
     // eXo
-    String exoSrcDir = pConfig.getAttribute("org.welvelix.eclipse.coreATTR_EXO_SOURCE_DIR", (String) null);
+    String exoSrcDir = pConfig.getAttribute(IExoLaunchingConfigurationConstants.ATTR_EXO_SOURCE_DIR, (String) null);
     if ((exoSrcDir != null) && (exoSrcDir.length() > 0)) {
       IPath exoSrcDirPath = new Path(exoSrcDir);        
       if (!exoSrcDirPath.toFile().exists()) {
@@ -193,7 +194,7 @@ public class ExoTomcatLaunchConfigurationDelegate extends AbstractJavaLaunchConf
   public static IExoTomcatRuntimeConfigurationProvider getConfigurationProvider(ILaunchConfiguration pConfig) throws CoreException {
 
     // eXo
-    String providerId = pConfig.getAttribute("org.welvelix.eclipse.coreATTR_EXO_TOMCAT_RUNTIME_CONFIGURATION_PROVIDER_ID", (String) null);
+    String providerId = pConfig.getAttribute(IExoLaunchingConfigurationConstants.ATTR_EXO_TOMCAT_RUNTIME_CONFIGURATION_PROVIDER_ID, (String) null);
     if (providerId != null) {
       IExoTomcatRuntimeConfigurationProvider provider = ExoLaunching.getExoTomcatRuntimeConfigurationProvider(providerId);
       if (provider != null) {
