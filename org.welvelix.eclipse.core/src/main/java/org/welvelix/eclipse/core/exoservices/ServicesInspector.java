@@ -57,7 +57,7 @@ public class ServicesInspector {
 			URL url = (URL)iterator.next();
 			// Files are merged in scan order, so a later file replaces an earlier service with the
 			// same key.
-			merger.add(ConfigurationParser.loadConfiguration(url, mResolver, new SubProgressMonitor(pMonitor, 1, 4)));
+			merger.add(ConfigurationParser.loadConfiguration(url, mResolver, new SubProgressMonitor(pMonitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK)));
 		}
 		pMonitor.done();
 		return merger.getMergedServices();
@@ -81,7 +81,7 @@ public class ServicesInspector {
 		pMonitor.beginTask("PortalContainer ", urls.size());
 		for(Iterator iterator = urls.iterator(); iterator.hasNext(); ) {
 			URL url = (URL)iterator.next();
-			merger.add(ConfigurationParser.loadConfiguration(url, mResolver, new SubProgressMonitor(pMonitor, 1, 4)));
+			merger.add(ConfigurationParser.loadConfiguration(url, mResolver, new SubProgressMonitor(pMonitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK)));
 		}
 		pMonitor.done();
 		return merger.getMergedServices();
@@ -105,7 +105,7 @@ public class ServicesInspector {
 		pMonitor.beginTask("PortalSessionContainer ", urls.size());
 		for(Iterator iterator = urls.iterator(); iterator.hasNext(); ) {
 			URL url = (URL)iterator.next();
-			merger.add(ConfigurationParser.loadConfiguration(url, mResolver, new SubProgressMonitor(pMonitor, 1, 4)));
+			merger.add(ConfigurationParser.loadConfiguration(url, mResolver, new SubProgressMonitor(pMonitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK)));
 		}
 		pMonitor.done();
 		return merger.getMergedServices();
@@ -125,7 +125,7 @@ public class ServicesInspector {
 		URL url = new URL(mInstallationInfo.getPortalWebappFolder()
 				+ "/WEB-INF/conf/configuration.xml");
 		merger.add(ConfigurationParser.loadConfiguration(url, mResolver,
-				new SubProgressMonitor(pMonitor, 1, 4)));
+				new SubProgressMonitor(pMonitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK)));
 		
 		pMonitor.done();
 		return merger.getMergedServices();

@@ -298,9 +298,9 @@ public class ProjectCreateOperation extends WorkspaceModifyOperation
 
       try
       {
-         // -1 is IProgressMonitor.UNKNOWN, because the amount of import work is not known in
+         // The total is unknown, because the amount of import work is not known in
          // advance.
-         pMonitor.beginTask("", -1);
+         pMonitor.beginTask("", IProgressMonitor.UNKNOWN);
 
          // get a suitable parent folder :
          IPath parentPath = null;

@@ -3,6 +3,7 @@ package org.welvelix.eclipse.core.operation;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -64,9 +65,9 @@ public class RemovePortletValidationMarkersOperation extends WorkspaceModifyOper
          // remove the portlet problem markers on the whole project tree
          pMonitor.subTask("working on project [" + project.getName() + "] to remove its portlet validation error markers");
 
-         // false limits the deletion to this exact marker type, not its subtypes; 2 is
-         // IResource.DEPTH_INFINITE, which covers the whole project tree.
-         project.deleteMarkers("org.welvelix.eclipse.core.portlet_problem", false, 2);
+         // false limits the deletion to this exact marker type, not its subtypes;
+         // IResource.DEPTH_INFINITE covers the whole project tree.
+         project.deleteMarkers("org.welvelix.eclipse.core.portlet_problem", false, IResource.DEPTH_INFINITE);
          pMonitor.worked(10);
       }
 

@@ -40,9 +40,9 @@ public class ExoSAXHandler extends DefaultHandler {
       pMonitor = new NullProgressMonitor();
     }
     mMonitor = pMonitor;
-    // The total is -1 (unknown) because the number of elements is not known before parsing. Each
+    // The total is unknown because the number of elements is not known before parsing. Each
     // startElement then reports a fixed 5 units.
-    mMonitor.beginTask("", -1); //$NON-NLS-1$
+    mMonitor.beginTask("", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
   }
 
   /**
