@@ -139,8 +139,7 @@ public class ExoTomcatLaunchConfigurationDelegate extends AbstractJavaLaunchConf
    * path computer reads the same flag.
    */
   public static boolean isShutdownLaunch(ILaunchConfiguration pConfig) throws CoreException {
-    boolean shutdown = pConfig.getAttribute(IExoLaunchingConfigurationConstants.ATTR_EXO_SHUTDOWN, false);
-    return shutdown;
+    return pConfig.getAttribute(IExoLaunchingConfigurationConstants.ATTR_EXO_SHUTDOWN, false);
   }
 
   /**

@@ -197,8 +197,6 @@ public class GenericTomcatRuntimeConfigurationProvider
 	 * value is passed back.
 	 */
 	protected Object runScript(URL pScriptLocation, Binding pBinding) throws CoreException {
-		Thread.currentThread().getContextClassLoader();
-		
 		try
 		{
 			// Get a groovyshell

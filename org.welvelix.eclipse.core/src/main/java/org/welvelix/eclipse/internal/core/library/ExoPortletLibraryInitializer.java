@@ -84,7 +84,6 @@ public class ExoPortletLibraryInitializer extends ClasspathContainerInitializer
    */
   public void initialize(IPath pContainerPath, IJavaProject pProject)
       throws CoreException {
-    boolean initialized = false;
     // Unknown paths under this container id still resolve to the newest library. Only paths with a
     // different first segment give null.
     ExoPortletLibraryContainer container = getPortletLibrary(pContainerPath);
