@@ -120,8 +120,8 @@ public class ValuesParam extends Parameter {
 		}
 		// The position of the holder is used so that the value removed from
 		// 'values' is the one that belongs to the ValueHolder 'child'.
-		int sizei = mValueHolders.indexOf(child) ;
-		if (sizei < 0) {
+		int index = mValueHolders.indexOf(child) ;
+		if (index < 0) {
 			return false ;
 		}
 		if (values == null) {
@@ -130,10 +130,10 @@ public class ValuesParam extends Parameter {
 
 		// The value at the holder's position must match its text, otherwise nothing is removed and
 		// both lists stay unchanged.
-		String valueAtIndex = (String) values.get(sizei) ;
+		String valueAtIndex = (String) values.get(index) ;
 		if (childValue.equals(valueAtIndex)) {
 			mValueHolders.remove(child) ;
-			values.remove(sizei) ;
+			values.remove(index) ;
 			removed = true ;
 		}
 

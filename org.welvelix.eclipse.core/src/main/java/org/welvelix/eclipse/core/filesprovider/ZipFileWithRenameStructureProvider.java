@@ -44,12 +44,12 @@ public class ZipFileWithRenameStructureProvider extends ZipFileStructureProvider
 	public void addRenameEntry(IPath pRenameFrom, IPath pRenameTo) {
 		// Going through ZipEntry gives the same name form the archive entries use, so prefixes
 		// compare with getName.
-		ZipEntry entry1 = new ZipEntry(pRenameFrom.toString()) ;
-		ZipEntry entry2 = new ZipEntry(pRenameTo.toString()) ;
+		ZipEntry fromEntry = new ZipEntry(pRenameFrom.toString()) ;
+		ZipEntry toEntry = new ZipEntry(pRenameTo.toString()) ;
 		
-		mRenameMap.put(entry1.getName(), entry2.getName()) ;
+		mRenameMap.put(fromEntry.getName(), toEntry.getName()) ;
 		
-		mReverseMap.put(entry2.getName(), entry1) ;
+		mReverseMap.put(toEntry.getName(), fromEntry) ;
 	}
 	
 	/* (non-Javadoc)

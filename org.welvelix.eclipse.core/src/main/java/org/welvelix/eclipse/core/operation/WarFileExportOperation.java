@@ -316,13 +316,13 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
   /**
    * Method exportResource.
    * Export the resource.
-   * @param infoArchiveWriter
+   * @param pWriter
    * @param pPackageData
    * @param pResource
    * @param pDestinationPath
    * @param pMonitor
    */
-  private void exportResource(WarWriter infoArchiveWriter,
+  private void exportResource(WarWriter pWriter,
   														WarPackageData pPackageData,
                               IResource pResource,
                               IPath pDestinationPath,
@@ -351,7 +351,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
         reportPossibleCompileProblems((IFile)pResource, hasErrors, hasWarnings);
 		  }
       // Only files reach here, since exportElement sends containers to exportContainer.
-      infoArchiveWriter.write((IFile)pResource, pDestinationPath);
+      pWriter.write((IFile)pResource, pDestinationPath);
 	  } catch (CoreException ex) {
 		  Throwable realEx = ex.getStatus().getException();
 		  // A duplicate zip entry is downgraded to a warning. Any other core error is recorded,
@@ -367,14 +367,14 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
 	/**
 	 * Method exportContainer.
 	 * Add the children of the given container to the WAR.
-	 * @param pInfoArchiveWriter
+	 * @param pWriter
 	 * @param pPackageData
 	 * @param pLeadSegmentsToRemove
 	 * @param pContainer
 	 * @param pMonitor
 	 * @throws InterruptedException
 	 */
-	private void exportContainer(WarWriter pInfoArchiveWriter,
+	private void exportContainer(WarWriter pWriter,
 															 WarPackageData pPackageData, 
 															 int pLeadSegmentsToRemove, 
 															 IContainer pContainer, 
@@ -390,7 +390,7 @@ public class WarFileExportOperation extends WorkspaceModifyOperation {
 		}
 	
 		for (int i= 0; i < children.length; i++) {
-			exportElement(pInfoArchiveWriter, pPackageData, children[i], pLeadSegmentsToRemove, pMonitor);
+			exportElement(pWriter, pPackageData, children[i], pLeadSegmentsToRemove, pMonitor);
 		}
 	}
   

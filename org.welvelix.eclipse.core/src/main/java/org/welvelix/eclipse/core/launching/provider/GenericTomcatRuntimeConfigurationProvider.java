@@ -334,9 +334,9 @@ public class GenericTomcatRuntimeConfigurationProvider
 	protected static String readScript(URL pURL) throws IOException {
 		StringBuffer sb = new StringBuffer();
 		
-		URLConnection filestream = pURL.openConnection();
+		URLConnection connection = pURL.openConnection();
 		
-		InputStream input = filestream.getInputStream();
+		InputStream input = connection.getInputStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 		
 		int c;
