@@ -95,7 +95,7 @@ public class PortalSettingsEditor extends FormEditor
             formPages.add(page);
       }
       // The typed array keeps the order the pages were added in.
-      return (IFormPage[]) (IFormPage[]) formPages.toArray(new IFormPage[formPages.size()]);
+      return (IFormPage[]) formPages.toArray(new IFormPage[formPages.size()]);
    }
 
    /*
