@@ -200,9 +200,7 @@ public final class WebappPropertyPage extends PropertyPage {
 	 */
 	private IProject getProjectElement() {
 		IAdaptable adaptable = getElement();
-		// The IProject Class object is looked up by name once and cached in iProjectClass for
-		// later calls.
-		IProject elem = (IProject) adaptable.getAdapter(iProjectClass == null ? (iProjectClass = classForName("org.eclipse.core.resources.IProject")) : iProjectClass);
+		IProject elem = (IProject) adaptable.getAdapter(IProject.class);
 		return elem;
 	}
 
@@ -623,7 +621,7 @@ public final class WebappPropertyPage extends PropertyPage {
 				resource = (IResource) element;
 			else if (element instanceof IAdaptable) {
 				IAdaptable adaptable = (IAdaptable) element;
-				resource = (IResource) adaptable.getAdapter(iResourceClass == null ? (iResourceClass = classForName("org.eclipse.core.resources.IResource")) : iResourceClass);
+				resource = (IResource) adaptable.getAdapter(IResource.class);
 			}
 
 			if (resource != null) {
@@ -710,24 +708,6 @@ public final class WebappPropertyPage extends PropertyPage {
 		setErrorMessage(null);
 		setMessage(null);
 		return true;
-	}
-
-	/**
-	 * Lazily filled caches for classForName, shared by all instances.
-	 */
-	static Class iProjectClass;
-	static Class iResourceClass;
-
-	/**
-	 * A missing class becomes a NoClassDefFoundError that carries the ClassNotFoundException as
-	 * its cause.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-		}
 	}
 
 }
