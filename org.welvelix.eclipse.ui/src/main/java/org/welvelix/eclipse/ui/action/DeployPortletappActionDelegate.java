@@ -481,7 +481,7 @@ public class DeployPortletappActionDelegate implements IWorkbenchWindowActionDel
             .getPersistentProperty(IExoProjectRuntimeProperties.DEPLOYMENT_OPTION);
       // Default used when the property is missing or not numeric; parseInt throws
       // NumberFormatException for null too.
-      int option = 1;
+      int option = IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_DEFAULT;
 
       try
       {

@@ -254,7 +254,7 @@ public final class WebappPropertyPage extends PropertyPage {
 	 * default of 1.
 	 */
 	private int getPersistedDeploymentOption(IProject pProject) {
-		int option = 1;
+		int option = IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_DEFAULT;
 		try {
 			option = Integer.parseInt(pProject.getPersistentProperty(IExoProjectRuntimeProperties.DEPLOYMENT_OPTION));
 		} catch (Exception e) {
@@ -351,7 +351,7 @@ public final class WebappPropertyPage extends PropertyPage {
 		// property is missing or unreadable.
 		if (mDeploymentOption1 != null && mDeploymentOption2 != null) {
 			switch (deploymentOption) {
-			case 2:
+			case IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_PACKAGED:
 				mDeploymentOption1.setSelection(false);
 				mDeploymentOption2.setSelection(true);
 				break;
@@ -387,7 +387,7 @@ public final class WebappPropertyPage extends PropertyPage {
 		String webfolder = null;
 		String contextroot = null;
 		String deploymentdir = null;
-		int deploymentOption = 1;
+		int deploymentOption = IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_EXPLODED;
 		boolean deploymentOverwritePrompt = true;
 		boolean webxmlOverwritePrompt = true;
 		boolean detectWebXMLOption = true;
@@ -421,7 +421,7 @@ public final class WebappPropertyPage extends PropertyPage {
 
 			// Get the deployment option
 			if (mDeploymentOption1 != null && mDeploymentOption2 != null && mDeploymentOption2.getSelection())
-				deploymentOption = 2;
+				deploymentOption = IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_PACKAGED;
 			// Update the project
 			project.setPersistentProperty(IExoProjectRuntimeProperties.DEPLOYMENT_OPTION, String.valueOf(deploymentOption));
 

@@ -3,6 +3,7 @@ package org.welvelix.eclipse.internal.ui.wizard;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.welvelix.eclipse.core.operation.helper.JavaProjectConfiguration;
+import org.welvelix.eclipse.core.runtime.IExoProjectRuntimeProperties;
 import org.welvelix.eclipse.internal.ui.sample.SampleWebappInitializer;
 import org.welvelix.eclipse.internal.ui.sample.SampleWebappProject;
 import org.welvelix.eclipse.ui.ExoUIPluginImages;
@@ -95,7 +96,7 @@ public class NewMavenPortletsProjectWizard extends NewPortletsProjectWizard
    protected String getDeploymentOption()
    {
       // Always the exploded deployment option
-      return String.valueOf(1);
+      return String.valueOf(IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_EXPLODED);
    }
 
    /**

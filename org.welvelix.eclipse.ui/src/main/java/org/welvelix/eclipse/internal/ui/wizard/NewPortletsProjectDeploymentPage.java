@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.welvelix.eclipse.core.runtime.IExoProjectRuntimeProperties;
 import org.welvelix.eclipse.ui.ExoUIPlugin;
 import org.welvelix.eclipse.ui.validator.InputTextValidator;
 
@@ -152,17 +153,17 @@ public class NewPortletsProjectDeploymentPage extends WizardPage
         // button that is selected initially.
         if (mDeploymentOption1 == null)
         {
-            return 1;
+            return IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_EXPLODED;
         }
         // Only option 1 is tested, so any state where it is not selected, including neither button
         // being selected, yields 2.
         if (mDeploymentOption1.getSelection() == true)
         {
             // unpacked web application
-            return 1;
+            return IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_EXPLODED;
         }
         // otherwise packaged web application
-        return 2;
+        return IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_PACKAGED;
     }
 
     /**

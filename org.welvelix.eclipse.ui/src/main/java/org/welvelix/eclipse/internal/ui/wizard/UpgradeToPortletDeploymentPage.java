@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.welvelix.eclipse.core.runtime.IExoProjectRuntimeProperties;
 import org.welvelix.eclipse.ui.ExoUIPlugin;
 import org.welvelix.eclipse.ui.common.UICompositeUtil;
 import org.welvelix.eclipse.ui.validator.InputTextValidator;
@@ -144,15 +145,15 @@ public class UpgradeToPortletDeploymentPage extends WizardPage
     if (mDeploymentOption1 == null)
     {
       // Before createControl the exploded archive is reported as the default.
-      return 1;
+      return IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_EXPLODED;
     }
     else if (mDeploymentOption1.getSelection())
     {
-      return 1;
+      return IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_EXPLODED;
     }
     else
     {
-      return 2;
+      return IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_PACKAGED;
     }
   }
     
@@ -318,12 +319,12 @@ public class UpgradeToPortletDeploymentPage extends WizardPage
     mDeploymentOption2 = UICompositeUtil.createRadioButton(group, "&Packaged Archive");
     
     // Determine which radio button to be selected (1 = exploded archive)
-    int deploymentOption = 1;
+    int deploymentOption = IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_EXPLODED;
     
     // Preselect the radio button
     switch(deploymentOption)
     {
-      case 2:
+      case IExoProjectRuntimeProperties.DEPLOYMENT_OPTION_PACKAGED:
       mDeploymentOption1.setSelection(false);
       mDeploymentOption2.setSelection(true);
       break;
