@@ -57,14 +57,14 @@ public class EditServiceObjectParamPage extends EditServiceParameterPage
    {
       super(
          PAGE_NAME,
-         pMode == 0 ? DID_YOU_KNOW_ADD : DID_YOU_KNOW_EDIT,
+         pMode == ADD_MODE ? DID_YOU_KNOW_ADD : DID_YOU_KNOW_EDIT,
          pMode,
          pPortalSettings,
          pParameterParent,
          pParameter);
 
-      setTitle(pMode == 0 ? TITLE_ADD : TITLE_EDIT);
-      setMessage(pMode == 0 ? MESSAGE_ADD : MESSAGE_EDIT);
+      setTitle(pMode == ADD_MODE ? TITLE_ADD : TITLE_EDIT);
+      setMessage(pMode == ADD_MODE ? MESSAGE_ADD : MESSAGE_EDIT);
       mDelegate =
          new ParameterPropertyValueListPageDelegate(
             DID_YOU_KNOW_ADD_PROPERTY,

@@ -89,16 +89,16 @@ public class EditServiceValuesParamPage extends EditServiceParameterPage {
     // Mode 0 means add and any other value means edit, matching EditServiceWizard.ADD_MODE. The
     // text is global only when the parameter's parent is a GlobalParam.
     super(PAGE_NAME,
-          (mode == 0 ? (isGlobalParameter(parameter) ? DID_YOU_KNOW_GLOBAL_ADD : DID_YOU_KNOW_ADD) //
+          (mode == ADD_MODE ? (isGlobalParameter(parameter) ? DID_YOU_KNOW_GLOBAL_ADD : DID_YOU_KNOW_ADD) //
                      : (isGlobalParameter(parameter) ? DID_YOU_KNOW_GLOBAL_EDIT : DID_YOU_KNOW_EDIT)),
           mode,
           portalSettings,
           parameterParent,
           parameter);
 
-    setTitle(mode == 0 ? (isGlobalParameter(parameter) ? TITLE_GLOBAL_ADD : TITLE_ADD)
+    setTitle(mode == ADD_MODE ? (isGlobalParameter(parameter) ? TITLE_GLOBAL_ADD : TITLE_ADD)
                        : (isGlobalParameter(parameter) ? TITLE_GLOBAL_EDIT : TITLE_EDIT));
-    setMessage(mode == 0 ? (isGlobalParameter(parameter) ? MESSAGE_GLOBAL_ADD : MESSAGE_ADD)
+    setMessage(mode == ADD_MODE ? (isGlobalParameter(parameter) ? MESSAGE_GLOBAL_ADD : MESSAGE_ADD)
                          : (isGlobalParameter(parameter) ? MESSAGE_GLOBAL_EDIT : MESSAGE_EDIT));
   }
 

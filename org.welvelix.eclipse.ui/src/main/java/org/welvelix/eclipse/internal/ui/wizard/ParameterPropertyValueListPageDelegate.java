@@ -294,7 +294,7 @@ public class ParameterPropertyValueListPageDelegate
    private void addButtonPressed()
    {
       EditParameterPropertyValueWizard wizard =
-         new EditParameterPropertyValueWizard(0, mDidYouKnowAdd, mParameter, null);
+         new EditParameterPropertyValueWizard(EditParameterPropertyValueWizard.ADD_MODE, mDidYouKnowAdd, mParameter, null);
 
       WizardDialog container = new WizardDialog(mShell, wizard);
       container.open();
@@ -330,7 +330,7 @@ public class ParameterPropertyValueListPageDelegate
       {
          Object parent = property.getParent();
          EditParameterPropertyValueWizard wizard =
-            new EditParameterPropertyValueWizard(1, mDidYouKnowEdit, parent, property);
+            new EditParameterPropertyValueWizard(EditParameterPropertyValueWizard.EDIT_MODE, mDidYouKnowEdit, parent, property);
 
          WizardDialog container = new WizardDialog(mShell, wizard);
          container.open();
