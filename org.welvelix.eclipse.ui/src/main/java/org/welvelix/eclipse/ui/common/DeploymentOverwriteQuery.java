@@ -73,7 +73,7 @@ public class DeploymentOverwriteQuery implements IOverwriteQuery {
             return returnCodes[2]; // Yes to all
         
         int returnVal = openDialog(pFile);
-        if (returnVal == 2) //yes to all
+        if (returnVal == DeploymentOverwriteDialog.YES_ALL_BUTTON_INDEX) //yes to all
             mAllSelected = true;
         // A negative return code, such as from closing the dialog without a button, is mapped to
         // CANCEL.

@@ -693,7 +693,7 @@ public final class UICompositeUtil {
     TableWrapLayout layout = new TableWrapLayout();
     expandable.setLayout(layout);
 
-    TableWrapData td = new TableWrapData(256);
+    TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
     expandable.setLayoutData(td);
 
     FormText rtext = pToolkit.createFormText(expandable, false);

@@ -226,7 +226,7 @@ public class ExoSourcePortletsTab extends AbstractLaunchConfigurationTab
             "Select all the portlet projects that you want to appear in the source lookup path during debugging :",
             2);
 
-      mPortletsViewer = CheckboxTableViewer.newCheckList(_group, 2176);
+      mPortletsViewer = CheckboxTableViewer.newCheckList(_group, SWT.TOP | SWT.BORDER);
       mPortletsViewer.getTable().setFont(_font);
       GridData _data = new GridData(GridData.GRAB_HORIZONTAL | GridData.FILL_BOTH);
       // The height hint is 30 lines times the font height, e.g. 30 × 9 = 270 for a 9-point font.

@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -369,7 +370,7 @@ public class SelectWebFolderPage extends WizardPage
     addButton.setFont(pParent.getFont());
     GridData data = new GridData();
     // 14 vertical dialog units, so the button height follows the dialog font.
-    data.heightHint = convertVerticalDLUsToPixels(14);
+    data.heightHint = convertVerticalDLUsToPixels(IDialogConstants.BUTTON_HEIGHT);
     addButton.setLayoutData(data);
   }   
   
