@@ -228,7 +228,7 @@ public class NewPortletsProjectSettingPage extends WizardNewProjectCreationPage
                 "Please provide the name of the folder that will contain \n" + "the source code once the project is created : ", 2);
         mSourceFolderText = addText(group, DEFAULT_SRC);
         // Revalidates on every keystroke, so Finish and the message always match the current text.
-        mSourceFolderText.addListener(SWT.Modify, TextModifyListener);
+        mSourceFolderText.addListener(SWT.Modify, mTextModifyListener);
     }
 
     /**
@@ -246,7 +246,7 @@ public class NewPortletsProjectSettingPage extends WizardNewProjectCreationPage
         // Create controls select the web content folder
         addLabel(group, "Please provide the name of the folder that will contain \n" + "the web content (jsp pages, WEB-INF directory, etc.) : ", 2);
         mWebFolderText = addText(group, DEFAULT_WEB);
-        mWebFolderText.addListener(SWT.Modify, TextModifyListener);
+        mWebFolderText.addListener(SWT.Modify, mTextModifyListener);
     }
 
     /**
@@ -271,7 +271,7 @@ public class NewPortletsProjectSettingPage extends WizardNewProjectCreationPage
         // The context root starts empty, unlike the folder fields, which start with DEFAULT_SRC
         // and DEFAULT_WEB.
         mContextRootText = addText(group, "");
-        mContextRootText.addListener(SWT.Modify, TextModifyListener);
+        mContextRootText.addListener(SWT.Modify, mTextModifyListener);
     }
 
     /**
@@ -407,7 +407,7 @@ public class NewPortletsProjectSettingPage extends WizardNewProjectCreationPage
      * The listener that listen to the modification of the folders name or the
      * context root.
      */
-    private Listener TextModifyListener = new Listener()
+    private Listener mTextModifyListener = new Listener()
     {
         /**
          * Validate the page on each modification
