@@ -465,8 +465,7 @@ public class DeployPortletappActionDelegate implements IWorkbenchWindowActionDel
          return null;
       }
 
-      IPath deployDir = new Path(deployDirString);
-      return deployDir;
+      return new Path(deployDirString);
    }
 
    protected IPath getContextRoot(IProject pProject) throws CoreException

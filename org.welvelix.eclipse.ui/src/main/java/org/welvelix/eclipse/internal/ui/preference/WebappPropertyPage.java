@@ -200,8 +200,7 @@ public final class WebappPropertyPage extends PropertyPage {
 	 */
 	private IProject getProjectElement() {
 		IAdaptable adaptable = getElement();
-		IProject elem = (IProject) adaptable.getAdapter(IProject.class);
-		return elem;
+		return (IProject) adaptable.getAdapter(IProject.class);
 	}
 
 	/**

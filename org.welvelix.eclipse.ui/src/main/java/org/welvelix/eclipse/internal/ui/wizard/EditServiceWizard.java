@@ -1,6 +1,5 @@
 package org.welvelix.eclipse.internal.ui.wizard;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.Wizard;
 import org.welvelix.eclipse.core.exoservices.Configuration;
 import org.welvelix.eclipse.core.exoservices.ServiceConfiguration;
@@ -60,8 +59,7 @@ public class EditServiceWizard extends Wizard {
     setNeedsProgressMonitor(false);
     setForcePreviousAndNextButtons(false);
 
-    ImageDescriptor imgDescriptor = ExoUIPluginImages.DESC_WIZBAN_EXO_SERVICES;
-    setDefaultPageImageDescriptor(imgDescriptor);
+    setDefaultPageImageDescriptor(ExoUIPluginImages.DESC_WIZBAN_EXO_SERVICES);
 
   }
 
