@@ -183,8 +183,6 @@ public class WebXMLModifyDialog extends MessageDialog implements SelectionListen
    * @param pHorizontalSpan Number of columns the layout will span.
    */
   private void createOverwritePromptGroup(Composite pParent, int pHorizontalSpan) {
-    pParent.getFont();
-
     // Overwrite prompt
     Composite group = this.createGroup(pParent, "Overwrite Option", 1, pHorizontalSpan);
     mOverwritePrompt = this.createCheckboxButton(group,

@@ -212,8 +212,6 @@ public class ExoTomcatJDKTab extends AbstractLaunchConfigurationTab
 
 	private void createNoteGroup(Composite pParent)
 	{
-		pParent.getFont();
-
 		Composite group = UICompositeUtil.createGroupWithNoGrapping(pParent, "Note", 1, 1);
 
 		UICompositeUtil.addLabelWithWrapping(
