@@ -207,14 +207,13 @@ public class ExoLaunching {
      * Exact, case-sensitive match against the eXo Tomcat launch type id. Null gives false.
      */
     public static boolean isExoConfigurationType(String pId) {
-        boolean result = false;
         if (pId == null)
             return false;
 
         if (EXO_TOMCAT_CONFIGURATION_TYPE_ID.equals(pId))
             return true;
 
-        return result;
+        return false;
     }
 
     /**

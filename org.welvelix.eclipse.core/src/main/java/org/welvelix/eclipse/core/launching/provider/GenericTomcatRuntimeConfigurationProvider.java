@@ -204,9 +204,7 @@ public class GenericTomcatRuntimeConfigurationProvider
 			GroovyShell shell = new GroovyShell(this.getClass().getClassLoader(), pBinding);
 			
 			// Run the script
-			Object scriptvalue = shell.evaluate(script);
-			
-			return scriptvalue;
+			return shell.evaluate(script);
 		}
 		catch (IOException ioe)
 		{
