@@ -189,11 +189,11 @@ public class WebXMLModifyOperation extends WorkspaceModifyOperation {
 				  throw new InterruptedException();
 		  }
 		  return result;
-	  } catch (ModificationTaskException ioe) {
+	  } catch (ModificationTaskException mte) {
 		  String message ="Could not read or access the document required to perform the xml parsing: "; //$NON-NLS-1$
 		  // A task failure becomes a CoreException; the monitor is still closed by the finally
 		  // block.
-		  throw new CoreException(ExoCorePlugin.createErrorStatus(message + ioe.toString(), ioe));
+		  throw new CoreException(ExoCorePlugin.createErrorStatus(message + mte.toString(), mte));
 	  } finally {
 		  pMonitor.done();
 	  }
