@@ -23,8 +23,8 @@ public class ExoTomcatLocation extends TomcatLocation implements IExoTomcatLocat
 
   /**
    * Equal only when the Tomcat home and source match in the superclass and the eXo sources match
-   * too. Null is compared as Path.EMPTY, and paths are normalised through Path. No hashCode
-   * override is shown alongside this equals.
+   * too. Null is compared as Path.EMPTY, and paths are normalised through Path. hashCode
+   * is not overridden alongside this equals.
    */
   public boolean equals(Object pExoTomcatLocation) {
     if (pExoTomcatLocation == null) {

@@ -33,7 +33,7 @@ public class TomcatLocation implements ITomcatLocation {
   /**
    * Any ITomcatLocation may be compared, not only this class. Null fields become Path.EMPTY, so
    * null equals an empty path, and Path normalisation makes differently written paths to the same
-   * place equal. No matching hashCode override is shown.
+   * place equal. hashCode is not overridden to match.
    */
   public boolean equals(Object pTomcatLocation) {
     if (pTomcatLocation == null) {
