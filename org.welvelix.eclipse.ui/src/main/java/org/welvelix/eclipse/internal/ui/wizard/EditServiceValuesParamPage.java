@@ -86,8 +86,8 @@ public class EditServiceValuesParamPage extends EditServiceParameterPage {
                                     PortalSettings portalSettings,
                                     Object parameterParent,
                                     Parameter parameter) {
-    // Mode 0 means add and any other value means edit, matching EditServiceWizard.ADD_MODE. The
-    // text is global only when the parameter's parent is a GlobalParam.
+    // ADD_MODE means add and any other value means edit. The text is global only when the
+    // parameter's parent is a GlobalParam.
     super(PAGE_NAME,
           (mode == ADD_MODE ? (isGlobalParameter(parameter) ? DID_YOU_KNOW_GLOBAL_ADD : DID_YOU_KNOW_ADD) //
                      : (isGlobalParameter(parameter) ? DID_YOU_KNOW_GLOBAL_EDIT : DID_YOU_KNOW_EDIT)),

@@ -9,8 +9,7 @@ import org.welvelix.eclipse.ui.ExoUIPluginImages;
 public class EditServiceWizard extends Wizard {
 
   /**
-   * Mode constants. EditServiceValuesParamPage uses the number 0 directly, so ADD_MODE must stay
-   * 0. Because these fields are not final, changing them at runtime would break that match.
+   * Mode constants, with the same values as the ADD_MODE and EDIT_MODE of the pages.
    */
   public static int ADD_MODE = 0;
 
