@@ -469,8 +469,8 @@ public class EditServicePage extends DidYouKnowPage {
     GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
     gridData.horizontalSpan = 1;
     tree.setLayoutData(gridData);
-    // A width of -1 leaves the width to the layout, and the height is fixed at 150 pixels.
-    UICompositeUtil.setWidthHeight(tree, -1, 150);
+    // A width of SWT.DEFAULT leaves the width to the layout, and the height is fixed at 150 pixels.
+    UICompositeUtil.setWidthHeight(tree, SWT.DEFAULT, 150);
     return treeViewer;
   }
 

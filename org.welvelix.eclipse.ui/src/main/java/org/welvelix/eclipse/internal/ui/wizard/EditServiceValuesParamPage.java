@@ -178,8 +178,8 @@ public class EditServiceValuesParamPage extends EditServiceParameterPage {
     GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
     gridData.horizontalSpan = 1;
     tree.setLayoutData(gridData);
-    // A height of 150 pixels is fixed, and -1 leaves the width to the layout.
-    UICompositeUtil.setWidthHeight(tree, -1, 150);
+    // A height of 150 pixels is fixed, and SWT.DEFAULT leaves the width to the layout.
+    UICompositeUtil.setWidthHeight(tree, SWT.DEFAULT, 150);
 
     return tableViewer;
   }

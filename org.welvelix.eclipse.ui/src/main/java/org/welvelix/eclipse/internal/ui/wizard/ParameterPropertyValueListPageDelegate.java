@@ -89,7 +89,7 @@ public class ParameterPropertyValueListPageDelegate
       gridData.horizontalSpan = 1;
       tree.setLayoutData(gridData);
       // Fixes the tree's height at 150.
-      UICompositeUtil.setWidthHeight(tree, -1, 150);
+      UICompositeUtil.setWidthHeight(tree, SWT.DEFAULT, 150);
       return treeViewer;
    }
 
