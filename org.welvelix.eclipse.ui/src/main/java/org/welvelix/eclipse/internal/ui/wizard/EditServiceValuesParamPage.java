@@ -174,12 +174,12 @@ public class EditServiceValuesParamPage extends EditServiceParameterPage {
     final int style = SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION;
     TableViewer tableViewer = new TableViewer(parent, style);
 
-    Control tree = tableViewer.getControl();
+    Control table = tableViewer.getControl();
     GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
     gridData.horizontalSpan = 1;
-    tree.setLayoutData(gridData);
+    table.setLayoutData(gridData);
     // A height of 150 pixels is fixed, and SWT.DEFAULT leaves the width to the layout.
-    UICompositeUtil.setWidthHeight(tree, SWT.DEFAULT, 150);
+    UICompositeUtil.setWidthHeight(table, SWT.DEFAULT, 150);
 
     return tableViewer;
   }
