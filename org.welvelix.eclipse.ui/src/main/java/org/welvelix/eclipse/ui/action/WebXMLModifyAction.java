@@ -34,8 +34,8 @@ public class WebXMLModifyAction extends Action implements
 
     private Shell mShell;
     
-    // Index of the button pressed in the modify dialog; 1 is "No".
-    private int mOverwrite = 1;
+    // Index of the button pressed in the modify dialog; it starts at "No".
+    private int mOverwrite = WebXMLModifyDialog.NO_BUTTON_INDEX;
 
     /**
      * The shell parents every dialog. The project is turned into a portlet project only when run
@@ -144,7 +144,7 @@ public class WebXMLModifyAction extends Action implements
                         null, // accept the default window icon
                         msg,
                         MessageDialog.QUESTION,
-                        0,
+                        WebXMLModifyDialog.YES_BUTTON_INDEX,
                         mWebXML);
                 // The result goes into a field because the anonymous Runnable cannot assign a
                 // local variable of the enclosing method.

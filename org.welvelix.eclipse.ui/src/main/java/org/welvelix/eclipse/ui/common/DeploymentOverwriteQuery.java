@@ -67,10 +67,10 @@ public class DeploymentOverwriteQuery implements IOverwriteQuery {
         boolean promptAgain = getOverwritePrompt(mResource);
         if (!promptAgain) {
         	// Never prompt user. Overwite all.
-            return returnCodes[2];
+            return returnCodes[DeploymentOverwriteDialog.YES_ALL_BUTTON_INDEX];
         }
         if (mAllSelected)
-            return returnCodes[2]; // Yes to all
+            return returnCodes[DeploymentOverwriteDialog.YES_ALL_BUTTON_INDEX]; // Yes to all
         
         int returnVal = openDialog(pFile);
         if (returnVal == DeploymentOverwriteDialog.YES_ALL_BUTTON_INDEX) //yes to all
@@ -81,9 +81,8 @@ public class DeploymentOverwriteQuery implements IOverwriteQuery {
     }
     
     private int openDialog(final String pFileName) {
-        // A one-element array lets the anonymous Runnable hand its result back. The initial 1
-        // means NO.
-        final int[] result = { 1 };
+        // A one-element array lets the anonymous Runnable hand its result back, starting at NO.
+        final int[] result = { DeploymentOverwriteDialog.NO_BUTTON_INDEX };
         // syncExec lets deployment call this from a non-UI thread. That thread waits until the
         // user answers.
         mShell.getDisplay().syncExec(new Runnable() {
@@ -97,7 +96,7 @@ public class DeploymentOverwriteQuery implements IOverwriteQuery {
                         null, // accept the default window icon
                         msg,
                         MessageDialog.QUESTION,
-                        0,
+                        DeploymentOverwriteDialog.YES_BUTTON_INDEX,
                         mResource);
                 result[0] = dialog.open();
             }
