@@ -462,7 +462,7 @@ public class DeploymentOverwriteQuery implements IOverwriteQuery {
                 // A width hint of 300 horizontal dialog units makes long text wrap instead of
                 // widening the dialog.
                 data.widthHint = Dialog.convertHorizontalDLUsToPixels(
-                        fontMetrics, 300);
+                        fontMetrics, IDialogConstants.MINIMUM_MESSAGE_AREA_WIDTH);
                 Font font = pComp.getFont();
                 label.setFont(font);
 
