@@ -20,8 +20,7 @@ public class PortalServicesFormPage extends FormPage
 
    public PortalServicesFormPage(PortalSettings pPortalSettings, FormEditor pEditor)
    {
-      // The title is passed as a literal that equals PAGE_TITLE; keep the two in step.
-      super(pEditor, PAGE_ID, "Portal Services");
+      super(pEditor, PAGE_ID, PAGE_TITLE);
       mPortalSettings = pPortalSettings;
       // The block is built once per page and filled only when the form content is created.
       mBlock = new PortalServicesBlock(mPortalSettings);
