@@ -335,11 +335,11 @@ public abstract class ParameterInfoDetailPart
      (pToolkit == null? SWT.BORDER: pToolkit.getBorderStyle()); 
 
       TableViewer tableViewer = new TableViewer(pParent, style);
-      final Control tree = tableViewer.getControl();
+      final Control table = tableViewer.getControl();
       GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
       gridData.horizontalSpan = 1;
-      tree.setLayoutData(gridData);
-      UICompositeUtil.setWidthHeight(tree, -1, mViewerHeight);
+      table.setLayoutData(gridData);
+      UICompositeUtil.setWidthHeight(table, -1, mViewerHeight);
 
       return tableViewer;
    }
