@@ -318,7 +318,7 @@ public abstract class ParameterInfoDetailPart
       gridData.horizontalSpan = 1;
       tree.setLayoutData(gridData);
       // A width of -1 leaves the width free; only the height is fixed, to mViewerHeight.
-      UICompositeUtil.setWidthHeight(tree, -1, mViewerHeight);
+      UICompositeUtil.setWidthHeight(tree, SWT.DEFAULT, mViewerHeight);
 
       return treeViewer;
    }
@@ -339,7 +339,7 @@ public abstract class ParameterInfoDetailPart
       GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
       gridData.horizontalSpan = 1;
       table.setLayoutData(gridData);
-      UICompositeUtil.setWidthHeight(table, -1, mViewerHeight);
+      UICompositeUtil.setWidthHeight(table, SWT.DEFAULT, mViewerHeight);
 
       return tableViewer;
    }

@@ -510,7 +510,7 @@ public class ServicesSection extends SectionPart implements
       GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL
          | GridData.VERTICAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL);
       tree.setLayoutData(gridData);
-      UICompositeUtil.setWidthHeight(tree, -1, mInitHeight);
+      UICompositeUtil.setWidthHeight(tree, SWT.DEFAULT, mInitHeight);
 
       return treeViewer;
    }
