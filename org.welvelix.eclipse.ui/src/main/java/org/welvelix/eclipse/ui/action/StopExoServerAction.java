@@ -10,6 +10,7 @@ import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.welvelix.eclipse.core.launching.IExoLaunchingConfigurationConstants;
 import org.welvelix.eclipse.ui.ExoUIPlugin;
 
 /**
@@ -67,7 +68,7 @@ public class StopExoServerAction extends Action
                  ILaunchConfigurationWorkingCopy workingCopy = config.getWorkingCopy();
                  // Set flag for the preLaunch extension to pick up and add a
                  // shutdown command.
-                 workingCopy.setAttribute("org.welvelix.eclipse.coreATTR_EXO_SHUTDOWN", true);
+                 workingCopy.setAttribute(IExoLaunchingConfigurationConstants.ATTR_EXO_SHUTDOWN, true);
                  // Set flag to indicate that this is a private launch.
                  workingCopy.setAttribute(IDebugUIConstants.ATTR_PRIVATE, true);
                  // Launch.

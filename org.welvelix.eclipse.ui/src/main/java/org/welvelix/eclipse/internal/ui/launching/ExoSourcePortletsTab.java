@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
+import org.welvelix.eclipse.core.launching.IExoLaunchingConfigurationConstants;
 import org.welvelix.eclipse.ui.ExoUIPlugin;
 import org.welvelix.eclipse.ui.ExoUIPluginImages;
 import org.welvelix.eclipse.ui.common.OpenedPortletProjectFilter;
@@ -145,7 +146,7 @@ public class ExoSourcePortletsTab extends AbstractLaunchConfigurationTab
       // A null result means no list was stored. savePortletsListToConfig writes null when nothing
       // is checked, so an empty selection reloads as all unchecked. The key must match the one
       // used there.
-      List _projects = pConfig.getAttribute("org.welvelix.eclipse.coreATTR_PORTLET_PROJECT_LIST", (List) null);
+      List _projects = pConfig.getAttribute(IExoLaunchingConfigurationConstants.ATTR_PORTLET_PROJECT_LIST, (List) null);
 
       // ***********************************************************************
       // No sub-list is defined, so all the available portlets stay unchecked
@@ -204,7 +205,7 @@ public class ExoSourcePortletsTab extends AbstractLaunchConfigurationTab
             _result = null;
       }
 
-      pWorkingCopy.setAttribute("org.welvelix.eclipse.coreATTR_PORTLET_PROJECT_LIST", _result);
+      pWorkingCopy.setAttribute(IExoLaunchingConfigurationConstants.ATTR_PORTLET_PROJECT_LIST, _result);
    }
 
    /**

@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.welvelix.eclipse.core.launching.ExoLaunching;
+import org.welvelix.eclipse.core.launching.IExoLaunchingConfigurationConstants;
 import org.welvelix.eclipse.core.launching.IExoTomcatRuntimeConfigurationProvider;
 import org.welvelix.eclipse.ui.ExoUIPlugin;
 import org.welvelix.eclipse.ui.ExoUIPluginImages;
@@ -198,7 +199,7 @@ public class ExoTomcatHomeTab extends AbstractLaunchConfigurationTab
 		// The provider id is stored, not its display name. initializeExoVersionsFrom maps the id
 		// back to a name.
 		pWorkingCopy.setAttribute(
-			"org.welvelix.eclipse.coreATTR_EXO_TOMCAT_RUNTIME_CONFIGURATION_PROVIDER_ID",
+			IExoLaunchingConfigurationConstants.ATTR_EXO_TOMCAT_RUNTIME_CONFIGURATION_PROVIDER_ID,
 			provider.getConfigurationId());
 	}
 
@@ -212,7 +213,7 @@ public class ExoTomcatHomeTab extends AbstractLaunchConfigurationTab
 			selectedDir = null;
 		}
 
-		pWorkingCopy.setAttribute("org.welvelix.eclipse.coreATTR_TOMCAT_INSTALLATION_DIR", selectedDir);
+		pWorkingCopy.setAttribute(IExoLaunchingConfigurationConstants.ATTR_TOMCAT_INSTALLATION_DIR, selectedDir);
 	}
 
 	private void saveTomcatSrcDirToConfig(ILaunchConfigurationWorkingCopy pWorkingCopy)
@@ -223,7 +224,7 @@ public class ExoTomcatHomeTab extends AbstractLaunchConfigurationTab
 			selectedDir = null;
 		}
 
-		pWorkingCopy.setAttribute("org.welvelix.eclipse.coreATTR_TOMCAT_SOURCE_DIR", selectedDir);
+		pWorkingCopy.setAttribute(IExoLaunchingConfigurationConstants.ATTR_TOMCAT_SOURCE_DIR, selectedDir);
 	}
 
 	private void saveExoSrcDirToConfig(ILaunchConfigurationWorkingCopy pWorkingCopy)
@@ -234,7 +235,7 @@ public class ExoTomcatHomeTab extends AbstractLaunchConfigurationTab
 			selectedDir = null;
 		}
 
-		pWorkingCopy.setAttribute("org.welvelix.eclipse.coreATTR_EXO_SOURCE_DIR", selectedDir);
+		pWorkingCopy.setAttribute(IExoLaunchingConfigurationConstants.ATTR_EXO_SOURCE_DIR, selectedDir);
 	}
 
 	private void initializeExoVersionsFrom(ILaunchConfiguration pConfig) throws CoreException
@@ -256,7 +257,7 @@ public class ExoTomcatHomeTab extends AbstractLaunchConfigurationTab
 
 		String providerId =
 			pConfig.getAttribute(
-				"org.welvelix.eclipse.coreATTR_EXO_TOMCAT_RUNTIME_CONFIGURATION_PROVIDER_ID",
+				IExoLaunchingConfigurationConstants.ATTR_EXO_TOMCAT_RUNTIME_CONFIGURATION_PROVIDER_ID,
 				(String)null);
 
 		// Only a missing id falls back to the default provider. A stored id that matches no
@@ -289,7 +290,7 @@ public class ExoTomcatHomeTab extends AbstractLaunchConfigurationTab
 
 		String location =
 			pConfig.getAttribute(
-				"org.welvelix.eclipse.coreATTR_TOMCAT_INSTALLATION_DIR",
+				IExoLaunchingConfigurationConstants.ATTR_TOMCAT_INSTALLATION_DIR,
 				(String)null);
 
 		if (location == null || location.length() < 1)
@@ -304,7 +305,7 @@ public class ExoTomcatHomeTab extends AbstractLaunchConfigurationTab
 	{
 		mTomcatSrcDirText.setText(""); //$NON-NLS-1$
 
-		String location = pConfig.getAttribute("org.welvelix.eclipse.coreATTR_TOMCAT_SOURCE_DIR", (String)null);
+		String location = pConfig.getAttribute(IExoLaunchingConfigurationConstants.ATTR_TOMCAT_SOURCE_DIR, (String)null);
 
 		if (location == null || location.length() < 1)
 		{
@@ -318,7 +319,7 @@ public class ExoTomcatHomeTab extends AbstractLaunchConfigurationTab
 	{
 		mExoSrcDirText.setText(""); //$NON-NLS-1$
 
-		String location = pConfig.getAttribute("org.welvelix.eclipse.coreATTR_EXO_SOURCE_DIR", (String)null);
+		String location = pConfig.getAttribute(IExoLaunchingConfigurationConstants.ATTR_EXO_SOURCE_DIR, (String)null);
 
 		if (location == null || location.length() < 1)
 		{
